@@ -1,0 +1,225 @@
+package com.zenlavex.mp4player.Activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ShareCompat;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import hd.player.videoplayer.R;
+
+/**
+ * Shows the app version and routes About-screen taps to the store, the share sheet and the mail
+ * dialogs. The mode constants 0, 1 and 2 match the numbers passed to showFeedbackDialog.
+ */
+public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
+    private Toolbar toolbar;
+    private TextView versionText;
+    private final int contactMode = 0;
+    private final int reportBugMode = 1;
+    private final int feedbackMode = 2;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setTitle(R.string.about);
+        setSupportActionBar(this.toolbar);
+        this.toolbar.setNavigationOnClickListener(view -> navigateBack(view));
+
+        AppCompatImageView icon = (AppCompatImageView) findViewById(R.id.material_design_icon);
+        // Vector drawables are used only from API 21 up; older devices get the non-vector copy of
+        // the same icon.
+        if (Build.VERSION.SDK_INT >= 21) {
+            icon.setImageResource(R.drawable.rateus_icons);
+        } else {
+            icon.setImageResource(R.drawable.rateus_icons_not_vector);
+        }
+
+        this.versionText = (TextView) findViewById(R.id.tvAppVersion);
+        // If the package info cannot be read, the version label is hidden (8 is View.GONE) rather
+        // than shown without a number.
+        try {
+            this.versionText.setText("Version " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+        } catch (Exception e) {
+            this.versionText.setVisibility(8);
+        }
+    }
+
+    private void navigateBack(View view) {
+        onBackPressed();
+    }
+
+    /**
+     * Every branch returns without a result; a tap on an id not listed here does nothing.
+     */
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.app_google_plus:
+                Intent googleIntent = new Intent("android.intent.action.VIEW");
+                googleIntent.setData(Uri.parse("https://plus.google.com/u/0/communities/000000000000000000000"));
+                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
+                googleIntent.setFlags(268435456);
+                startActivity(googleIntent);
+                return;
+            case R.id.contact_us:
+                showFeedbackDialog(0);
+                return;
+            case R.id.feedback_feature:
+                showFeedbackDialog(2);
+                return;
+            case R.id.rateUs:
+            case R.id.rateus_card:
+                // With no app to handle the store link, startActivity throws; the exception is
+                // swallowed, so the tap has no effect.
+                try {
+                    String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setData(Uri.parse(url));
+                    startActivity(intent);
+                    return;
+                } catch (Exception e3) {
+                    return;
+                }
+
+            case R.id.report_bug:
+                showFeedbackDialog(1);
+                return;
+            case R.id.shareApp:
+                ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(this);
+                shareBuilder.a.setType("text/plain");
+                // The app_share string needs exactly one %s placeholder; the package name fills
+                // it.
+                shareBuilder.a.putExtra("android.intent.extra.TEXT", (CharSequence) String.format(getString(R.string.app_share), getPackageName()));
+
+                // Each recipient list is added at most once and then cleared, so running this
+                // block again adds nothing twice.
+                if (shareBuilder.b != null) {
+                    shareBuilder.a("android.intent.extra.EMAIL", shareBuilder.b);
+                    shareBuilder.b = null;
+                }
+                if (shareBuilder.c != null) {
+                    shareBuilder.a("android.intent.extra.CC", shareBuilder.c);
+                    shareBuilder.c = null;
+                }
+                if (shareBuilder.d != null) {
+                    shareBuilder.a("android.intent.extra.BCC", shareBuilder.d);
+                    shareBuilder.d = null;
+                }
+                // With zero or one stream and a SEND_MULTIPLE action, the intent becomes SEND with
+                // a single stream extra, or none if the list is empty. With two or more streams on
+                // any other action, it becomes SEND_MULTIPLE with the whole list.
+                boolean canResolve = false;
+                boolean hasMultipleStreams = shareBuilder.e != null && shareBuilder.e.size() > 1;
+                boolean equals = shareBuilder.a.getAction().equals("android.intent.action.SEND_MULTIPLE");
+                if (!hasMultipleStreams && equals) {
+                    shareBuilder.a.setAction("android.intent.action.SEND");
+                    if (shareBuilder.e == null || shareBuilder.e.isEmpty()) {
+                        shareBuilder.a.removeExtra("android.intent.extra.STREAM");
+                    } else {
+                        shareBuilder.a.putExtra("android.intent.extra.STREAM", shareBuilder.e.get(0));
+                    }
+                    shareBuilder.e = null;
+                }
+                if (hasMultipleStreams && !equals) {
+                    shareBuilder.a.setAction("android.intent.action.SEND_MULTIPLE");
+                    if (shareBuilder.e == null || shareBuilder.e.isEmpty()) {
+                        shareBuilder.a.removeExtra("android.intent.extra.STREAM");
+                    } else {
+                        shareBuilder.a.putParcelableArrayListExtra("android.intent.extra.STREAM", shareBuilder.e);
+                    }
+                }
+                Intent intent2 = shareBuilder.a;
+                // The chooser opens only when some activity can take the intent; otherwise the tap
+                // is ignored.
+                if (intent2.resolveActivity(getPackageManager()) != null) {
+                    canResolve = true;
+                }
+                if (canResolve) {
+                    startActivity(Intent.createChooser(intent2, getResources().getText(R.string.action_share)));
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Type 0 is contact, 1 is bug report and 2 is feedback. Any other value keeps the layout's own
+     * header text and the default subject, which has no separator before the app name.
+     */
+    private void showFeedbackDialog(int facebookIssueType) {
+        final View contentView = LayoutInflater.from(this).inflate(R.layout.feedback_dialog, null, false);
+        final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+        dialogBuilder.d();
+        String str = "Contact us" + getString(R.string.app_name);
+        TextView txtHeader = (TextView) contentView.findViewById(R.id.tvGeneral);
+        TextView headerDesc = (TextView) contentView.findViewById(R.id.txt_desc);
+        final EditText feedbackDetails = (EditText) contentView.findViewById(R.id.edFeedbackDetails);
+        switch (facebookIssueType) {
+            case 0:
+                str = "Contact us : " + getString(R.string.app_name);
+                txtHeader.setText(R.string.contact_us);
+                headerDesc.setText(R.string.contact_us_desc);
+                break;
+            case 1:
+                str = "Report Bug : " + getString(R.string.app_name);
+                txtHeader.setText(R.string.report_bug);
+                headerDesc.setText(R.string.report_bug_desc);
+                break;
+            case 2:
+                str = "Feedback & Feature : " + getString(R.string.app_name);
+                txtHeader.setText(R.string.feedback_feature);
+                headerDesc.setText(R.string.feedback_feature_desc);
+                break;
+        }
+        final String subject = str;
+        dialogBuilder.customView(contentView, false).b("Send Mail").e(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent)).c("Cancel").f(androidx.core.content.ContextCompat.getColor(this, R.color.black)).a(new MaterialDialog.SingleButtonCallback() {
+            public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                // Empty text keeps the dialog open and shows a short toast. The dialog is
+                // dismissed only after startActivity returns.
+                String feedbackDetail = feedbackDetails.getText().toString();
+                if (!TextUtils.isEmpty(feedbackDetail)) {
+                    try {
+                        Intent intent = new Intent("android.intent.action.SEND");
+                        intent.putExtra("android.intent.extra.SUBJECT", subject);
+                        intent.putExtra("android.intent.extra.TEXT", feedbackDetail);
+                        try {
+                            intent.putExtra("android.intent.extra.EMAIL", new String[]{AboutActivity.this.getResources().getString(R.string.contactus_email)});
+                            intent.setType("message/rfc822");
+                            // Limiting the intent to the Gmail package means that, without that
+                            // app, startActivity throws. The outer catch then leaves the dialog
+                            // open and sends nothing.
+                            intent.setPackage("com.google.android.gm");
+                        } catch (Exception ignore) {
+                        }
+                        AboutActivity.this.startActivity(intent);
+                        materialDialog.dismiss();
+                    } catch (Exception ignore) {
+                    }
+                } else {
+                    Toast.makeText(AboutActivity.this, "Please enter something.", 0).show();
+                }
+            }
+        }).b(new MaterialDialog.SingleButtonCallback() {
+            public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
+                materialDialog.dismiss();
+            }
+        });
+        dialogBuilder.f();
+    }
+}

@@ -1,0 +1,178 @@
+package com.zenlavex.mp4player.Utils;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zenlavex.mp4player.model.VideoItem;
+
+import hd.player.videoplayer.R;
+
+import java.io.File;
+
+public final class Mp3Converter {
+
+    /*======== Initializing Values==========*/
+    Dialog conversionDialog;
+    final androidx.appcompat.app.e activity;
+
+    public Mp3Converter(androidx.appcompat.app.e activity){
+        this.activity=activity;
+    }
+
+    private ConvertTask currentTask;
+
+    public final void startConversion(VideoItem videoItem){
+
+
+        // Only a running task is cancelled; a pending one is simply replaced.
+        if (currentTask != null){
+            if (currentTask.getStatus()==AsyncTask.Status.RUNNING){
+                currentTask.cancel(true);
+            }
+        }
+        currentTask = new ConvertTask(videoItem);
+        // Thread pool executor lets conversions run in parallel instead of on the serial executor.
+        if (Build.VERSION.SDK_INT >= 11){
+            currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new VideoItem[0]);
+        }else {
+            currentTask.execute(new VideoItem[0]);
+        }
+    }
+
+    public final class ConvertTask extends AsyncTask{
+        VideoItem item;
+        protected boolean canceled = false;
+        TextView progressTimeView;
+
+        private String durationText;
+        private ProgressBar progressBar;
+        int suffixIndex = 1;
+
+
+        public ConvertTask(VideoItem videoItem){
+            this.item=videoItem;
+
+            canceled = false;
+            // Builds and shows the dialog at construction time, on the calling thread, before the
+            // task runs.
+            conversionDialog = new Dialog(activity);
+            conversionDialog.setCancelable(false);
+            conversionDialog.requestWindowFeature(1);
+            conversionDialog.setContentView(R.layout.videotomp_layout);
+            conversionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            conversionDialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
+            conversionDialog.getWindow().setSoftInputMode(2);
+            conversionDialog.show();
+
+            TextView filename_text = conversionDialog.findViewById(R.id.fileName);
+            this.progressTimeView = conversionDialog.findViewById(R.id.progressTime);
+            this.progressBar = conversionDialog.findViewById(R.id.progress_video_convert);
+            ((Button)conversionDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public final void onClick(View view) {
+                    // Before cancellation the user must confirm; "yes" only dismisses the dialog
+                    // and does not cancel the task.
+                    if (!canceled){
+                        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(activity);
+                        builder.a();
+                        builder.a("Cancel Converting ");
+                        builder.b("Are you want to sure cancel converting");
+                        DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                            }
+                        };
+                        builder.a.l = builder.a.a.getText(android.R.string.no);
+                        builder.a.n = noListener;
+                        DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
+                            @Override
+                            public final void onClick(DialogInterface dialogInterface, int i) {
+                                dialogInterface.dismiss();
+                                conversionDialog.dismiss();
+                            }
+                        };
+                        builder.a.i = builder.a.a.getText(android.R.string.yes);
+                        builder.a.k = yesListener;
+                        builder.b().show();
+                        return;
+                    }
+                    conversionDialog.dismiss();
+                }
+            });
+            // Duration must be numeric milliseconds or parseLong throws here.
+            int duration = (int) (Long.parseLong(videoItem.duration) / 1000);
+            int seconds = duration % 60;
+            int minutes = (duration / 60) % 60;
+            this.durationText = String.format("%02d:%02d:%02d", (duration / 60) / 60,minutes, seconds);
+
+            progressTimeView.setText("00:00:00/" + this.durationText);
+            // Joins the fields into one number: "01:02:05" gives max 10205, not the count of
+            // seconds.
+            String[] timeunits = this.durationText.split(":");
+            String max_progress = "";
+            for (String unit : timeunits) {
+                max_progress += unit;
+            }
+            this.progressBar.setMax(Integer.parseInt(max_progress));
+            filename_text.setText(videoItem.fileName);
+
+        }
+
+        @Override
+        protected final void onPreExecute() {
+            super.onPreExecute();
+            canceled = false;
+        }
+
+        @Override
+        protected final Object doInBackground(Object[] objects) {
+            String outputFolder = item.folderPath;
+            // The file name must contain a dot, or substring gets -1 and throws.
+            String outputFileName = item.fileName.substring(0, item.fileName.lastIndexOf("."));
+            // Reset so numbering starts at (1) on every run.
+            suffixIndex = 1;
+            String outputPath = this.uniqueOutputPath(outputFolder + "/" + outputFileName + ".mp3", outputFileName);
+
+
+            // FFmpeg arguments for extracting the audio track as MP3; they are not executed here
+            String[] convert = new String[]{"-y", "-i", this.item.path, "-hide_banner", "-map", "0:a", "-map_metadata", "0:g", "-codec:a", "libmp3lame", "-b:a", "192k", outputPath};
+
+
+            return null;
+        }
+
+        @Override
+        protected final void onProgressUpdate(Object[] values) {
+            super.onProgressUpdate((String[]) values);
+        }
+
+        @Override
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute((Void) result);
+        }
+
+        /**
+         * Appends (1), (2), ... until a free name is found; the check and later write are not
+         * atomic.
+         */
+        private String uniqueOutputPath(String outPath, String fileName) {
+            while (new File(outPath).exists()) {
+                outPath = this.item.folderPath + "/" + fileName + "(" + suffixIndex + ").mp3";
+                // The base name is taken from the new path, so suffixes stack, e.g. "a(1)(2).mp3".
+                fileName = new File(outPath).getName();
+                fileName = fileName.substring(0, fileName.lastIndexOf("."));
+                suffixIndex = suffixIndex +1;
+            }
+            return outPath;
+        }
+    }
+
+}

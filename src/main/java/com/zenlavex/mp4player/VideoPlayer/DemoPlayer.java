@@ -1,0 +1,1046 @@
+package com.zenlavex.mp4player.VideoPlayer;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.ClipData;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.Patterns;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.SubMenu;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.e;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.appcompat.widget.Toolbar;
+
+import com.afollestad.materialdialogs.b;
+import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.h;
+import com.google.android.exoplayer2.d.c_2;
+import com.google.android.exoplayer2.f_2;
+import com.google.android.exoplayer2.g.g;
+import com.google.android.exoplayer2.g.n;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.h.b_2;
+import com.google.android.exoplayer2.h.k;
+import com.google.android.exoplayer2.j.j;
+import com.google.android.exoplayer2.j.l;
+import com.google.android.exoplayer2.j.o;
+import com.google.android.exoplayer2.k.u;
+import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.r;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.w;
+import com.google.android.exoplayer2.x;
+import com.zenlavex.mp4player.AppController;
+import com.zenlavex.mp4player.CustomViews.FloatSeekBar;
+import com.zenlavex.mp4player.Utils.MediaUtils;
+import com.zenlavex.mp4player.model.Clip;
+import com.zenlavex.mp4player.model.VideoItem;
+
+import hd.player.videoplayer.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Full-screen player screen. It is forced to landscape, shows a local file, a list of files or one
+ * stream, and keeps a battery and clock readout in the toolbar.
+ */
+public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
+
+	public static ArrayList<VideoItem> playlist;
+	public w player;
+	public SimpleExoPlayerView playerView;
+	public ArrayList<VideoItem> items;
+	private int currentIndex = 0;
+	private boolean isStream = false;
+	String videoPath;
+	private Toolbar toolbar;
+	private int startPosition = -1;
+	com.google.android.exoplayer2.i.c trackSelector;
+	private f_2.a_2 playerListener;
+	boolean isReady = false;
+	public boolean isPlaying = false;
+	LinkedHashMap<String, String> audioTracks;
+	LinkedHashMap<String, Integer> subtitleTracks;
+	MenuItem audioItem;
+	MenuItem subtitleItem;
+	MenuItem batteryClockItem;
+	int selectedAudio = 0;
+	int selectedSubtitle = 0;
+	private Intent batteryIntent;
+	MenuItem favoriteItem;
+	boolean isFavorite = false;
+	private SubMenu repeatMenu;
+
+	/**
+	 * Matches ASCII letters only. "English" passes, "Français" fails, and an empty string passes
+	 * because the pattern uses *.
+	 */
+	public static boolean isLettersOnly(String text) {
+		String pattern = "^[a-zA-Z]*$";
+		return text.matches(pattern);
+	}
+
+	/**
+	 * Battery broadcasts can arrive before the menu has created batteryText, hence the null check.
+	 */
+	private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
+		@Override
+		public final void onReceive(Context context, Intent intent) {
+			int level = intent.getIntExtra("level", 0);
+			if (DemoPlayer.this.batteryText != null) {
+				DemoPlayer.this.batteryText.setText(String.valueOf(level) + "%");
+			}
+		}
+	};
+
+	BroadcastReceiver clockReceiver = new BroadcastReceiver() {
+		@Override
+		public final void onReceive(Context context, Intent arg1) {
+			// compareTo returning 0 means the action equals TIME_TICK exactly.
+			if (arg1.getAction().compareTo("android.intent.action.TIME_TICK") == 0 && DemoPlayer.this.clockText != null) {
+				String meredian;
+				// Calendar field 9 is AM_PM, 11 is HOUR_OF_DAY (0–23) and 12 is MINUTE. None is
+				// zero-padded, so 14:05 shows as "14:5 PM".
+				if (String.valueOf(Calendar.getInstance().get(9)).equals("1")) {
+					meredian = "PM";
+				} else {
+					meredian = "AM";
+				}
+				DemoPlayer.this.clockText.setText(
+						String.valueOf(Calendar.getInstance().get(11)) + ":" + String.valueOf(Calendar.getInstance().get(12)) + " " + meredian);
+			}
+		}
+	};
+	TextView batteryText;
+	TextView clockText;
+
+	/**
+	 * Adds the current item to the recent list unless the two formatted times match. An item
+	 * played to its formatted end is not added. With no player, both values are 0, nothing is
+	 * saved, and items is not touched.
+	 */
+	protected final void saveResumePosition() {
+		try {
+			long current = player == null ? 0 : player.f();
+			long total = player == null ? 0 : player.g();
+			if (!MediaUtils.formatDurationMillis(current).equalsIgnoreCase(MediaUtils.formatDurationMillis(total))) {
+				Clip clip = new Clip();
+				VideoItem myVideoItem = items.get(player.e());
+				clip.name = myVideoItem.name;
+				clip.uri = myVideoItem.path;
+				// clip.size receives the value from player.g(). showResumeDialog later seeks to
+				// clip.size when resuming.
+				clip.size = total;
+				AppController.addToRecent(clip);
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	private void initPlayer() {
+		player.a(new r.a_2() {
+			@Override
+			public final void a(n trackGroups) {
+				// Rebuilt on every track change. Keys are the dialog labels, and values are the
+				// group index inside the index 2 group array that the subtitle dialog later
+				// selects from.
+				subtitleTracks = new LinkedHashMap();
+				// Index 2 is the same index the subtitle dialog passes to trackSelector.a(2, ...),
+				// so the list and the selection read the same groups.
+				n groups = trackSelector.b.b[2];
+				int count = 0;
+				for (int i = 0; i < groups.b; i++) {
+					try {
+						if (groups.c[i].b[0] == null || groups.c[i].b[0].y == null) {
+							// A group with no readable language still gets a numbered entry, so
+							// the numbering stays 1-based and gap-free: the third group is always
+							// "Subtitle #3".
+							subtitleTracks.put("Subtitle #" + (count + 1) + " - Default", i);
+						} else {
+							subtitleTracks.put("Subtitle #" + (count + 1) + " - " + new Locale(groups.c[i].b[0].y).getDisplayLanguage(), i);
+							Log.d("DemoPlayer", "Track :- Text : " + groups.c[i].b[0].y);
+						}
+					} catch (Exception e) {
+						subtitleTracks.put("Subtitle #" + (count + 1) + " - Default", i);
+					}
+					count++;
+				}
+				if (subtitleTracks.size() > 0) {
+					if (subtitleItem != null)
+						subtitleItem.setVisible(true);
+					// "Disabled" goes in last, with -1, and only when at least one real track
+					// exists. An empty track list therefore gives an empty map, and the menu item
+					// is hidden.
+					subtitleTracks.put("Disabled", -1);
+				} else if (subtitleItem != null)
+					subtitleItem.setVisible(false);
+			}
+
+			@Override
+			public final void a() {
+			}
+
+			@Override
+			public final void a(int playbackState) {
+			}
+
+			@Override
+			public final void a(x timeline) {
+			}
+
+			@Override
+			public final void b() {
+			}
+
+			@Override
+			public final void c() {
+			}
+		});
+		com.google.android.exoplayer2.g.c mediaSource = new com.google.android.exoplayer2.g.c();
+		for (VideoItem video : items) {
+			if (!video.excluded) {
+				// Excluded items are never added. Local paths are added only if the file exists
+				// right now, and a missing file is skipped without notice. Stream paths are parsed
+				// as URIs without any check.
+				if (!isStream) {
+					if (video.path != null) {
+						File file = new File(video.path);
+						if (file.exists()) {
+							mediaSource
+									.a(buildMediaSource(Uri.fromFile(file)));
+						}
+					}
+				} else
+					mediaSource.a(
+							buildMediaSource(Uri.parse(video.path)));
+			}
+		}
+		Log.d("DemoPlayer", "prepareExoPlayerFromFileUri :- " + mediaSource.a());
+		// The source is passed in first and the start item is chosen afterwards, using
+		// currentIndex with offset 0. Any resume offset is applied later by showResumeDialog.
+		player.a(mediaSource);
+		player.a(currentIndex, 0L);
+		playerListener = new f_2.a_2() {
+			@Override
+			public final void a(x timeline) {
+				Log.d("DemoPlayer", "onTimelineChanged: Current" + player.e());
+				Log.d("DemoPlayer", "onTimelineChanged: windowCount : " + timeline.b() + " windowPeriodIndex : " + timeline.c());
+			}
+
+			@Override
+			public final void a(n trackGroups) {
+				// Values are the raw language strings from each group, not indexes. Selection
+				// later works by language, and "Disabled" acts as a sentinel value.
+				audioTracks = new LinkedHashMap();
+				int count = 0;
+				for (int i = 0; i < trackGroups.b; i++) {
+					// Only groups whose first format's f field contains "audio" are listed, so the
+					// label numbers count audio groups only.
+					if (trackGroups.c[i].b[0].f.contains("audio")) {
+						String lang = "unknown";
+						try {
+							if (trackGroups.c[i].b[0].y != null) {
+								Log.d("DemoPlayer", "Track :- Audio : " + trackGroups.c[i].b[0].y);
+								lang = new Locale(trackGroups.c[i].b[0].y).getDisplayLanguage();
+								// "und" and display names with anything but ASCII letters both end
+								// up as "unknown". For example, "Français" fails isLettersOnly.
+								if (trackGroups.c[i].b[0].y.equalsIgnoreCase("und")) {
+									lang = "unknown";
+								}
+								if (!DemoPlayer.isLettersOnly(lang)) {
+									lang = "unknown";
+								}
+							}
+						} catch (Exception e) {
+							lang = "unknown";
+						}
+						LinkedHashMap linkedHashMap = audioTracks;
+						StringBuilder append = new StringBuilder().append("Audio track #");
+						int i2 = count + 1;
+						linkedHashMap.put(append.append(count + 1).append(" - ").append(lang).toString(), trackGroups.c[i].b[0].y);
+						count = i2;
+					}
+				}
+				if (audioTracks.size() > 0) {
+					audioTracks.put("Disabled", "Disabled");
+				}
+			}
+
+			@Override
+			public final void a(int playbackState) {
+				// The numbers follow ExoPlayer's playback states: 2 buffering shows the spinner, 3
+				// ready hides it and resets the progress range, and 1 idle and 4 ended hide it.
+				if (playbackState == 3) {
+					controls.bufferingLayout.setVisibility(8);
+					controls.progressBar.setMax((int) player.f());
+					controls.updateProgress();
+				} else if (playbackState == 2) {
+					controls.bufferingLayout.setVisibility(0);
+				} else if (playbackState == 1 || playbackState == 4) {
+					controls.bufferingLayout.setVisibility(8);
+				}
+			}
+
+			@Override
+			public final void b() {
+				Toast.makeText(DemoPlayer.this, "Playing Error", 0).show();
+				finish();
+			}
+
+			@Override
+			public final void c() {
+				Log.d("DemoPlayer", "onPositionDiscontinuity: " + player.e());
+				if (items != null && items.size() > 0) {
+					toolbar.setTitle(items.get(player.e()).name);
+					controls.progressBar.setMax((int) player.f());
+					controls.updateProgress();
+					// After any position change, every repeat mode except 2 falls back to 0.
+					// Repeat-once therefore lasts only until the next item, and only repeat-all
+					// carries over.
+					if (player.e() == 0) {
+						player.a(0);
+					}
+					if (player.c() != 2) {
+						player.a(0);
+					}
+					try {
+						if (player.c() == 1) {
+							repeatMenu.findItem(R.id.sub_repeat_once).setChecked(true);
+						} else if (player.c() == 2) {
+							repeatMenu.findItem(R.id.sub_repeat_all).setChecked(true);
+						} else if (player.c() == 0) {
+							repeatMenu.findItem(R.id.sub_repeat_none).setChecked(true);
+						}
+					} catch (Exception e) {
+					}
+					try {
+						if (favoriteItem != null) {
+							if (AppController
+									.isFavorite(items.get(player.e()).path)) {
+								favoriteItem.setTitle("Unfavorite");
+								isFavorite = true;
+							} else {
+								favoriteItem.setTitle(
+										getResources().getString(R.string.addfavorite));
+								isFavorite = false;
+							}
+						}
+					} catch (Exception e2) {
+					}
+					// Prev is disabled on index 0 and Next on the last index of items, both judged
+					// against items, not against the built source.
+					if (player.e() == 0) {
+						controls.prevButton.setEnabled(false);
+						controls.prevButton.setAlpha(0.5f);
+					} else {
+						controls.prevButton.setEnabled(true);
+						controls.prevButton.setAlpha(1.0f);
+					}
+					if (player.e() == items.size() - 1) {
+						controls.nextButton.setEnabled(false);
+						controls.nextButton.setAlpha(0.5f);
+					} else {
+						controls.nextButton.setEnabled(true);
+						controls.nextButton.setAlpha(1.0f);
+					}
+					// Called on every item change, so a speed picked in the speed dialog goes back
+					// to the 1.0 values its reset button also uses.
+					player.a(new q(1.0f, 1.0f));
+				}
+			}
+
+			@Override
+			public final void a() {
+			}
+		};
+		player.a(playerListener);
+	}
+
+	/**
+	 * Rounds dp times the screen density. For example, 25 dp at density 2.0 gives 50 px.
+	 */
+	private int dpToPx(int dp) {
+		return Math.round(dp * getResources().getDisplayMetrics().density);
+	}
+
+	/**
+	 * Resume options: 2 asks the user, 0 always resumes from the saved clip, 1 always starts over,
+	 * and any other value just plays. Playback is paused first so nothing plays behind the dialog.
+	 */
+	public final void showResumeDialog(final int index, String path) {
+		setPlaying(Boolean.FALSE);
+		if (AppController.getResumeOptions() == 2) {
+			final Clip clip = AppController.getRecentImage(path);
+			LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout ll_main = new LinearLayout(this);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			ll_main.setLayoutParams(layoutParams);
+			ll_main.setOrientation(1);
+			TextView textView = new TextView(this);
+			textView.setTextSize(16.0f);
+			textView.setTextColor(androidx.core.content.a_2.c(this, R.color.black));
+			textView.setText("Do you wish to resume from where you stopped?");
+			final AppCompatCheckBox defaultCheckBox = new AppCompatCheckBox(this);
+			defaultCheckBox.setTextColor(androidx.core.content.a_2.c(this, R.color.black));
+			defaultCheckBox.setText("Use by default");
+			textView.setPadding(dpToPx(25), dpToPx(4), dpToPx(20), 0);
+			ll_main.addView(textView);
+			ll_params.setMargins(dpToPx(22), dpToPx(20), 0, 0);
+			defaultCheckBox.setLayoutParams(ll_params);
+			ll_main.addView(defaultCheckBox);
+			if (clip != null) {
+				setPlaying(Boolean.FALSE);
+				f.a_2 builder = new f.a_2(this);
+				builder.d();
+				builder.g(h.a);
+				builder.a(R.string.resume).a(ll_main, false)
+						.b("RESUME")
+						.c("START OVER")
+						.a(new f.j() {
+							@Override
+							public final void onClick(f dialog, b action) {
+								player.a(index, clip.size);
+								setPlaying(Boolean.TRUE);
+								// Ticking "Use by default" stores 0 on Resume and 1 on Start over,
+								// so this dialog is not shown again.
+								if (defaultCheckBox.isChecked()) {
+									AppController.setResumeOptions(0);
+								}
+							}
+						})
+						.b(new f.j() {
+							@Override
+							public final void onClick(f dialog, b action) {
+								player.a(index, 0L);
+								setPlaying(Boolean.TRUE);
+								if (defaultCheckBox.isChecked()) {
+									AppController.setResumeOptions(1);
+								}
+							}
+						});
+				builder.f();
+				return;
+			}
+			// Option 2 with no saved clip plays from where initPlayer left the player.
+			setPlaying(Boolean.TRUE);
+			return;
+		}
+		if (AppController.getResumeOptions() == 0) {
+			Clip clip = AppController.getRecentImage(path);
+			if (clip != null) {
+				player.a(index, clip.size);
+			}
+			setPlaying(Boolean.TRUE);
+			return;
+		}
+		if (AppController.getResumeOptions() == 1) {
+			player.a(index, 0L);
+		}
+		setPlaying(Boolean.TRUE);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.videoplayer_activity);
+		// 0 is SCREEN_ORIENTATION_LANDSCAPE.
+		setRequestedOrientation(0);
+		// BATTERY_CHANGED is sticky, so this returns the last battery intent at once.
+		// onCreateOptionsMenu uses it to show a level before the first broadcast arrives.
+		batteryIntent = registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+		// TIME_TICK fires only on the minute and can only be received by a receiver registered in
+		// code, as here. The first clock text is set in onCreateOptionsMenu.
+		registerReceiver(this.clockReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+		items = new ArrayList();
+		File currentFile;
+		VideoItem myVideoItem;
+		if (getIntent().getAction() != null) {
+			if (getIntent().getAction().equalsIgnoreCase("android.intent.action.VIEW")) {
+				Uri data = getIntent().getData();
+				if (data != null) {
+					// A URI that does not match the web URL pattern is treated as local and
+					// resolved to a file path. A matching URI is played as a stream.
+					boolean isValidUrl = Patterns.WEB_URL.matcher(data.toString()).matches();
+					if (TextUtils.isEmpty(data.toString()) || !isValidUrl) {
+						isStream = false;
+						try {
+							videoPath = MediaUtils.getPathFromUri(this, data);
+							if (videoPath != null) {
+								currentFile = new File(videoPath);
+								myVideoItem = new VideoItem();
+								myVideoItem.path = currentFile.getAbsolutePath();
+								myVideoItem.name = currentFile.getName();
+								myVideoItem.parentPath = currentFile.getParent();
+								items.add(myVideoItem);
+								Log.d("DemoPlayer", "externalPlay: " + videoPath);
+							} else {
+								Toast.makeText(this, "Playing Error", 0).show();
+								// finish() only schedules the close. The rest of onCreate still
+								// runs, so the player is built even when items is empty.
+								finish();
+							}
+						} catch (Exception e) {
+							Toast.makeText(this, "Play video from our app.", 0).show();
+							finish();
+						}
+					} else {
+						Log.d("DemoPlayer", "onCreate: RealPath" + data.toString());
+						isStream = true;
+						videoPath = data.toString();
+						myVideoItem = new VideoItem();
+						myVideoItem.path = videoPath;
+						myVideoItem.name = videoPath;
+						myVideoItem.parentPath = videoPath;
+						items.add(myVideoItem);
+					}
+				}
+			} else if (getIntent().getType() != null && getIntent().getType().startsWith("video/") && Build.VERSION.SDK_INT >= 16) {
+				ClipData cd = getIntent().getClipData();
+				if (cd != null) {
+					if (cd.getItemCount() > 0) {
+						// The toolbar title comes from the first clip item, but every item that
+						// resolves to a path is added to the playlist.
+						videoPath = MediaUtils.getPathFromUri(this, cd.getItemAt(0).getUri());
+					}
+					for (int i = 0; i < cd.getItemCount(); i++) {
+						String tempPath = MediaUtils.getPathFromUri(this, cd.getItemAt(i).getUri());
+						if (tempPath != null) {
+							currentFile = new File(tempPath);
+							myVideoItem = new VideoItem();
+							myVideoItem.path = currentFile.getAbsolutePath();
+							myVideoItem.name = currentFile.getName();
+							myVideoItem.parentPath = currentFile.getParent();
+							items.add(myVideoItem);
+							Log.d("DemoPlayer", "externalPlay Clip: " + tempPath);
+						}
+					}
+				}
+			} else {
+				Toast.makeText(this, "Playing Error", 0).show();
+				finish();
+			}
+		} else {
+			isStream = getIntent().getBooleanExtra("isStream", false);
+			videoPath = getIntent().getStringExtra("videoPath");
+			startPosition = getIntent().getIntExtra("position", -1);
+			if (videoPath != null) {
+				if (!isStream) {
+					Log.d("DemoPlayer", "internalPlay: " + videoPath);
+					if (playlist != null) {
+						for (VideoItem item : playlist) {
+							if (!item.excluded) {
+								items.add(item);
+							}
+						}
+						// No break, so with duplicate paths the last case-insensitive match
+						// becomes currentIndex.
+						for (int i2 = 0; i2 < items.size(); i2++) {
+							String itemPath = items.get(i2).path;
+							if (videoPath.equalsIgnoreCase(itemPath)) {
+								currentIndex = i2;
+							}
+						}
+					}
+				} else {
+					Log.d("DemoPlayer", "URLPlay: " + videoPath);
+					myVideoItem = new VideoItem();
+					myVideoItem.path = videoPath;
+					myVideoItem.name = videoPath;
+					myVideoItem.parentPath = videoPath;
+					items.add(myVideoItem);
+				}
+			} else {
+				Toast.makeText(this, "Playing error", 0).show();
+			}
+		}
+		toolbar = findViewById(R.id.toolbar);
+		String videoName = "";
+		// For a null videoPath this throws and the title stays empty. Otherwise it is the last
+		// path segment: "a/b/clip.mp4" gives "clip.mp4".
+		try {
+			videoName = new File(videoPath).getName().toString();
+		} catch (Exception e3) {
+		}
+		toolbar.setTitle(videoName);
+		a(toolbar);
+		g().a().a(true);
+		playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
+		trackSelector = new com.google.android.exoplayer2.i.c(new com.google.android.exoplayer2.i.a_2.a_3(new j()));
+		player = g_2.a(this, trackSelector);
+		// controls must exist before initPlayer and showResumeDialog, because the player listeners
+		// and setPlaying both reach into it.
+		controls = new PlayerControls(this);
+		initPlayer();
+		playerView.setResizeMode(0);
+		playerView.setKeepScreenOn(true);
+		playerView.setPlayer(player);
+		showResumeDialog(currentIndex, videoPath);
+	}
+
+	@Override
+	@SuppressLint("NewApi")
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		// sdkVersion is assigned only in onResume. Before the first onResume it is 0, and this
+		// branch is skipped.
+		if (sdkVersion >= 19 && hasFocus) {
+			getWindow().getDecorView().setSystemUiVisibility(5894);
+		}
+	}
+
+	private PlayerControls controls;
+	private int sdkVersion;
+
+	/**
+	 * Needs both player and controls to be set. A null Boolean would throw on unboxing.
+	 */
+	public final void setPlaying(Boolean v) {
+		player.a(v.booleanValue());
+		isPlaying = v;
+		int i = v.booleanValue() ? R.drawable.exo_controls_pause : R.drawable.ic_play_video;
+		this.controls.playButton.setImageResource(i);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		setPlaying(Boolean.FALSE);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Runs before player.d() because the save still reads the player's values.
+		saveResumePosition();
+		try {
+			// Stops the progress updates, so the runnable stops firing once the activity is gone.
+			if (controls != null && controls.progressHandler != null && controls.progressRunnable != null) {
+				controls.progressHandler.removeCallbacks(controls.progressRunnable);
+			}
+		} catch (Exception e) {
+		}
+		player.b(playerListener);
+		player.d();
+		if (batteryReceiver != null) {
+			unregisterReceiver(batteryReceiver);
+		}
+		if (clockReceiver != null) {
+			unregisterReceiver(clockReceiver);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		sdkVersion = Build.VERSION.SDK_INT;
+		if (sdkVersion >= 19) {
+			// Immersive fullscreen; re-applied whenever the system bars come back
+			getWindow().getDecorView().setSystemUiVisibility(5894);
+			final View v = getWindow().getDecorView();
+			v.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+				@Override
+				public final void onSystemUiVisibilityChange(int arg0) {
+					if ((arg0 & 4) == 0) {
+						v.setSystemUiVisibility(5894);
+					}
+				}
+			});
+		}
+	}
+
+	/**
+	 * Builds one source per item. The data source is opened here, and a failure to open is only
+	 * logged, so building goes on.
+	 */
+	private g buildMediaSource(Uri uri) {
+		com.google.android.exoplayer2.j.h dataSpec = new com.google.android.exoplayer2.j.h(uri);
+		final o dataSource = new o();
+		try {
+			dataSource.a(dataSpec);
+		} catch (o.a_2 e) {
+			e.printStackTrace();
+		}
+		// For local files, the factory hands back the single instance opened above every time it
+		// is asked.
+		com.google.android.exoplayer2.j.f.a_2 dataSourceFactory = new com.google.android.exoplayer2.j.f.a_2() {
+			@Override
+			public final com.google.android.exoplayer2.j.f a() {
+				return dataSource;
+			}
+		};
+		l defaultHttpDataSourceFactory = new l(this, u.a(this, "CloudinaryExoplayer"));
+		// Streams use a separate HTTP-capable factory with a user agent string. Local files use
+		// the one opened data source instead.
+		if (!isStream) {
+			return new com.google.android.exoplayer2.g.e(dataSource.a,
+					dataSourceFactory, new c_2());
+		}
+		System.out.println(">>> online url::::" + dataSource.a);
+		return new com.google.android.exoplayer2.g.e(dataSource.a,
+				defaultHttpDataSourceFactory,
+				new c_2());
+	}
+
+	@Override
+	public void onClick(View view) {
+		if (view.getId() == R.id.exo_fullscreen) {
+			PlayerControls playerControls = this.controls;
+			int playerResizeValue = playerControls.sleepTimerUnused;
+			// The field is used here as the current resize mode. Each tap moves it through the
+			// cycle 0 → 3 → 4 → 1 → 2 → 0. Any other value is left alone and simply applied again.
+			switch (playerControls.sleepTimerUnused) {
+			case 0:
+				playerControls.sleepTimerUnused = 3;
+				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_origin);
+				playerResizeValue = playerControls.sleepTimerUnused;
+				break;
+			case 1:
+				playerControls.sleepTimerUnused = 2;
+				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
+				playerResizeValue = playerControls.sleepTimerUnused;
+				break;
+			case 2:
+				playerControls.sleepTimerUnused = 0;
+				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
+				playerResizeValue = playerControls.sleepTimerUnused;
+				break;
+			case 3:
+				playerControls.sleepTimerUnused = 4;
+				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
+				playerResizeValue = playerControls.sleepTimerUnused;
+				break;
+			case 4:
+				playerControls.sleepTimerUnused = 1;
+				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
+				playerResizeValue = playerControls.sleepTimerUnused;
+				break;
+			default:
+				break;
+			}
+			playerControls.playerView.setResizeMode(playerResizeValue);
+		}
+	}
+
+	/**
+	 * Forwards subtitle cues to the player view's subtitle view, if that view has one.
+	 */
+	@Override
+	public final void a(List<b_2> cueGroup) {
+		if (this.playerView.getSubtitleView() != null) {
+			this.playerView.getSubtitleView().setCues(cueGroup);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.videoplayer_menu, menu);
+		subtitleItem = menu.findItem(R.id.menu_subtitle);
+		batteryClockItem = menu.findItem(R.id.menu_battery_clock);
+		// The battery and clock views live in this item's action view. The receivers write to them
+		// only after this point.
+		LinearLayout itemLayout = (LinearLayout) batteryClockItem.getActionView();
+		batteryText = (TextView) itemLayout.findViewById(R.id.menu_battery_per);
+		clockText = (TextView) itemLayout.findViewById(R.id.menu_clock);
+		audioItem = menu.findItem(R.id.menu_audiotrack);
+		// With the battery and clock shown, the audio item goes to the overflow (0 = never as an
+		// action). Without them, the audio item is always shown as an action (2).
+		if (AppController.isBatteryClockVisible()) {
+			audioItem.setShowAsAction(0);
+			batteryClockItem.setVisible(true);
+		} else {
+			audioItem.setShowAsAction(2);
+			batteryClockItem.setVisible(false);
+		}
+		if (clockText != null) {
+			String meredian;
+			if (String.valueOf(Calendar.getInstance().get(9)).equals("1")) {
+				meredian = "PM";
+			} else {
+				meredian = "AM";
+			}
+			clockText.setText(String.valueOf(Calendar.getInstance().get(11)) + ":" + String.valueOf(Calendar.getInstance().get(12)) + " " + meredian);
+		}
+		if (this.batteryIntent != null) {
+			int level = this.batteryIntent.getIntExtra("level", 0);
+			if (this.batteryText != null) {
+				this.batteryText.setText(String.valueOf(level) + "%");
+			}
+		}
+		this.repeatMenu = menu.findItem(R.id.menu_repeat_mode).getSubMenu();
+		// The menu ticks the repeat item that matches the player's current mode: 1 once, 2 all, 0
+		// none.
+		if (this.player.c() == 1) {
+			this.repeatMenu.findItem(R.id.sub_repeat_once).setChecked(true);
+		} else if (this.player.c() == 2) {
+			this.repeatMenu.findItem(R.id.sub_repeat_all).setChecked(true);
+		} else if (this.player.c() == 0) {
+			this.repeatMenu.findItem(R.id.sub_repeat_none).setChecked(true);
+		}
+		try {
+			this.favoriteItem = menu.findItem(R.id.menu_favorite);
+			if (this.items.size() > 0) {
+				if (AppController.isFavorite(this.items.get(this.player.e()).path)) {
+					this.favoriteItem.setTitle("Unfavorite");
+					this.isFavorite = true;
+				} else {
+					this.favoriteItem.setTitle(getResources().getString(R.string.addfavorite));
+					this.isFavorite = false;
+				}
+			} else {
+				this.favoriteItem.setTitle(getResources().getString(R.string.addfavorite));
+				this.isFavorite = false;
+			}
+		} catch (Exception e) {
+		}
+		// Favorites are keyed by file path, so the favorite item is hidden for streams.
+		if (this.isStream) {
+			this.favoriteItem.setVisible(false);
+		}
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			finish();
+			try {
+				AppController.getInterstitialIntervalTime();
+			} catch (Exception e3) {
+				e3.printStackTrace();
+			}
+			break;
+		case R.id.menu_audiotrack:
+			if (audioTracks != null) {
+				f.a_2 d = new f.a_2(this);
+				d.d();
+				d.g(h.a);
+				d.a(R.string.audio).a(this.audioTracks.keySet()).a(this.selectedAudio, new f.g() {
+					@Override
+					public final boolean a(f materialDialog, int which) {
+						return true;
+					}
+				}).d(R.string.ok).c();
+				d.f();
+				d.a(new f.j() {
+					@Override
+					public final void onClick(f f, b b) {
+						// The chosen index is kept, so the dialog reopens with the same entry
+						// selected.
+						DemoPlayer.this.selectedAudio = f.g();
+						if (audioTracks.values().size() > 0) {
+							// The dialog lists audioTracks.keySet() and this line indexes values()
+							// by the chosen position. This lines up only because the LinkedHashMap
+							// keeps insertion order for both views; a map without ordering would
+							// pick the wrong track.
+							String trackId = (String) new ArrayList(DemoPlayer.this.audioTracks.values()).get(DemoPlayer.this.selectedAudio);
+							if (audioTracks.size() > 0 && trackId != null && audioTracks.containsValue(trackId)) {
+								// "Disabled" turns off index 1 entirely. Any other choice turns it
+								// back on and sets the preferred language.
+								if (trackId.equalsIgnoreCase("Disabled")) {
+									trackSelector.a(1, true);
+								} else {
+									trackSelector.a(1, false);
+									com.google.android.exoplayer2.i.c cVar = trackSelector;
+									com.google.android.exoplayer2.i.c.b currentSelector = trackSelector.a.get();
+									String language = u.b(trackId);
+									// The selector parameters are rebuilt only when the language
+									// actually changes. All other fields are copied across
+									// unchanged.
+									cVar.a(TextUtils.equals(language, currentSelector.a) ? currentSelector
+											: new com.google.android.exoplayer2.i.c.b(
+													language,
+													currentSelector.b,
+													currentSelector.j,
+													currentSelector.k,
+													currentSelector.c,
+													currentSelector.d,
+													currentSelector.e,
+													currentSelector.f,
+													currentSelector.l,
+													currentSelector.g,
+													currentSelector.h,
+													currentSelector.i));
+								}
+							}
+						}
+					}
+				});
+				d.b(new f.j() {
+					@Override
+					public final void onClick(f materialDialog, b dialogAction) {
+						materialDialog.dismiss();
+					}
+				});
+			}
+			break;
+		case R.id.menu_equalizer:
+			this.controls.setLocked(true);
+			this.controls.equalizer.show(true);
+			break;
+		case R.id.menu_favorite:
+			// Favorites are keyed by the entry in items at the index returned by player.e().
+			String videoPath = this.items.get(this.player.e()).path;
+			if (this.isFavorite) {
+				AppController.tryRemoveFromFav(videoPath);
+				this.isFavorite = false;
+				item.setTitle(getResources().getString(R.string.addfavorite));
+				break;
+			}
+			AppController.addToFav(this.items.get(this.player.e()));
+			this.isFavorite = true;
+			item.setTitle("Unfavorite");
+			break;
+		case R.id.menu_playbackspeed: {
+			PlayerControls playerControls = this.controls;
+			Dialog dialog = new Dialog(playerControls.context);
+			dialog.setCancelable(true);
+			dialog.requestWindowFeature(1);
+			dialog.setContentView(R.layout.playbackspeed_layout);
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
+			dialog.getWindow().setSoftInputMode(2);
+			ImageView resetButton = (ImageView) dialog.findViewById(R.id.playbackspeed_reset);
+			final TextView speedText = (TextView) dialog.findViewById(R.id.txt_current_playbackspeed);
+			final FloatSeekBar speedBar = (FloatSeekBar) dialog.findViewById(R.id.playbackspeed_progress);
+			// The dialog always opens at 1.0x, whatever speed is playing at the moment.
+			speedBar.setValue(1.0F);
+			speedText.setText(speedBar.getValue() + "x");
+			speedBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+				@Override
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+					speedText.setText(speedBar.getValue() + "x");
+					// Each slider move applies the new speed right away, so there is no confirm
+					// step.
+					player.a(new q(speedBar.getValue(), 1.0F));
+				}
+
+				@Override
+				public void onStartTrackingTouch(SeekBar seekBar) {
+				}
+
+				@Override
+				public void onStopTrackingTouch(SeekBar seekBar) {
+				}
+			});
+			ImageView minusButton = (ImageView) dialog.findViewById(R.id.playbackspeed_minus);
+			ImageView plusButton = (ImageView) dialog.findViewById(R.id.playbackspeed_plus);
+			minusButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					// Minus and plus step by 0.1. Limits are left to FloatSeekBar.
+					speedBar.setValue(speedBar.getValue() - 0.1F);
+				}
+			});
+			plusButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					speedBar.setValue(speedBar.getValue() + 0.1F);
+				}
+			});
+			resetButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					speedBar.setValue(1.0F);
+				}
+			});
+			try {
+				dialog.show();
+			} catch (Exception e1) {
+				Log.d("VideoPlayerControls", "PlayBackSpeedDialog: ");
+				e1.printStackTrace();
+			}
+			break;
+		}
+		case R.id.menu_subtitle:
+			f.a_2 d2 = new f.a_2(this);
+			d2.d();
+			d2.g(h.a);
+			d2.a(R.string.subtitle).a(this.subtitleTracks.keySet()).a(this.selectedSubtitle, new f.g() {
+				@Override
+				public final boolean a(f materialDialog, int which) {
+					return true;
+				}
+			}).d(R.string.ok).c();
+			d2.f();
+			d2.a(new f.j() {
+				@Override
+				public final void onClick(f f, b b) {
+					DemoPlayer.this.selectedSubtitle = f.g();
+					if (DemoPlayer.this.subtitleTracks.values() != null && DemoPlayer.this.subtitleTracks.values().size() > 0) {
+						// Same ordering rule as for audio: the dialog position maps to values() in
+						// insertion order. The last entry is the "Disabled" sentinel -1.
+						int trackIndex = (Integer) new ArrayList(DemoPlayer.this.subtitleTracks.values()).get(DemoPlayer.this.selectedSubtitle);
+						if (subtitleTracks.size() > 0) {
+							n textTrackGroups = trackSelector.b.b[2];
+							// -1 is the "Disabled" sentinel and turns off index 2. Any other value
+							// enables it and selects track 0 of the chosen group.
+							if (trackIndex == -1) {
+								trackSelector.a(2, true);
+								return;
+							}
+							trackSelector.a(2, false);
+							trackSelector.a(textTrackGroups, new com.google.android.exoplayer2.i.e.b(new com.google.android.exoplayer2.i.d.a_2(), trackIndex, 0));
+						}
+					}
+				}
+			});
+			d2.b(new f.j() {
+				@Override
+				public final void onClick(f materialDialog, b dialogAction) {
+					materialDialog.dismiss();
+				}
+			});
+			break;
+		// The repeat values here are the same ones the position-change listener and
+		// onCreateOptionsMenu read back: 2 all, 0 none, 1 once.
+		case R.id.sub_repeat_all:
+			item.setChecked(true);
+			this.player.a(2);
+			break;
+		case R.id.sub_repeat_none:
+			item.setChecked(true);
+			this.player.a(0);
+			break;
+		case R.id.sub_repeat_once:
+			item.setChecked(true);
+			this.player.a(1);
+			break;
+		default:
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		try {
+			AppController.getInterstitialIntervalTime();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}
