@@ -9,6 +9,7 @@ import android.provider.DocumentsContract;
 import android.util.Log;
 
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zenlavex.mp4player.AppController;
 
@@ -84,9 +85,9 @@ public abstract class FileUtil {
             {
                 // Repeats the test through the document tree. The result is null when the file is
                 // under no secondary storage root or no tree URI has been saved.
-                androidx.e.a.a_2 df = getDocumentFile( dummy, context );
+                DocumentFile df = getDocumentFile( dummy, context );
                 if ( df == null ) return false;
-                boolean result = df.b() && dummy.exists();
+                boolean result = df.canWrite() && dummy.exists();
 
                 // The dummy is removed whichever result is returned.
                 deleteWithFallback( dummy, context );
@@ -116,8 +117,8 @@ public abstract class FileUtil {
 
         if ( Build.VERSION.SDK_INT >= 21 && isOnSdCard( file, context ) )
         {
-            androidx.e.a.a_2 df = getDocumentFile( file, context );
-            return df.c();
+            DocumentFile df = getDocumentFile( file, context );
+            return df.delete();
         }
         else if ( Build.VERSION.SDK_INT == 19 )
         {
@@ -239,7 +240,7 @@ public abstract class FileUtil {
     {
         return findStorageRoot( f,context ) != null;
     }
-    private static androidx.e.a.a_2 getDocumentFile( File f,Context context)
+    private static DocumentFile getDocumentFile( File f,Context context)
     {
         String base = findStorageRoot( f, context );
         if ( base == null )
@@ -283,13 +284,13 @@ public abstract class FileUtil {
         }
 
         // start with root of SD card and then parse through document tree.
-        androidx.e.a.a_2 document = null;
+        DocumentFile document = null;
         // Below API 21 the document stays null.
         if ( Build.VERSION.SDK_INT >= 21 )
         {
             String documentId = DocumentsContract.getTreeDocumentId( treeUri );
             Uri treeDocumentUri = DocumentsContract.buildDocumentUriUsingTree( treeUri, documentId );
-            document = new androidx.e.a.c( null, context, treeDocumentUri );
+            document = DocumentFile.fromTreeUri( context, treeDocumentUri );
         }
 
         if ( rootFile )
@@ -297,20 +298,20 @@ public abstract class FileUtil {
             return document;
         }
 
-        // Walks one segment at a time, matching each segment against the children's a(). When
-        // nothing matches, a(segment) is used for intermediate segments and a("image", segment)
+        // Walks one segment at a time, matching each segment against the children's names. When
+        // nothing matches, a directory is created for intermediate segments and an "image" file
         // for the last.
         String[] parts = content.split( "\\/" );
         for ( int i = 0; i < parts.length; ++i )
         {
-            androidx.e.a.a_2 nextDocument = null;
-            androidx.e.a.a_2[] children;
-            int childCount = (children = document.d()).length;
+            DocumentFile nextDocument = null;
+            DocumentFile[] children;
+            int childCount = (children = document.listFiles()).length;
 
             for ( int j = 0; j < childCount; ++j )
             {
-                androidx.e.a.a_2 currentDocument = children[j];
-                if ( parts[i].equals( currentDocument.a() ) )
+                DocumentFile currentDocument = children[j];
+                if ( parts[i].equals( currentDocument.getName() ) )
                 {
                     nextDocument = currentDocument;
                     break;
@@ -321,11 +322,11 @@ public abstract class FileUtil {
             {
                 if ( i < parts.length - 1 )
                 {
-                    nextDocument = document.a( parts[i] );
+                    nextDocument = document.createDirectory( parts[i] );
                 }
                 else
                 {
-                    nextDocument = document.a( "image", parts[i] );
+                    nextDocument = document.createFile( "image", parts[i] );
                 }
             }
             document = nextDocument;
