@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (main) and target/aars-test (all; those not
 # in aars are test only),
-# jetifies those built on android.support, puts their classes on the class path and makes R and
+# jetifies those built on android.support (and the jars in target/support-jars), puts their classes on the class path and makes R and
 # target/resources.ap_ with Debian's aapt. Called by the pom in generate-sources.
 # Usage: tools/android-build.sh JETIFIER_CLASSPATH
 set -euo pipefail
@@ -31,6 +31,16 @@ for aar in $T/aars/*.aar $T/aars-test/*.aar; do
     if [ -d "$out/res" ] && [ -n "$(ls -A "$out/res")" ]; then
         res_args+=(-S "$out/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)")
+    fi
+done
+# Jars built on android.support (Glide 3): their jetified classes shadow the originals
+for jar in $T/support-jars/*.jar; do
+    out=$T/aar/$(basename "$jar" .jar)
+    if [ ! -f "$out/.done" ]; then
+        mkdir -p "$out"
+        java -cp "$1" tools/Jetify.java "$jar" "$out/jetified.jar"
+        unzip -q -o "$out/jetified.jar" -d $T/classes
+        touch "$out/.done"
     fi
 done
 extra=$(IFS=:; echo "${packages[*]}")

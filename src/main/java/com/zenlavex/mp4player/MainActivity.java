@@ -1,9 +1,5 @@
 package com.zenlavex.mp4player;
 
-import a.a.a.a.b.c.h;
-import a.a.a.a.b.c.j;
-import a.a.a.a.i.b.k;
-import a.a.a.a.l.d;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,7 +27,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.a.i;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -46,13 +43,12 @@ import com.zenlavex.mp4player.Utils.FacebookAdsManager;
 import com.zenlavex.mp4player.Utils.PermissionHelper;
 import com.zenlavex.mp4player.VideoPlayer.DemoPlayer;
 import com.zenlavex.mp4player.adapter2.VideoListController;
-import com.zenlavex.mp4player.loader.ListViewHelper;
+import com.zenlavex.mp4player.data.ListViewHelper;
 import com.zenlavex.mp4player.model.Clip;
 import com.zenlavex.mp4player.model.VideoItem;
 
 import hd.player.videoplayer.R;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -127,10 +123,10 @@ public class MainActivity extends AppCompatActivity{
         drawerFragment = (DrawerFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
         // The navigation drawer fragment must be in activity_main, and its drawerView must carry
         // DrawerLayout params, or these casts fail.
-        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams)drawerFragment.drawerView.getLayoutParams();
+        DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams)drawerFragment.getView().getLayoutParams();
         params.width = AppController.scaleForScreen(600);
         params.gravity = Gravity.START;
-        drawerFragment.drawerView.setLayoutParams(params);
+        drawerFragment.getView().setLayoutParams(params);
         drawerFragment.setupDrawer((DrawerLayout)findViewById(R.id.drawerLayout), toolbar);
 
         exitAdManager = new ExitAdDialog(MainActivity.this);
@@ -138,31 +134,13 @@ public class MainActivity extends AppCompatActivity{
         customAdManager = new AdsDownloader(MainActivity.this);
 
         // Request the custom ads feed with 2-minute connection and response timeouts
-        com.b.a.a.a_2 asyncHttpClient = new com.b.a.a.a_2();
-        asyncHttpClient.d = 120000;
-        d httpParams = asyncHttpClient.b.c();
-        a.a.a.a.e.a.a_2.a(httpParams, asyncHttpClient.d);
-        a.a.a.a.l.c.b(httpParams, asyncHttpClient.d);
-        asyncHttpClient.e_3 = 120000;
-        a.a.a.a.l.c.a(asyncHttpClient.b.c(), asyncHttpClient.e_3);
-        i responseHandler = customAdManager.new AdResponseHandler("ad1");
-        k httpClient = asyncHttpClient.b;
-        a.a.a.a.n.e httpContext = asyncHttpClient.c_3;
-        j request = new h(URI.create("https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157714033957356&user_id=YOUR_FLICKR_USER_ID&extras=url_s%2Curl_o%2Cdescription&format=json&nojsoncallback=1")
-                .normalize());
-        // Throws if the handler reports the state the message describes. Because this runs inside
-        // onCreate, that would crash the activity.
-        if (responseHandler.a() && !responseHandler.b()) {
-            throw new IllegalArgumentException("Synchronous ResponseHandler used in AsyncHttpClient. You should create your response handler in a looper thread or use SyncHttpClient instead.");
-        }
-        responseHandler.a(request.d());
-        responseHandler.a(request.i());
-        com.b.a.a.b asyncRequest = new com.b.a.a.b(httpClient, httpContext, request, responseHandler);
-        // Runs on the client's executor. onCreate does not wait, and the result goes to the
-        // handler tagged "ad1".
-        asyncHttpClient.f_3.submit(asyncRequest);
-        // The returned handle is not kept, so this request cannot be cancelled from here.
-        new com.b.a.a.h(asyncRequest);
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        asyncHttpClient.setConnectTimeout(120000);
+        asyncHttpClient.setResponseTimeout(120000);
+        ResponseHandlerInterface responseHandler = customAdManager.new ResponseHandler("ad1");
+        // Runs on the client's executor. onCreate does not wait, the result goes to the handler
+        // tagged "ad1", and the returned handle is not kept, so the request cannot be cancelled.
+        asyncHttpClient.get("https://api.flickr.com/services/rest/?method=flickr.photosets.getPhotos&api_key=YOUR_FLICKR_API_KEY&photoset_id=72157714033957356&user_id=YOUR_FLICKR_USER_ID&extras=url_s%2Curl_o%2Cdescription&format=json&nojsoncallback=1", responseHandler);
 
         new Random().nextInt(3);
 
@@ -196,7 +174,7 @@ public class MainActivity extends AppCompatActivity{
         connectionChecker = new PermissionHelper(MainActivity.this);
         // Videos load only when isConnected() is true. Otherwise the list stays empty until
         // request 102 is granted.
-        if (connectionChecker.isConnected()){
+        if (connectionChecker.checkPermission()){
             reloadVideos();
         }
     }
@@ -471,7 +449,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public final void loadVideos(String folderPath) {
-        if (connectionChecker.isConnected()){
+        if (connectionChecker.checkPermission()){
             // Spinner and pool clearing run on the main thread, the fetch runs in the background,
             // and the list update returns to the main thread.
             new AsyncTask() {
@@ -485,7 +463,7 @@ public class MainActivity extends AppCompatActivity{
                 protected Object doInBackground(Object[] params) {
                     ArrayList<VideoItem> list = new ArrayList<VideoItem>();
                     // The fetch must return a non-null list, because addAll below throws on null.
-                    list = videoLoader.dataSource.fetch(folderPath, false) ;
+                    list = videoLoader.fetch(folderPath, false) ;
                     return list;
                 }
 

@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -26,6 +27,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.zenlavex.mp4player.AppController;
+import com.zenlavex.mp4player.Advertize.CustomAds.CustomAdsActivity;
 import com.zenlavex.mp4player.Utils.FacebookAdsManager;
 import com.zenlavex.mp4player.VideoPlayer.DemoPlayer;
 
@@ -43,16 +45,16 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
     public TextView versionText;
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        this.adManager = new FacebookAdsManager(o());
-        FacebookAdsManager.loadInterstitialAd(o(), b(R.string.FB_INTERSTITIAl_ID));
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.adManager = new FacebookAdsManager(getActivity());
+        FacebookAdsManager.loadInterstitialAd(getActivity(), getString(R.string.FB_INTERSTITIAl_ID));
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.drawer_layout, container, false);
-        this.context = o();
+        this.context = getActivity();
         this.versionText = (TextView) root.findViewById(R.id.txt_app_version);
         LinearLayout homeLinear = (LinearLayout) root.findViewById(R.id.homeLinear);
         LinearLayout favouritesLinear = (LinearLayout) root.findViewById(R.id.favouritesLinear);
@@ -73,7 +75,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         // If the version cannot be read, the label is hidden (View.GONE) instead of showing
         // partial text.
         try {
-            this.versionText.setText("Version " + o().getPackageManager().getPackageInfo(o().getPackageName(), 0).versionName);
+            this.versionText.setText("Version " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
         } catch (Exception e) {
             this.versionText.setVisibility(8);
         }
@@ -87,16 +89,16 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      */
     public final void setupDrawer(final DrawerLayout drawerLayout, final Toolbar toolbar) {
         this.drawerLayout = drawerLayout;
-        this.drawerToggle = new ActionBarDrawerToggle(o(), drawerLayout, toolbar) {
-            public final void a(View drawerView) {
-                super.a(drawerView);
-                DrawerFragment.this.o().invalidateOptionsMenu();
+        this.drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar) {
+            public final void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                DrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
 
-            public final void b(View drawerView) {
-                super.b(drawerView);
-                DrawerFragment.this.o().invalidateOptionsMenu();
+            public final void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                DrawerFragment.this.getActivity().invalidateOptionsMenu();
             }
 
 
@@ -111,50 +113,39 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         // turn the drawer indicator on
         ActionBarDrawerToggle toggle = this.drawerToggle;
         // The flag is set right after, so this block runs only once per toggle.
-        if (!toggle.c_3) {
-            toggle.a(toggle.b, toggle.a.c() ? toggle.e : toggle.d);
-            toggle.c_3 = true;
-        }
-        this.drawerToggle.f = view -> toggleDrawer(view);
+        toggle.setDrawerIndicatorEnabled(true);
+        this.drawerToggle.setToolbarNavigationClickListener(view -> toggleDrawer(view));
 
-        drawerLayout.a(this.drawerToggle);
+        drawerLayout.addDrawerListener(this.drawerToggle);
         // Posted so the indicator is synced after the current layout pass, once the drawer's open
         // state is settled.
         drawerLayout.post(new Runnable() {
             public final void run() {
                 // match the indicator to the current drawer state
-                ActionBarDrawerToggle syncToggle = DrawerFragment.this.drawerToggle;
-                if (syncToggle.a.c()) {
-                    syncToggle.a(1.0F);
-                } else {
-                    syncToggle.a(0.0F);
-                }
-                if (syncToggle.c_3) {
-                    syncToggle.a(syncToggle.b, syncToggle.a.c() ? syncToggle.e : syncToggle.d);
-                }
+                DrawerFragment.this.drawerToggle.syncState();
             }
         });
     }
 
 
     private void toggleDrawer(View drawerView) {
-        if (this.drawerLayout.d()) {
-            this.drawerLayout.b();
+        if (this.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
             return;
         }
-        this.drawerLayout.a();
+        this.drawerLayout.openDrawer(GravityCompat.START);
     }
 
     @Override
-    public final void e_() {
-        super.e_();
+    public final void onResume() {
+        super.onResume();
     }
 
     public void onClick(View v) {
         // drawerLayout stays null until setupDrawer runs; the exception is ignored so navigation
         // still happens.
         try {
-            this.drawerLayout.b();
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         } catch (Exception ignore) {
         }
         switch (v.getId()) {
@@ -167,10 +158,10 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 // once, so the ad appears over it.
                 if (FacebookAdsManager.getInterstitialAd() != null) {
                     if (FacebookAdsManager.getInterstitialAd().isAdLoaded() && !FacebookAdsManager.getInterstitialAd().isAdInvalidated()) {
-                        this.adManager.showProgress(o());
+                        this.adManager.showProgress(getActivity());
                         new Handler().postDelayed(new Runnable() {
                             public final void run() {
-                                DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.o());
+                                DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.getActivity());
                                 FacebookAdsManager.getInterstitialAd().show();
                             }
                         }, 1500L);
@@ -178,7 +169,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                         // stays on screen.
                         FacebookAdsManager.getInterstitialAd().buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                             public void onError(Ad ad, AdError error) {
-                                DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.o());
+                                DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.getActivity());
                             }
 
                             public void onAdLoaded(Ad ad) {
@@ -194,29 +185,29 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                             }
 
                             public void onInterstitialDismissed(Ad ad) {
-                                DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.o());
+                                DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.getActivity());
                             }
                         });
                     } else {
-                        this.adManager.hideProgress(o());
-                        FacebookAdsManager.loadInterstitialAd(o(), b(R.string.FB_INTERSTITIAl_ID));
+                        this.adManager.hideProgress(getActivity());
+                        FacebookAdsManager.loadInterstitialAd(getActivity(), getString(R.string.FB_INTERSTITIAl_ID));
                     }
                 } else {
-                    this.adManager.hideProgress(o());
-                    FacebookAdsManager.loadInterstitialAd(o(), b(R.string.FB_INTERSTITIAl_ID));
+                    this.adManager.hideProgress(getActivity());
+                    FacebookAdsManager.loadInterstitialAd(getActivity(), getString(R.string.FB_INTERSTITIAl_ID));
                 }
                 startActivity(new Intent(this.context, FavoriteActivity.class));
                 break;
             case R.id.homeLinear:
                 break;
             case R.id.moreAppsLinear:
+                startActivity(new Intent(this.context, CustomAdsActivity.class));
                 break;
             case R.id.networkStreamLinear:
                 final View contentView = LayoutInflater.from(this.context).inflate(R.layout.stream_dialog, null, false);
                 final EditText urlEdit = (EditText) contentView.findViewById(R.id.edFeedbackDetails);
                 final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this.context);
-                dialogBuilder.d();
-                dialogBuilder.a(R.string.network_stream).customView(contentView, false).b("Play").e(androidx.core.content.ContextCompat.getColor(this.context, R.color.colorAccent)).c("Cancel").f(androidx.core.content.ContextCompat.getColor(this.context, R.color.black)).a(new MaterialDialog.SingleButtonCallback() {
+                dialogBuilder.title(R.string.network_stream).customView(contentView, false).positiveText("Play").positiveColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.colorAccent)).negativeText("Cancel").negativeColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         String urlStr = urlEdit.getText().toString();
                         // Empty input or input that fails Patterns.WEB_URL keeps the dialog open
@@ -233,12 +224,12 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                         intent.putExtra("isStream", true);
                         DrawerFragment.this.startActivity(intent);
                     }
-                }).b(new MaterialDialog.SingleButtonCallback() {
+                }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         materialDialog.dismiss();
                     }
                 });
-                dialogBuilder.f();
+                dialogBuilder.show();
                 break;
             case R.id.rateUsLinear:
                 Context ctx = this.context;

@@ -81,7 +81,7 @@ public class ExludeListActivity extends AppCompatActivity {
 
     private void loadItems(final String filter) {
         // Without storage permission nothing is loaded and the list stays empty.
-        if (this.storageHelper.hasPermission()) {
+        if (this.storageHelper.checkPermission()) {
             new AsyncTask() {
                 protected void onPreExecute() {
                     super.onPreExecute();
@@ -90,7 +90,7 @@ public class ExludeListActivity extends AppCompatActivity {
                 protected Object doInBackground(Object[] params) {
                     // Runs off the main thread; the result is copied into the shared list on the
                     // main thread in onPostExecute.
-                    return ExludeListActivity.this.store.dao.getItems(filter, true);
+                    return ExludeListActivity.this.store.fetch(filter, true);
                 }
 
                 protected void onPostExecute(Object excluded) {

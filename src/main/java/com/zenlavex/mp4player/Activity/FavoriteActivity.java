@@ -27,9 +27,9 @@ import com.zenlavex.mp4player.Utils.AdLoadCallback;
 import com.zenlavex.mp4player.Utils.FacebookAdsManager;
 import com.zenlavex.mp4player.Utils.Mp3Converter;
 import com.zenlavex.mp4player.adapter.VideoFilesAdapter;
-import com.zenlavex.mp4player.helper.ListViewHelper;
+import com.zenlavex.mp4player.data.ListViewHelper;
 import com.zenlavex.mp4player.task.DeleteTask;
-import com.zenlavex.mp4player.file.FileDeleter;
+import com.zenlavex.mp4player.filemanager.FileDeleter;
 import com.zenlavex.mp4player.model.VideoItem;
 
 import hd.player.videoplayer.R;
@@ -263,7 +263,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     ArrayList<String> selectedFiles = new ArrayList<>();
                     ArrayList<Integer> inderList = new ArrayList<>();
                     // The paths are collected before the task runs because refreshList in
-                    // onSuccess clears the selected flags along with the list.
+                    // onDeleted clears the selected flags along with the list.
                     for (int i = 0; i < videoList.size(); i++) {
                         if (videoList.get(i).selected) {
                             selectedFiles.add(videoList.get(i).path);
@@ -273,7 +273,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     DeleteTask task = new DeleteTask(activityContext);
                     task.listener = new DeleteTask.DeleteTaskListener() {
                         @Override
-                        public void onSuccess() {
+                        public void onDeleted() {
                             // The list is reloaded from the favorites store after deletion, so
                             // entries whose files are gone show up only if the store still holds
                             // them.
@@ -288,7 +288,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         public void onCancelled() {
                         }
                     };
-                    task.execute(selectedFiles);
+                    task.delete(selectedFiles);
                     return true;
                 case R.id.menu_property:
                     ArrayList<File> files2 = new ArrayList<>();
@@ -340,7 +340,7 @@ public class FavoriteActivity extends AppCompatActivity {
             DeleteTask task = new DeleteTask(activityContext);
             task.listener = new DeleteTask.DeleteTaskListener() {
                 @Override
-                public void onSuccess() {
+                public void onDeleted() {
                     refreshList();
                     if (videoAdapter.actionMode != null) {
                         videoAdapter.actionMode.c();
@@ -357,7 +357,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     videoAdapter.clearSelection();
                 }
             };
-            task.execute(selectedFiles);
+            task.delete(selectedFiles);
         }
 
         @Override

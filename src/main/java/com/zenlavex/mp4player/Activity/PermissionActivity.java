@@ -57,7 +57,7 @@ public class PermissionActivity extends AppCompatActivity {
             // Before API 23, permissions are granted at install time, so once the policy is
             // accepted the app goes to MainActivity without checking.
             if (Build.VERSION.SDK_INT >= 23) {
-                if (permissionHelper.isGranted()) {
+                if (permissionHelper.checkPermission()) {
                     // The short delay of 500 ms keeps this screen visible briefly before
                     // MainActivity replaces it.
                     new Handler().postDelayed(new Runnable() {
@@ -95,7 +95,7 @@ public class PermissionActivity extends AppCompatActivity {
 
                     // Without the permission, the user stays on this screen after accepting;
                     // nothing here requests it.
-                    if (permissionHelper.isGranted()) {
+                    if (permissionHelper.checkPermission()) {
                         Intent intent = new Intent(PermissionActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
@@ -186,7 +186,7 @@ public class PermissionActivity extends AppCompatActivity {
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showStoragePermissionDialog();
-                } else if (!permissionHelper.isGranted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                } else if (!permissionHelper.checkPermission() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showStoragePermissionDialog();
                 }
                 Log.d("", "onRequestPermissionsResult: ");

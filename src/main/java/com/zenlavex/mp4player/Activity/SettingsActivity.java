@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.h;
+import com.afollestad.materialdialogs.Theme;
 import com.zenlavex.mp4player.AppController;
 import com.zenlavex.mp4player.LockView.LockSettings;
 import com.zenlavex.mp4player.Utils.FacebookAdsManager;
@@ -99,7 +99,7 @@ public class SettingsActivity extends AppCompatActivity {
                 // The exclude list screen has already been started; any exception from
                 // onUserAction is ignored so it cannot affect that.
                 try {
-                    AppController.onUserAction();
+                    AppController.getInterstitialIntervalTime();
                 } catch (Exception e) {
                 }
 
@@ -115,34 +115,33 @@ public class SettingsActivity extends AppCompatActivity {
                 items.add("Flat");
                 items.add("Material");
                 MaterialDialog.Builder mchooseDialog01 = new MaterialDialog.Builder(this);
-                mchooseDialog01.g(h.a);
-                mchooseDialog01.d();
+                mchooseDialog01.theme(Theme.LIGHT);
                 // The stored progress bar type preselects its row.
-                mchooseDialog01.a("Progress bar")
-                        .a(items)
-                        .a(AppController.getProgressBarType(), new MaterialDialog.ListCallbackSingleChoice() {
+                mchooseDialog01.title("Progress bar")
+                        .items(items)
+                        .itemsCallbackSingleChoice(AppController.getProgressBarType(), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, int position) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 // The chosen position is saved before the dialog is closed.
                                 AppController.setProgressBarType(position);
                                 dialog.dismiss();
                                 return true;
                             }
-                        }).c();
-                mchooseDialog01.f();
-                mchooseDialog01.b(new MaterialDialog.SingleButtonCallback() {
+                        }).alwaysCallSingleChoiceCallback();
+                mchooseDialog01.show();
+                mchooseDialog01.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-                // Runs onUserAction whenever this dialog closes, however it was closed, and
+                // Runs getInterstitialIntervalTime whenever this dialog closes, however it was closed, and
                 // ignores any exception it throws.
-                mchooseDialog01.a(new DialogInterface.OnDismissListener() {
+                mchooseDialog01.dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         try {
-                            AppController.onUserAction();
+                            AppController.getInterstitialIntervalTime();
                         } catch (Exception e) {
                         }
                     }
@@ -156,32 +155,31 @@ public class SettingsActivity extends AppCompatActivity {
                 items1.add("No");
                 items1.add("Ask at Startup");
                 MaterialDialog.Builder mchooseDialog = new MaterialDialog.Builder(this);
-                mchooseDialog.g(h.a);
-                mchooseDialog.d();
-                mchooseDialog.a(R.string.resume)
-                        .a(items1)
-                        .a(AppController.getResumeOptions(), new MaterialDialog.ListCallbackSingleChoice() {
+                mchooseDialog.theme(Theme.LIGHT);
+                mchooseDialog.title(R.string.resume)
+                        .items(items1)
+                        .itemsCallbackSingleChoice(AppController.getResumeOptions(), new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
-                            public boolean a(MaterialDialog dialog, int position) {
+                            public boolean onSelection(MaterialDialog dialog, View itemView, int position, CharSequence text) {
                                 AppController.setResumeOptions(position);
                                 dialog.dismiss();
 
 
                                 return true;
                             }
-                        }).c();
-                mchooseDialog.f();
-                mchooseDialog.b(new MaterialDialog.SingleButtonCallback() {
+                        }).alwaysCallSingleChoiceCallback();
+                mchooseDialog.show();
+                mchooseDialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();
                     }
                 });
-                mchooseDialog.a(new DialogInterface.OnDismissListener() {
+                mchooseDialog.dismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         try {
-                            AppController.onUserAction();
+                            AppController.getInterstitialIntervalTime();
                         } catch (Exception e) {
                         }
                     }

@@ -90,7 +90,7 @@ public class SubFolderActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         // Activate back button
-        g().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         videoList = new ArrayList<>();
         // Save the user's types before overriding the view type. Reading them after setViewType
@@ -374,7 +374,7 @@ public class SubFolderActivity extends AppCompatActivity {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                return videoRepository.videoProvider.getVideos(bucketId,false);
+                return videoRepository.fetch(bucketId,false);
             }
 
             @Override

@@ -20,9 +20,9 @@ public final class Mp3Converter {
 
     /*======== Initializing Values==========*/
     Dialog conversionDialog;
-    final androidx.appcompat.app.e activity;
+    final androidx.appcompat.app.AppCompatActivity activity;
 
-    public Mp3Converter(androidx.appcompat.app.e activity){
+    public Mp3Converter(androidx.appcompat.app.AppCompatActivity activity){
         this.activity=activity;
     }
 
@@ -80,18 +80,16 @@ public final class Mp3Converter {
                     // Before cancellation the user must confirm; "yes" only dismisses the dialog
                     // and does not cancel the task.
                     if (!canceled){
-                        androidx.appcompat.app.d.a builder = new androidx.appcompat.app.d.a(activity);
-                        builder.a();
-                        builder.a("Cancel Converting ");
-                        builder.b("Are you want to sure cancel converting");
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                        builder.setTitle("Cancel Converting ");
+                        builder.setMessage("Are you want to sure cancel converting");
                         DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                             }
                         };
-                        builder.a.l = builder.a.a.getText(android.R.string.no);
-                        builder.a.n = noListener;
+                        builder.setNegativeButton(android.R.string.no, noListener);
                         DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
@@ -99,9 +97,8 @@ public final class Mp3Converter {
                                 conversionDialog.dismiss();
                             }
                         };
-                        builder.a.i = builder.a.a.getText(android.R.string.yes);
-                        builder.a.k = yesListener;
-                        builder.b().show();
+                        builder.setPositiveButton(android.R.string.yes, yesListener);
+                        builder.create().show();
                         return;
                     }
                     conversionDialog.dismiss();
@@ -122,7 +119,7 @@ public final class Mp3Converter {
                 max_progress += unit;
             }
             this.progressBar.setMax(Integer.parseInt(max_progress));
-            filename_text.setText(videoItem.fileName);
+            filename_text.setText(videoItem.name);
 
         }
 
@@ -136,7 +133,7 @@ public final class Mp3Converter {
         protected final Object doInBackground(Object[] objects) {
             String outputFolder = item.folderPath;
             // The file name must contain a dot, or substring gets -1 and throws.
-            String outputFileName = item.fileName.substring(0, item.fileName.lastIndexOf("."));
+            String outputFileName = item.name.substring(0, item.name.lastIndexOf("."));
             // Reset so numbering starts at (1) on every run.
             suffixIndex = 1;
             String outputPath = this.uniqueOutputPath(outputFolder + "/" + outputFileName + ".mp3", outputFileName);

@@ -584,8 +584,8 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 		} catch (Exception e3) {
 		}
 		toolbar.setTitle(videoName);
-		a(toolbar);
-		g().a().a(true);
+		setSupportActionBar(toolbar);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
 		trackSelector = new com.google.android.exoplayer2.i.c(new com.google.android.exoplayer2.i.a_2.a_3(new j()));
 		player = g_2.a(this, trackSelector);

@@ -50,7 +50,7 @@ public final class ExcludeListAdapter extends RecyclerView.Adapter<RecyclerView.
         vh.nameText.setText(item.folderName);
         vh.countText.setText(item.folderPath);
 
-        if (item.hidden) {
+        if (item.excluded) {
             vh.statusText.setText("Show");
             vh.statusText.setTextColor(ContextCompat.getColor(context, R.color.colorAccent));
             // Paint flags are OR-ed in and masked out in the else branch because recycled views
@@ -68,14 +68,14 @@ public final class ExcludeListAdapter extends RecyclerView.Adapter<RecyclerView.
                 // Set before changing the exclusion set; the order relative to the add/remove
                 // calls is kept as written.
                 AppController.isForeground = true;
-                if (item.hidden) {
+                if (item.excluded) {
                     AppController.removeFromExcluded(item.folderId);
                 } else {
                     AppController.addToExcluded(item.folderId);
                 }
-                // The flag is flipped only after AppController is updated, so item.hidden always
+                // The flag is flipped only after AppController is updated, so item.excluded always
                 // names the state that was just stored.
-                item.hidden = !item.hidden;
+                item.excluded = !item.excluded;
                 notifyDataSetChanged();
             }
         });

@@ -19,7 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.zenlavex.mp4player.Activity.TrimmerActivity;
 import com.zenlavex.mp4player.AppController;
 import com.zenlavex.mp4player.Utils.MediaUtils;
@@ -105,7 +105,7 @@ public final class VideoFilesAdapter extends RecyclerView.Adapter<RecyclerView.V
         int count = 0;
         try {
             for (int i = 0; i < videoList.size(); i++) {
-                if (!videoList.get(i).header) {
+                if (!videoList.get(i).isHeader) {
                     count++;
                     if (i == position) {
                         break;
@@ -151,7 +151,7 @@ public final class VideoFilesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (!hasSelected) {
                             inSelectionMode = false;
                             if (actionMode != null) {
-                                actionMode.c();
+                                actionMode.finish();
                             }
                             selectedSize = 0;
                             selectedCount = 0;
@@ -166,10 +166,10 @@ public final class VideoFilesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         selectedCount++;
                     }
                     if (actionMode != null) {
-                        actionMode.d();
+                        actionMode.invalidate();
                     }
                     // Only this row is refreshed; other rows keep their state.
-                    c(position);
+                    notifyItemChanged(position);
                 } else {
                     // The player receives the whole list as its playlist, so the playback order
                     // follows this adapter's order.
@@ -197,11 +197,11 @@ public final class VideoFilesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         if (actionModeCallback != null) {
                             // The action mode is created only when a callback has been supplied;
                             // otherwise actionMode keeps its previous value.
-                            actionMode = activity.a(actionModeCallback);
+                            actionMode = activity.startSupportActionMode(actionModeCallback);
                         }
                         // An exception anywhere above is ignored and the long press is still
                         // reported as handled.
-                        c(position);
+                        notifyItemChanged(position);
                     }
                 } catch (Exception ignored) {
                 }
@@ -213,10 +213,9 @@ public final class VideoFilesAdapter extends RecyclerView.Adapter<RecyclerView.V
             @Override
             public void onClick(View v) {
                 PopupMenu popupMenu = new PopupMenu(context, vh.moreOption);
-                popupMenu.a();
-                popupMenu.b();
-                popupMenu.a.findItem(R.id.op_menu_unfavorite).setVisible(true);
-                popupMenu.c = new PopupMenu.OnMenuItemClickListener() {
+                popupMenu.getMenuInflater().inflate(R.menu.video_item_menu, popupMenu.getMenu());
+                popupMenu.getMenu().findItem(R.id.op_menu_unfavorite).setVisible(true);
+                popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item1) {
                         switch (item1.getItemId()) {
@@ -259,11 +258,11 @@ public final class VideoFilesAdapter extends RecyclerView.Adapter<RecyclerView.V
                         }
                         return false;
                     }
-                };
+                });
                 // The popup is shown only outside selection mode, so row menus stay closed during
                 // multi-select.
                 if (!inSelectionMode) {
-                    popupMenu.b.a();
+                    popupMenu.show();
                 }
             }
         });
@@ -287,16 +286,16 @@ public final class VideoFilesAdapter extends RecyclerView.Adapter<RecyclerView.V
         vh.nameText.setText(item.name);
         vh.durationText.setText(MediaUtils.formatDuration(item.duration));
 
-        e_2.b(context)
-                .a(item.path)
-                .a()
-                .b()
-                .a(vh.thumbnail);
+        Glide.with(context)
+                .load(item.path)
+                .centerCrop()
+                .crossFade()
+                .into(vh.thumbnail);
 
         if (AppController.getViewType().equalsIgnoreCase("list_viewtype")) {
             vh.durationSecText.setText("Length " + MediaUtils.formatDuration(item.duration));
             vh.locationText.setText(item.folderPath);
-            vh.dateText.setText(MediaUtils.formatDate(item.dateAdded));
+            vh.dateText.setText(MediaUtils.formatDate(item.date));
             vh.sizeText.setText(MediaUtils.formatFileSize(item.size));
 
             if (showCardThumb) {

@@ -26,15 +26,15 @@ final class DeleteCallback implements DeleteTask.DeleteTaskListener {
 
   @Override
   public final void onDeleted() {
-    if (controller.items.size() != controller.adapter.displayedItems.size() && controller.refreshListener != null) {
-      controller.refreshListener.onRefresh();
+    if (controller.items.size() != controller.adapter.videos.size() && controller.refreshListener != null) {
+      controller.refreshListener.onSearchClosed();
     } else {
       // Walks backwards so removals do not shift the indexes still to be visited; the same index
       // is removed from both lists.
       for (int i = controller.items.size() - 1; i >= 0; i--) {
-        if (controller.items.get(i).isSelected) {
+        if (controller.items.get(i).selected) {
           controller.items.remove(i);
-          controller.adapter.displayedItems.remove(i);
+          controller.adapter.videos.remove(i);
           controller.adapter.notifyItemRemoved(i);
         }
       }
@@ -48,7 +48,7 @@ final class DeleteCallback implements DeleteTask.DeleteTaskListener {
           if (controller.items.get(i).isHeader) {
             if (lastPosition == i + 1) {
               controller.items.remove(i);
-              controller.adapter.displayedItems.remove(i);
+              controller.adapter.videos.remove(i);
               controller.adapter.notifyItemRemoved(i);
             }
             lastPosition = i;

@@ -1,6 +1,6 @@
 package com.zenlavex.mp4player.adapter2;
 
-import com.zenlavex.mp4player.dialog.FileDeleter;
+import com.zenlavex.mp4player.filemanager.FileDeleter;
 
 /**
  * Receives completion from the properties dialog; clears the selection only when no action mode is
@@ -17,7 +17,7 @@ final class FileOpCallback implements FileDeleter.DeleteCallback {
   }
 
   @Override
-  public final void onDone() {
+  public final void onDismissed() {
     if (finishAction) controller.adapter.clearSelection();
   }
 }

@@ -19,7 +19,7 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
@@ -209,7 +209,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 } else {
                                     VideoListAdapter.this.selectionMode = false;
                                     if (VideoListAdapter.this.actionMode != null) {
-                                        VideoListAdapter.this.actionMode.c();
+                                        VideoListAdapter.this.actionMode.finish();
                                     }
                                     VideoListAdapter.this.selectedSize = 0;
                                     VideoListAdapter.this.selectedCount = 0;
@@ -219,12 +219,12 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 VideoListAdapter.this.selectedCount++;
                             }
                             if (!(VideoListAdapter.this.actionMode == null)) {
-                                VideoListAdapter.this.actionMode.d();
+                                VideoListAdapter.this.actionMode.invalidate();
                             }
 
                             // Rebinds only this row; the totals above were changed first, so the
                             // action mode sees the new values.
-                            VideoListAdapter.this.c(position);
+                            VideoListAdapter.this.notifyItemChanged(position);
 
                         } else {
 
@@ -356,10 +356,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // The action mode is started only when a callback was supplied
                                 // through setActionMode.
                                 if (VideoListAdapter.this.actionModeCallback != null) {
-                                    VideoListAdapter.this.actionMode = VideoListAdapter.this.activity.a(VideoListAdapter.this.actionModeCallback);
+                                    VideoListAdapter.this.actionMode = VideoListAdapter.this.activity.startSupportActionMode(VideoListAdapter.this.actionModeCallback);
                                 }
 
-                                VideoListAdapter.this.c(position);
+                                VideoListAdapter.this.notifyItemChanged(position);
                             }
                         } catch (Exception ignored) {
                         }
@@ -376,9 +376,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         public final void onClick(View view) {
 
                             PopupMenu popup = new PopupMenu(VideoListAdapter.this.context, videoViewHolder.moreButton);
-                            popup.a();
-                            popup.b();
-                            popup.c = new PopupMenu.OnMenuItemClickListener() {
+                            popup.getMenuInflater().inflate(R.menu.video_item_menu, popup.getMenu());
+                            popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                 @Override
                                 public final boolean onMenuItemClick(MenuItem menuItem) {
                                     Intent intent;
@@ -436,10 +435,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     // has run.
                                     return false;
                                 }
-                            };
+                            });
                             // The menu opens only outside selection mode.
                             if (!VideoListAdapter.this.selectionMode) {
-                                popup.b.a();
+                                popup.show();
                             }
                         }
                     });
@@ -460,17 +459,17 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                     videoViewHolder.selectionLayout.setVisibility(View.GONE);
                 }
-                videoViewHolder.nameText.setText(item.title);
+                videoViewHolder.nameText.setText(item.name);
                 videoViewHolder.durationText.setText(MediaUtils.formatDuration(item.duration));
 
                 // The thumbnail is loaded from the file path on every bind.
-                e_2.b(context).a(item.path).a().b().a(videoViewHolder.thumbnail);
+                Glide.with(context).load(item.path).centerCrop().crossFade().into(videoViewHolder.thumbnail);
 
                 if (AppController.getViewType().equalsIgnoreCase("list_viewtype")) {
 
                     videoViewHolder.durationSecText.setText("Length " + MediaUtils.formatDuration(item.duration));
-                    videoViewHolder.locationText.setText(item.location);
-                    videoViewHolder.dateText.setText(MediaUtils.reformatDate(item.date));
+                    videoViewHolder.locationText.setText(item.folderPath);
+                    videoViewHolder.dateText.setText(MediaUtils.reformatDate(item.date.toString()));
                     videoViewHolder.sizeText.setText(MediaUtils.formatFileSize(item.size));
 
                     if (showDuration) {
@@ -490,11 +489,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
 
                     if (showName) {
-                        videoViewHolder.nameText.setText(item.title);
+                        videoViewHolder.nameText.setText(item.name);
                     } else {
                         // Name without its extension; names without one are shown whole
-                        int dotIndex = item.title.lastIndexOf(".");
-                        String filename = dotIndex >= 0 ? item.title.substring(0, dotIndex) : item.title;
+                        int dotIndex = item.name.lastIndexOf(".");
+                        String filename = dotIndex >= 0 ? item.name.substring(0, dotIndex) : item.name;
                         videoViewHolder.nameText.setText(filename);
                     }
 
@@ -555,7 +554,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int count = 0;
         try {
             for (int index = 0; index < this.videos.size(); index++) {
-                if (!videos.get(index).hidden) {
+                if (!videos.get(index).isHeader) {
                     count++;
                     if (index == position) {
                         break;
@@ -591,7 +590,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         try {
             // Hidden items are headers (type 1); null entries and visible items fall back to the
             // video type (0), and so does any exception, such as an index out of range.
-            if (videos.get(position) == null || !videos.get(position).hidden) {
+            if (videos.get(position) == null || !videos.get(position).isHeader) {
                 return 0;
             }
 
@@ -648,10 +647,10 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         } else {
             for (VideoItem vd : this.filteredVideos) {
                 if (AppController.getViewType().equalsIgnoreCase("folder_viewtype")) {
-                    if (!vd.hidden && vd.bucketName != null && vd.bucketName.toLowerCase(Locale.getDefault()).contains(query)) {
+                    if (!vd.isHeader && vd.bucketName != null && vd.bucketName.toLowerCase(Locale.getDefault()).contains(query)) {
                         this.videos.add(vd);
                     }
-                } else if (!vd.hidden && vd.title != null && vd.title.toLowerCase(Locale.getDefault()).contains(query)) {
+                } else if (!vd.isHeader && vd.name != null && vd.name.toLowerCase(Locale.getDefault()).contains(query)) {
                     this.videos.add(vd);
                 }
             }

@@ -24,7 +24,7 @@ import com.zenlavex.mp4player.Utils.MediaUtils;
 import com.zenlavex.mp4player.Utils.Mp3Converter;
 import com.zenlavex.mp4player.VideoPlayer.DemoPlayer;
 import com.zenlavex.mp4player.task.DeleteTask;
-import com.zenlavex.mp4player.dialog.FileDeleter;
+import com.zenlavex.mp4player.filemanager.FileDeleter;
 import com.zenlavex.mp4player.model.VideoItem;
 
 import hd.player.videoplayer.R;
@@ -84,7 +84,7 @@ public final class VideoListController {
                 share.setType("video/*");
                 ArrayList<Uri> imageUris = new ArrayList<>();
                 for (VideoItem vi : items) {
-                  if (vi.isSelected) {
+                  if (vi.selected) {
                     File fileWithinMyDir = new File(vi.path);
                     // From API 24 a file: URI handed to another app is rejected, so a content URI
                     // from this package's ".provider" authority is used there.
@@ -124,7 +124,7 @@ public final class VideoListController {
             case R.id.menu_play:
               ArrayList<VideoItem> selectedFiles = new ArrayList<>();
               for (VideoItem vi : items) {
-                if (vi.isSelected) {
+                if (vi.selected) {
                   selectedFiles.add(vi);
                 }
               }
@@ -147,12 +147,12 @@ public final class VideoListController {
             case R.id.menu_delete:
               ArrayList<String> filesToDelete = new ArrayList<>();
               ArrayList<Integer> indexesToDelete = new ArrayList<>();
-              // The loop index i indexes items, and adapter.getItemPosition(i) maps it to a
+              // The loop index i indexes items, and adapter.getVideoIndex(i) maps it to a
               // display position; indexesToDelete is built but not passed to the task.
               for (int i = 0; i < items.size() ; i++) {
-                if (items.get(i).isSelected) {
+                if (items.get(i).selected) {
                   filesToDelete.add(items.get(i).path);
-                  indexesToDelete.add(adapter.getItemPosition(i));
+                  indexesToDelete.add(adapter.getVideoIndex(i));
                 }
               }
               DeleteTask dt = new DeleteTask(activity);
@@ -164,7 +164,7 @@ public final class VideoListController {
             case R.id.menu_property:
               ArrayList<File> files = new ArrayList<>();
               for (VideoItem vi : items) {
-                if (vi.isSelected) {
+                if (vi.selected) {
                   files.add(new File(vi.path));
                 }
               }
@@ -194,9 +194,9 @@ public final class VideoListController {
           ArrayList<String> filesToDelete = new ArrayList<>();
           ArrayList<Integer> indexesToDelete = new ArrayList<>();
           for (int i = 0; i < items.size() ; i++) {
-            if (items.get(i).isSelected) {
+            if (items.get(i).selected) {
               filesToDelete.add(items.get(i).path);
-              indexesToDelete.add(adapter.getItemPosition(i));
+              indexesToDelete.add(adapter.getVideoIndex(i));
             }
           }
           DeleteTask dt = new DeleteTask(activity);
@@ -215,7 +215,7 @@ public final class VideoListController {
             share.setType("video/*");
             ArrayList<Uri> imageUris = new ArrayList<>();
             for (VideoItem vi : items) {
-              if (vi.isSelected) {
+              if (vi.selected) {
                 File fileWithinMyDir = new File(vi.path);
                 Uri fileUri =
                     Build.VERSION.SDK_INT >= 24
@@ -243,10 +243,10 @@ public final class VideoListController {
         }
 
         @Override
-        public final void onProperties() {
+        public final void onProperty() {
           ArrayList<File> files = new ArrayList<>();
           for (VideoItem vi : items) {
-            if (vi.isSelected) {
+            if (vi.selected) {
               files.add(new File(vi.path));
             }
           }
@@ -259,7 +259,7 @@ public final class VideoListController {
 
         @Override
         public final void onConvert(VideoItem item) {
-          mediaStore.convert(item);
+          mediaStore.startConversion(item);
         }
       };
 
@@ -314,7 +314,7 @@ public final class VideoListController {
     // grid and list layouts.
     recyclerView.getRecycledViewPool().clear();
     adapter.notifyDataSetChanged();
-    adapter.resetFilter();
+    adapter.syncFilteredVideos();
     adapter.loadDisplayOptions();
   }
 
@@ -341,10 +341,10 @@ public final class VideoListController {
               }
             }
           };
-      layoutManager = new GridLayoutManager(3);
+      layoutManager = new GridLayoutManager(activity, 3);
       layoutManager.setSpanSizeLookup(spanSizeLookup);
     } else {
-      layoutManager = new GridLayoutManager(1);
+      layoutManager = new GridLayoutManager(activity, 1);
     }
     recyclerView.setLayoutManager(layoutManager);
     recyclerView.setAdapter(adapter);
@@ -365,7 +365,7 @@ public final class VideoListController {
     String firstDate = MediaUtils.formatDateLong(songList.get(0).date);
     VideoItem vi = new VideoItem();
     vi.isHeader = true;
-    vi.header = firstDate;
+    vi.headerText = firstDate;
     songList.add(0, vi);
     for (int i = 0; i < songList.size(); i++) {
       if (songList.get(i).isHeader) continue;
@@ -375,13 +375,13 @@ public final class VideoListController {
       if (!firstDate.equalsIgnoreCase(date)) {
         VideoItem vii = new VideoItem();
         vii.isHeader = true;
-        vii.header = date;
+        vii.headerText = date;
         firstDate = date;
         // After inserting a header at i, the next pass sees that header at i+1 and skips it, then
         // compares the same item again, which now matches.
         songList.add(i, vii);
       } else {
-        songList.get(i).header = firstDate;
+        songList.get(i).headerText = firstDate;
       }
     }
 
@@ -400,7 +400,7 @@ public final class VideoListController {
 
     VideoItem vi = new VideoItem();
     vi.isHeader = true;
-    vi.header = firstDate;
+    vi.headerText = firstDate;
     songList.add(0, vi);
 
     for (int i = 0; i < songList.size(); i++) {
@@ -412,12 +412,12 @@ public final class VideoListController {
       if (!firstDate.equalsIgnoreCase(date)) {
         VideoItem vii = new VideoItem();
         vii.isHeader = true;
-        vii.header = date;
+        vii.headerText = date;
         firstDate = date;
 
         songList.add(i, vii);
       } else {
-        songList.get(i).header = firstDate;
+        songList.get(i).headerText = firstDate;
       }
     }
 

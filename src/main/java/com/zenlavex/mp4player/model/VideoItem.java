@@ -9,8 +9,8 @@ import java.util.Date;
  */
 public final class VideoItem {
     public String path;
-    /** The file's name with its extension. */
-    public String fileName;
+    /** The file's name with its extension; for a folder row, the folder's name. */
+    public String name;
     /** The folder that holds the file. */
     public String folderPath;
     public String folderName;

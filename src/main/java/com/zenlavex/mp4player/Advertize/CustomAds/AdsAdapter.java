@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.b_2;
-import com.a.a.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import com.zenlavex.mp4player.model.VideoDetails;
 
 import hd.player.videoplayer.R;
@@ -64,10 +64,10 @@ public final class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Prefer the cached icon, otherwise load it from its URL
         File folder = new File(Environment.getExternalStorageDirectory() + "/." + this.context.getPackageName());
         if (file.exists() && isInsideFolder(folder, file)) {
-            b_2 mRequest = (b_2) e_2.b(this.context).a(File.class).a(file);
-            mRequest.a().b().a(adsViewHolder.icon);
+            DrawableRequestBuilder<File> mRequest = Glide.with(this.context).from(File.class).load(file);
+            mRequest.centerCrop().crossFade().into(adsViewHolder.icon);
         } else {
-            e_2.b(this.context).a(videoDetails.bucketId).a().b().a(adsViewHolder.icon);
+            Glide.with(this.context).load(videoDetails.bucketId).centerCrop().crossFade().into(adsViewHolder.icon);
         }
     }
 

@@ -6,9 +6,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.util.Log;
 
-import com.b.a.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.c.a.h;
 import com.google.gson.Gson;
+import cz.msebera.android.httpclient.Header;
 import com.google.gson.reflect.TypeToken;
 import com.zenlavex.mp4player.model.VideoDetails;
 
@@ -52,7 +53,7 @@ public final class AdsDownloader {
     /**
      * adType chooses the storage slot: "ad1" or "ad2"; any other value parses but stores nothing.
      */
-    public final class ResponseHandler extends c {
+    public final class ResponseHandler extends AsyncHttpResponseHandler {
         String adType = "";
 
         public ResponseHandler(String adType) {
@@ -60,7 +61,7 @@ public final class AdsDownloader {
         }
 
         @Override
-        public final void a(byte[] responseBody) {
+        public final void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
                 String response = new String(responseBody);
                 Log.e("Banner", "Banner" + response);
@@ -178,7 +179,7 @@ public final class AdsDownloader {
         }
 
         @Override
-        public final void a(Throwable throwable) {
+        public final void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable throwable) {
             Log.d("Error", "Error :- " + throwable.getMessage());
         }
     }
