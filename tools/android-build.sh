@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (main) and target/aars-test (all; those not
-# in aars are test only),
-# jetifies those built on android.support (and the jars in target/support-jars), puts their classes on the class path and makes R and
-# target/resources.ap_ with Debian's aapt. Called by the pom in generate-sources.
+# in aars are test only), jetifies those built on android.support and the jars in
+# target/support-jars, puts their classes on the class path, and makes R and target/resources.ap_
+# with Debian's aapt. Called by the pom in generate-sources.
 # Usage: tools/android-build.sh JETIFIER_CLASSPATH
 set -euo pipefail
 cd "$(dirname "$0")/.."
