@@ -563,6 +563,21 @@ public class AppController extends Application {
     }
 
     /**
+     * A video played to its end starts over next time: its recent entry keeps its place with the
+     * saved position set to 0.
+     */
+    public synchronized static void markVideoCompleted(String path) {
+        ArrayList<Clip> recentImages = getRecentImages();
+        for (Clip clip : recentImages) {
+            if (clip.uri.equalsIgnoreCase(path)) {
+                clip.size = 0;
+            }
+        }
+        prefsEditor.putString("recentImages", new Gson().toJson(recentImages, new TypeToken<ArrayList<Clip>>() {
+        }.getType())).commit();
+    }
+
+    /**
      * The parse here is not wrapped in a try block, so a malformed "excluded" value throws to the
      * caller. Missing or empty storage yields an empty list.
      */

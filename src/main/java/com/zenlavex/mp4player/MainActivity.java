@@ -303,13 +303,13 @@ public class MainActivity extends AppCompatActivity{
         SearchView.OnQueryTextListener queryTextListener = new SearchView.OnQueryTextListener() {
             // Filters with the lowercased query, and does nothing until the adapter exists.
             // Returning false leaves the SearchView's default handling in place.
-            public boolean a(String searchQuery) {
+            public boolean onQueryTextChange(String searchQuery) {
                 if (videoAdapter.adapter != null){
                     videoAdapter.adapter.filter(searchQuery.toLowerCase());
                 }
                 return false;
             }
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return false;
             }
         };
@@ -345,13 +345,12 @@ public class MainActivity extends AppCompatActivity{
                 if (fieldsArray != null)
                     values = fieldsArray;
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.d();
-                builder.g(com.afollestad.materialdialogs.h.a);
-                builder.a(R.string.fields).b(getResources().getColor(R.color.black)).c(getResources().getColor(R.color.black))
-                        .b()
+                builder.theme(com.afollestad.materialdialogs.Theme.LIGHT);
+                builder.title(R.string.fields).titleColor(getResources().getColor(R.color.black)).itemsColor(getResources().getColor(R.color.black))
+                        .items(R.array.fields_list)
                         .itemsCallbackMultiChoice(values, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
-                            public boolean a(Integer[] which) {
+                            public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
 
                                 // Saves the selection exactly as the dialog returns it, then
                                 // re-applies the display options.
@@ -364,18 +363,18 @@ public class MainActivity extends AppCompatActivity{
                                 return false;
                             }
                         })
-                        .d(R.string.ok)
-                        .c();
-                builder.f();
+                        .positiveText(R.string.ok)
+                        .alwaysCallMultiChoiceCallback();
+                builder.show();
 
-                builder.a(new MaterialDialog.SingleButtonCallback() {
+                builder.onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
 
                     }
                 });
-                builder.b(new MaterialDialog.SingleButtonCallback() {
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -525,9 +524,9 @@ public class MainActivity extends AppCompatActivity{
         super.onResume();
 
         if (AppController.isFloatingButtonVisible()){
-            fab.a(null, true);
+            fab.show();
         } else {
-            fab.b(null, true);
+            fab.hide();
         }
 
         // The flag is set elsewhere. This reload runs once per set and then clears the flag.
@@ -546,8 +545,8 @@ public class MainActivity extends AppCompatActivity{
     public void onBackPressed() {
         try {
             // Show the exit ad if one is ready, otherwise close the activity
-            if (exitAdManager.interstitialAd != null) {
-                exitAdManager.interstitialAd.show();
+            if (exitAdManager.dialog != null) {
+                exitAdManager.dialog.show();
                 return;
             }
             exitAdManager.activity.finish();

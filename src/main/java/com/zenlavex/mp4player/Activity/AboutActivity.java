@@ -99,50 +99,13 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 showFeedbackDialog(1);
                 return;
             case R.id.shareApp:
-                ShareCompat.IntentBuilder shareBuilder = new ShareCompat.IntentBuilder(this);
-                shareBuilder.a.setType("text/plain");
+                ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this);
+                shareBuilder.setType("text/plain");
                 // The app_share string needs exactly one %s placeholder; the package name fills
                 // it.
-                shareBuilder.a.putExtra("android.intent.extra.TEXT", (CharSequence) String.format(getString(R.string.app_share), getPackageName()));
-
-                // Each recipient list is added at most once and then cleared, so running this
-                // block again adds nothing twice.
-                if (shareBuilder.b != null) {
-                    shareBuilder.a("android.intent.extra.EMAIL", shareBuilder.b);
-                    shareBuilder.b = null;
-                }
-                if (shareBuilder.c != null) {
-                    shareBuilder.a("android.intent.extra.CC", shareBuilder.c);
-                    shareBuilder.c = null;
-                }
-                if (shareBuilder.d != null) {
-                    shareBuilder.a("android.intent.extra.BCC", shareBuilder.d);
-                    shareBuilder.d = null;
-                }
-                // With zero or one stream and a SEND_MULTIPLE action, the intent becomes SEND with
-                // a single stream extra, or none if the list is empty. With two or more streams on
-                // any other action, it becomes SEND_MULTIPLE with the whole list.
+                shareBuilder.setText(String.format(getString(R.string.app_share), getPackageName()));
                 boolean canResolve = false;
-                boolean hasMultipleStreams = shareBuilder.e != null && shareBuilder.e.size() > 1;
-                boolean equals = shareBuilder.a.getAction().equals("android.intent.action.SEND_MULTIPLE");
-                if (!hasMultipleStreams && equals) {
-                    shareBuilder.a.setAction("android.intent.action.SEND");
-                    if (shareBuilder.e == null || shareBuilder.e.isEmpty()) {
-                        shareBuilder.a.removeExtra("android.intent.extra.STREAM");
-                    } else {
-                        shareBuilder.a.putExtra("android.intent.extra.STREAM", shareBuilder.e.get(0));
-                    }
-                    shareBuilder.e = null;
-                }
-                if (hasMultipleStreams && !equals) {
-                    shareBuilder.a.setAction("android.intent.action.SEND_MULTIPLE");
-                    if (shareBuilder.e == null || shareBuilder.e.isEmpty()) {
-                        shareBuilder.a.removeExtra("android.intent.extra.STREAM");
-                    } else {
-                        shareBuilder.a.putParcelableArrayListExtra("android.intent.extra.STREAM", shareBuilder.e);
-                    }
-                }
-                Intent intent2 = shareBuilder.a;
+                Intent intent2 = shareBuilder.getIntent();
                 // The chooser opens only when some activity can take the intent; otherwise the tap
                 // is ignored.
                 if (intent2.resolveActivity(getPackageManager()) != null) {
@@ -165,7 +128,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     private void showFeedbackDialog(int facebookIssueType) {
         final View contentView = LayoutInflater.from(this).inflate(R.layout.feedback_dialog, null, false);
         final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-        dialogBuilder.d();
         String str = "Contact us" + getString(R.string.app_name);
         TextView txtHeader = (TextView) contentView.findViewById(R.id.tvGeneral);
         TextView headerDesc = (TextView) contentView.findViewById(R.id.txt_desc);
@@ -188,7 +150,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 break;
         }
         final String subject = str;
-        dialogBuilder.customView(contentView, false).b("Send Mail").e(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent)).c("Cancel").f(androidx.core.content.ContextCompat.getColor(this, R.color.black)).a(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.customView(contentView, false).positiveText("Send Mail").positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent)).negativeText("Cancel").negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Empty text keeps the dialog open and shows a short toast. The dialog is
                 // dismissed only after startActivity returns.
@@ -215,11 +177,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                     Toast.makeText(AboutActivity.this, "Please enter something.", 0).show();
                 }
             }
-        }).b(new MaterialDialog.SingleButtonCallback() {
+        }).onNegative(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 materialDialog.dismiss();
             }
         });
-        dialogBuilder.f();
+        dialogBuilder.show();
     }
 }

@@ -89,7 +89,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
      */
     public final void setupDrawer(final DrawerLayout drawerLayout, final Toolbar toolbar) {
         this.drawerLayout = drawerLayout;
-        this.drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar) {
+        this.drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             public final void onDrawerOpened(View drawerView) {
                 super.onDrawerOpened(drawerView);
                 DrawerFragment.this.getActivity().invalidateOptionsMenu();

@@ -49,13 +49,13 @@ public class ExludeListActivity extends AppCompatActivity {
 
         // Both settings are saved before the override so onDestroy can put them back.
         this.savedOrder = AppController.getViewType();
-        this.savedLayout = AppController.getLayoutType();
+        this.savedLayout = AppController.getSortType();
         AppController.setViewType("folder_viewtype");
         excludedItems = new ArrayList<>();
         this.store = new ListViewHelper(this);
         this.adapter = new ExcludeListAdapter(this, excludedItems);
         this.recyclerView = (RecyclerView) findViewById(R.id.excludeRecyclerView);
-        this.recyclerView.setLayoutManager(new GridLayoutManager(1));
+        this.recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
         this.recyclerView.setAdapter(this.adapter);
         loadItems("");
     }
@@ -67,7 +67,7 @@ public class ExludeListActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         AppController.setViewType(this.savedOrder);
-        AppController.setLayoutType(this.savedLayout);
+        AppController.setSortType(this.savedLayout);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -112,7 +112,7 @@ public class ExludeListActivity extends AppCompatActivity {
                         });
                         try {
                             if (ExludeListActivity.this.adapter != null) {
-                                ExludeListActivity.this.adapter.a.a();
+                                ExludeListActivity.this.adapter.notifyDataSetChanged();
                                 return;
                             }
                             return;

@@ -182,7 +182,7 @@ public class FavoriteActivity extends AppCompatActivity {
             TextView tvSelectedItems = (TextView) actionModeView.findViewById(R.id.item_count);
             tvSelectedItems.setText(videoAdapter.selectedCount+"");
             tvSelectedItems.setOnClickListener(null);
-            mode.b(videoAdapter.selectedCount+"");
+            mode.setTitle(videoAdapter.selectedCount+"");
             return true;
         }
 
@@ -205,7 +205,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         // Finishing the mode calls onDestroyActionMode, which clears the
                         // selection; steps that still need the selected flags must run before
                         // this.
-                        videoAdapter.actionMode.c();
+                        videoAdapter.actionMode.finish();
                     }
                     return true;
                 case R.id.menu_share:
@@ -234,7 +234,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                     activityContext.startActivity(Intent.createChooser(intent, "Share Files"));
                     if (videoAdapter.actionMode != null) {
-                        videoAdapter.actionMode.c();
+                        videoAdapter.actionMode.finish();
                     }
                     return true;
                 case R.id.menu_play:
@@ -256,7 +256,7 @@ public class FavoriteActivity extends AppCompatActivity {
                         Toast.makeText(activityContext, "Something went wrong.", Toast.LENGTH_SHORT).show();
                     }
                     if (videoAdapter.actionMode != null) {
-                        videoAdapter.actionMode.c();
+                        videoAdapter.actionMode.finish();
                     }
                     return true;
                 case R.id.menu_delete:
@@ -279,7 +279,7 @@ public class FavoriteActivity extends AppCompatActivity {
                             // them.
                             refreshList();
                             if (videoAdapter.actionMode != null) {
-                                videoAdapter.actionMode.c();
+                                videoAdapter.actionMode.finish();
                             }
                             Toast.makeText(activityContext, "Files are deleted successfully.", Toast.LENGTH_LONG).show();
                         }
@@ -299,9 +299,9 @@ public class FavoriteActivity extends AppCompatActivity {
                     }
                     if (files2.size() > 0) {
                         // Only called with at least one file; an empty selection shows a toast.
-                        fileDeleter.delete(activityContext, files2, new FileDeleter.DeleteCallback() {
+                        fileDeleter.showProperties(activityContext, files2, new FileDeleter.DeleteCallback() {
                             @Override
-                            public void onComplete() {
+                            public void onDismissed() {
                             }
                         });
 
@@ -343,7 +343,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 public void onDeleted() {
                     refreshList();
                     if (videoAdapter.actionMode != null) {
-                        videoAdapter.actionMode.c();
+                        videoAdapter.actionMode.finish();
                     }
                     // The selection is cleared even when no action mode is open, so a selection
                     // made without the bar does not stay after deletion.
@@ -369,9 +369,9 @@ public class FavoriteActivity extends AppCompatActivity {
                 }
             }
             if (files2.size() > 0) {
-                fileDeleter.delete(activityContext, files2, new FileDeleter.DeleteCallback() {
+                fileDeleter.showProperties(activityContext, files2, new FileDeleter.DeleteCallback() {
                     @Override
-                    public void onComplete() {
+                    public void onDismissed() {
                         videoAdapter.clearSelection();
                     }
                 });
@@ -408,7 +408,7 @@ public class FavoriteActivity extends AppCompatActivity {
             // so this does not change what is shared.
             videoAdapter.clearSelection();
             if (videoAdapter.actionMode != null) {
-                videoAdapter.actionMode.c();
+                videoAdapter.actionMode.finish();
             }
         }
 

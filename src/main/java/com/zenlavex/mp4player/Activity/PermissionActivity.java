@@ -142,9 +142,9 @@ public class PermissionActivity extends AppCompatActivity {
                 // sent to the app settings screen.
                 if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     AlertDialog.Builder dialog = new AlertDialog.Builder(this, R.style.Custom_dialog);
-                    dialog.a();
-                    dialog.a("You need to Allow Write to Storage permission to access videos");
-                    dialog.b(" Navigate to- Permissions > Storage >Allow");
+                    dialog.setCancelable(false);
+                    dialog.setTitle("You need to Allow Write to Storage permission to access videos");
+                    dialog.setMessage(" Navigate to- Permissions > Storage >Allow");
                     DialogInterface.OnClickListener retryListener = new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -156,9 +156,8 @@ public class PermissionActivity extends AppCompatActivity {
                             startActivityForResult(intent, 122);
                         }
                     };
-                    dialog.a.i = "Retry";
-                    dialog.a.k = retryListener;
-                    dialog.a("Deny", new DialogInterface.OnClickListener() {
+                    dialog.setPositiveButton("Retry", retryListener);
+                    dialog.setNegativeButton("Deny", new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             // Choosing Deny shows the same dialog again, so it can only be left by
@@ -166,7 +165,7 @@ public class PermissionActivity extends AppCompatActivity {
                             showStoragePermissionDialog();
                         }
                     });
-                    dialog.b().show();
+                    dialog.create().show();
                 }
             }
         }

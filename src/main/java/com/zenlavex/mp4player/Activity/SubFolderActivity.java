@@ -246,7 +246,12 @@ public class SubFolderActivity extends AppCompatActivity {
         SearchView searchView = (SearchView) searchMenuItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String query) {
                 // The adapter's inner list adapter may not exist yet. Queries are lowercased
                 // before filtering.
                 if (videoAdapter.adapter != null) {
@@ -319,30 +324,29 @@ public class SubFolderActivity extends AppCompatActivity {
                     selectedIndices = savedFields;
                 }
                 MaterialDialog.Builder mchooseDialog = new MaterialDialog.Builder(this);
-                mchooseDialog.d();
-                mchooseDialog.a(R.string.fields).b()
-                        .a(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
+                mchooseDialog.title(R.string.fields).items(R.array.fields_list)
+                        .itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
-                            public boolean a(Integer[] selectedIndices) {
+                            public boolean onSelection(MaterialDialog dialog, Integer[] selectedIndices, CharSequence[] text) {
                                 // Saves the selection and refreshes the visible fields each time
                                 // this callback runs.
                                 AppController.saveSelectedFields(selectedIndices);
                                 if (videoAdapter != null) {
-                                    videoAdapter.adapter.refreshFields();
+                                    videoAdapter.adapter.loadDisplayOptions();
                                 }
                                 return false;
                             }
                         })
-                        .d(R.string.ok)
-                        .c();
-                mchooseDialog.f();
-                mchooseDialog.a(new MaterialDialog.SingleButtonCallback() {
+                        .positiveText(R.string.ok)
+                        .alwaysCallMultiChoiceCallback();
+                mchooseDialog.show();
+                mchooseDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
 
                     }
                 });
-                mchooseDialog.b(new MaterialDialog.SingleButtonCallback() {
+                mchooseDialog.onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         dialog.dismiss();

@@ -81,6 +81,7 @@ public final class Mp3Converter {
                     // and does not cancel the task.
                     if (!canceled){
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                        builder.setCancelable(false);
                         builder.setTitle("Cancel Converting ");
                         builder.setMessage("Are you want to sure cancel converting");
                         DialogInterface.OnClickListener noListener = new DialogInterface.OnClickListener() {

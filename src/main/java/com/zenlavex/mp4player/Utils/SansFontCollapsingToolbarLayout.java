@@ -28,7 +28,7 @@ public class SansFontCollapsingToolbarLayout extends CollapsingToolbarLayout {
     private void applyTypeface(Context context) {
         // All three constructors call this, so the title uses the bold sans typeface whichever way
         // the layout is inflated or built in code.
-        Typeface typeface = com.afollestad.materialdialogs.a.c.a(context, getResources().getString(R.string.sans_bold));
+        Typeface typeface = com.afollestad.materialdialogs.util.TypefaceHelper.get(context, getResources().getString(R.string.sans_bold));
         setExpandedTitleTypeface(typeface);
         // Both expanded and collapsed titles get the same face so the font does not change while
         // the toolbar collapses.

@@ -24,29 +24,35 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.appcompat.widget.Toolbar;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.h;
-import com.google.android.exoplayer2.d.c_2;
-import com.google.android.exoplayer2.f_2;
-import com.google.android.exoplayer2.g.g;
-import com.google.android.exoplayer2.g.n;
-import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.h.b_2;
-import com.google.android.exoplayer2.h.k;
-import com.google.android.exoplayer2.j.j;
-import com.google.android.exoplayer2.j.l;
-import com.google.android.exoplayer2.j.o;
-import com.google.android.exoplayer2.k.u;
-import com.google.android.exoplayer2.q;
-import com.google.android.exoplayer2.r;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
-import com.google.android.exoplayer2.x;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextOutput;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.zenlavex.mp4player.AppController;
 import com.zenlavex.mp4player.CustomViews.FloatSeekBar;
 import com.zenlavex.mp4player.Utils.MediaUtils;
@@ -66,19 +72,19 @@ import java.util.Locale;
  * Full-screen player screen. It is forced to landscape, shows a local file, a list of files or one
  * stream, and keeps a battery and clock readout in the toolbar.
  */
-public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
+public class DemoPlayer extends AppCompatActivity implements View.OnClickListener, TextOutput {
 
 	public static ArrayList<VideoItem> playlist;
-	public w player;
-	public SimpleExoPlayerView playerView;
+	public SimpleExoPlayer player;
+	public PlayerView playerView;
 	public ArrayList<VideoItem> items;
 	private int currentIndex = 0;
 	private boolean isStream = false;
 	String videoPath;
 	private Toolbar toolbar;
 	private int startPosition = -1;
-	com.google.android.exoplayer2.i.c trackSelector;
-	private f_2.a_2 playerListener;
+	DefaultTrackSelector trackSelector;
+	private Player.EventListener playerListener;
 	boolean isReady = false;
 	public boolean isPlaying = false;
 	LinkedHashMap<String, String> audioTracks;
@@ -143,14 +149,14 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 	 */
 	protected final void saveResumePosition() {
 		try {
-			long current = player == null ? 0 : player.f();
-			long total = player == null ? 0 : player.g();
+			long current = player == null ? 0 : player.getDuration();
+			long total = player == null ? 0 : player.getCurrentPosition();
 			if (!MediaUtils.formatDurationMillis(current).equalsIgnoreCase(MediaUtils.formatDurationMillis(total))) {
 				Clip clip = new Clip();
-				VideoItem myVideoItem = items.get(player.e());
+				VideoItem myVideoItem = items.get(player.getCurrentWindowIndex());
 				clip.name = myVideoItem.name;
 				clip.uri = myVideoItem.path;
-				// clip.size receives the value from player.g(). showResumeDialog later seeks to
+				// clip.size receives the value from player.getCurrentPosition(). showResumeDialog later seeks to
 				// clip.size when resuming.
 				clip.size = total;
 				AppController.addToRecent(clip);
@@ -160,27 +166,27 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 	}
 
 	private void initPlayer() {
-		player.a(new r.a_2() {
+		player.addListener(new Player.EventListener() {
 			@Override
-			public final void a(n trackGroups) {
+			public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 				// Rebuilt on every track change. Keys are the dialog labels, and values are the
 				// group index inside the index 2 group array that the subtitle dialog later
 				// selects from.
 				subtitleTracks = new LinkedHashMap();
-				// Index 2 is the same index the subtitle dialog passes to trackSelector.a(2, ...),
+				// Index 2 is the same renderer index the subtitle dialog disables or overrides,
 				// so the list and the selection read the same groups.
-				n groups = trackSelector.b.b[2];
+				TrackGroupArray groups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2);
 				int count = 0;
-				for (int i = 0; i < groups.b; i++) {
+				for (int i = 0; i < groups.length; i++) {
 					try {
-						if (groups.c[i].b[0] == null || groups.c[i].b[0].y == null) {
+						if (groups.get(i).getFormat(0) == null || groups.get(i).getFormat(0).language == null) {
 							// A group with no readable language still gets a numbered entry, so
 							// the numbering stays 1-based and gap-free: the third group is always
 							// "Subtitle #3".
 							subtitleTracks.put("Subtitle #" + (count + 1) + " - Default", i);
 						} else {
-							subtitleTracks.put("Subtitle #" + (count + 1) + " - " + new Locale(groups.c[i].b[0].y).getDisplayLanguage(), i);
-							Log.d("DemoPlayer", "Track :- Text : " + groups.c[i].b[0].y);
+							subtitleTracks.put("Subtitle #" + (count + 1) + " - " + new Locale(groups.get(i).getFormat(0).language).getDisplayLanguage(), i);
+							Log.d("DemoPlayer", "Track :- Text : " + groups.get(i).getFormat(0).language);
 						}
 					} catch (Exception e) {
 						subtitleTracks.put("Subtitle #" + (count + 1) + " - Default", i);
@@ -199,26 +205,26 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			}
 
 			@Override
-			public final void a() {
+			public final void onSeekProcessed() {
 			}
 
 			@Override
-			public final void a(int playbackState) {
+			public final void onPlaybackStateChanged(int playbackState) {
 			}
 
 			@Override
-			public final void a(x timeline) {
+			public final void onTimelineChanged(Timeline timeline, int reason) {
 			}
 
 			@Override
-			public final void b() {
+			public final void onPlayerError(ExoPlaybackException error) {
 			}
 
 			@Override
-			public final void c() {
+			public final void onPositionDiscontinuity(int reason) {
 			}
 		});
-		com.google.android.exoplayer2.g.c mediaSource = new com.google.android.exoplayer2.g.c();
+		ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource();
 		for (VideoItem video : items) {
 			if (!video.excluded) {
 				// Excluded items are never added. Local paths are added only if the file exists
@@ -229,44 +235,45 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 						File file = new File(video.path);
 						if (file.exists()) {
 							mediaSource
-									.a(buildMediaSource(Uri.fromFile(file)));
+									.addMediaSource(buildMediaSource(Uri.fromFile(file)));
 						}
 					}
 				} else
-					mediaSource.a(
+					mediaSource.addMediaSource(
 							buildMediaSource(Uri.parse(video.path)));
 			}
 		}
-		Log.d("DemoPlayer", "prepareExoPlayerFromFileUri :- " + mediaSource.a());
+		Log.d("DemoPlayer", "prepareExoPlayerFromFileUri :- " + mediaSource.getSize());
 		// The source is passed in first and the start item is chosen afterwards, using
 		// currentIndex with offset 0. Any resume offset is applied later by showResumeDialog.
-		player.a(mediaSource);
-		player.a(currentIndex, 0L);
-		playerListener = new f_2.a_2() {
+		player.setMediaSource(mediaSource);
+		player.prepare();
+		player.seekTo(currentIndex, 0L);
+		playerListener = new Player.EventListener() {
 			@Override
-			public final void a(x timeline) {
-				Log.d("DemoPlayer", "onTimelineChanged: Current" + player.e());
-				Log.d("DemoPlayer", "onTimelineChanged: windowCount : " + timeline.b() + " windowPeriodIndex : " + timeline.c());
+			public final void onTimelineChanged(Timeline timeline, int reason) {
+				Log.d("DemoPlayer", "onTimelineChanged: Current" + player.getCurrentWindowIndex());
+				Log.d("DemoPlayer", "onTimelineChanged: windowCount : " + timeline.getWindowCount() + " windowPeriodIndex : " + timeline.getPeriodCount());
 			}
 
 			@Override
-			public final void a(n trackGroups) {
+			public final void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 				// Values are the raw language strings from each group, not indexes. Selection
 				// later works by language, and "Disabled" acts as a sentinel value.
 				audioTracks = new LinkedHashMap();
 				int count = 0;
-				for (int i = 0; i < trackGroups.b; i++) {
+				for (int i = 0; i < trackGroups.length; i++) {
 					// Only groups whose first format's f field contains "audio" are listed, so the
 					// label numbers count audio groups only.
-					if (trackGroups.c[i].b[0].f.contains("audio")) {
+					if (trackGroups.get(i).getFormat(0).sampleMimeType.contains("audio")) {
 						String lang = "unknown";
 						try {
-							if (trackGroups.c[i].b[0].y != null) {
-								Log.d("DemoPlayer", "Track :- Audio : " + trackGroups.c[i].b[0].y);
-								lang = new Locale(trackGroups.c[i].b[0].y).getDisplayLanguage();
+							if (trackGroups.get(i).getFormat(0).language != null) {
+								Log.d("DemoPlayer", "Track :- Audio : " + trackGroups.get(i).getFormat(0).language);
+								lang = new Locale(trackGroups.get(i).getFormat(0).language).getDisplayLanguage();
 								// "und" and display names with anything but ASCII letters both end
 								// up as "unknown". For example, "Français" fails isLettersOnly.
-								if (trackGroups.c[i].b[0].y.equalsIgnoreCase("und")) {
+								if (trackGroups.get(i).getFormat(0).language.equalsIgnoreCase("und")) {
 									lang = "unknown";
 								}
 								if (!DemoPlayer.isLettersOnly(lang)) {
@@ -279,7 +286,7 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 						LinkedHashMap linkedHashMap = audioTracks;
 						StringBuilder append = new StringBuilder().append("Audio track #");
 						int i2 = count + 1;
-						linkedHashMap.put(append.append(count + 1).append(" - ").append(lang).toString(), trackGroups.c[i].b[0].y);
+						linkedHashMap.put(append.append(count + 1).append(" - ").append(lang).toString(), trackGroups.get(i).getFormat(0).language);
 						count = i2;
 					}
 				}
@@ -289,12 +296,12 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			}
 
 			@Override
-			public final void a(int playbackState) {
+			public final void onPlaybackStateChanged(int playbackState) {
 				// The numbers follow ExoPlayer's playback states: 2 buffering shows the spinner, 3
 				// ready hides it and resets the progress range, and 1 idle and 4 ended hide it.
 				if (playbackState == 3) {
 					controls.bufferingLayout.setVisibility(8);
-					controls.progressBar.setMax((int) player.f());
+					controls.progressBar.setMax((int) player.getDuration());
 					controls.updateProgress();
 				} else if (playbackState == 2) {
 					controls.bufferingLayout.setVisibility(0);
@@ -304,33 +311,33 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			}
 
 			@Override
-			public final void b() {
+			public final void onPlayerError(ExoPlaybackException error) {
 				Toast.makeText(DemoPlayer.this, "Playing Error", 0).show();
 				finish();
 			}
 
 			@Override
-			public final void c() {
-				Log.d("DemoPlayer", "onPositionDiscontinuity: " + player.e());
+			public final void onPositionDiscontinuity(int reason) {
+				Log.d("DemoPlayer", "onPositionDiscontinuity: " + player.getCurrentWindowIndex());
 				if (items != null && items.size() > 0) {
-					toolbar.setTitle(items.get(player.e()).name);
-					controls.progressBar.setMax((int) player.f());
+					toolbar.setTitle(items.get(player.getCurrentWindowIndex()).name);
+					controls.progressBar.setMax((int) player.getDuration());
 					controls.updateProgress();
 					// After any position change, every repeat mode except 2 falls back to 0.
 					// Repeat-once therefore lasts only until the next item, and only repeat-all
 					// carries over.
-					if (player.e() == 0) {
-						player.a(0);
+					if (player.getCurrentWindowIndex() == 0) {
+						player.setRepeatMode(0);
 					}
-					if (player.c() != 2) {
-						player.a(0);
+					if (player.getRepeatMode() != 2) {
+						player.setRepeatMode(0);
 					}
 					try {
-						if (player.c() == 1) {
+						if (player.getRepeatMode() == 1) {
 							repeatMenu.findItem(R.id.sub_repeat_once).setChecked(true);
-						} else if (player.c() == 2) {
+						} else if (player.getRepeatMode() == 2) {
 							repeatMenu.findItem(R.id.sub_repeat_all).setChecked(true);
-						} else if (player.c() == 0) {
+						} else if (player.getRepeatMode() == 0) {
 							repeatMenu.findItem(R.id.sub_repeat_none).setChecked(true);
 						}
 					} catch (Exception e) {
@@ -338,7 +345,7 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 					try {
 						if (favoriteItem != null) {
 							if (AppController
-									.isFavorite(items.get(player.e()).path)) {
+									.isInFav(items.get(player.getCurrentWindowIndex()).path)) {
 								favoriteItem.setTitle("Unfavorite");
 								isFavorite = true;
 							} else {
@@ -351,14 +358,14 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 					}
 					// Prev is disabled on index 0 and Next on the last index of items, both judged
 					// against items, not against the built source.
-					if (player.e() == 0) {
+					if (player.getCurrentWindowIndex() == 0) {
 						controls.prevButton.setEnabled(false);
 						controls.prevButton.setAlpha(0.5f);
 					} else {
 						controls.prevButton.setEnabled(true);
 						controls.prevButton.setAlpha(1.0f);
 					}
-					if (player.e() == items.size() - 1) {
+					if (player.getCurrentWindowIndex() == items.size() - 1) {
 						controls.nextButton.setEnabled(false);
 						controls.nextButton.setAlpha(0.5f);
 					} else {
@@ -367,15 +374,15 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 					}
 					// Called on every item change, so a speed picked in the speed dialog goes back
 					// to the 1.0 values its reset button also uses.
-					player.a(new q(1.0f, 1.0f));
+					player.setPlaybackParameters(new PlaybackParameters(1.0f, 1.0f));
 				}
 			}
 
 			@Override
-			public final void a() {
+			public final void onSeekProcessed() {
 			}
 		};
-		player.a(playerListener);
+		player.addListener(playerListener);
 	}
 
 	/**
@@ -400,10 +407,10 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			ll_main.setOrientation(1);
 			TextView textView = new TextView(this);
 			textView.setTextSize(16.0f);
-			textView.setTextColor(androidx.core.content.a_2.c(this, R.color.black));
+			textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black));
 			textView.setText("Do you wish to resume from where you stopped?");
 			final AppCompatCheckBox defaultCheckBox = new AppCompatCheckBox(this);
-			defaultCheckBox.setTextColor(androidx.core.content.a_2.c(this, R.color.black));
+			defaultCheckBox.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black));
 			defaultCheckBox.setText("Use by default");
 			textView.setPadding(dpToPx(25), dpToPx(4), dpToPx(20), 0);
 			ll_main.addView(textView);
@@ -412,16 +419,15 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			ll_main.addView(defaultCheckBox);
 			if (clip != null) {
 				setPlaying(Boolean.FALSE);
-				f.a_2 builder = new f.a_2(this);
-				builder.d();
-				builder.g(h.a);
-				builder.a(R.string.resume).a(ll_main, false)
-						.b("RESUME")
-						.c("START OVER")
-						.a(new f.j() {
+				MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+				builder.theme(Theme.LIGHT);
+				builder.title(R.string.resume).customView(ll_main, false)
+						.positiveText("RESUME")
+						.negativeText("START OVER")
+						.onPositive(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public final void onClick(f dialog, b action) {
-								player.a(index, clip.size);
+							public final void onClick(MaterialDialog dialog, DialogAction action) {
+								player.seekTo(index, clip.size);
 								setPlaying(Boolean.TRUE);
 								// Ticking "Use by default" stores 0 on Resume and 1 on Start over,
 								// so this dialog is not shown again.
@@ -430,17 +436,17 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 								}
 							}
 						})
-						.b(new f.j() {
+						.onNegative(new MaterialDialog.SingleButtonCallback() {
 							@Override
-							public final void onClick(f dialog, b action) {
-								player.a(index, 0L);
+							public final void onClick(MaterialDialog dialog, DialogAction action) {
+								player.seekTo(index, 0L);
 								setPlaying(Boolean.TRUE);
 								if (defaultCheckBox.isChecked()) {
 									AppController.setResumeOptions(1);
 								}
 							}
 						});
-				builder.f();
+				builder.show();
 				return;
 			}
 			// Option 2 with no saved clip plays from where initPlayer left the player.
@@ -450,13 +456,13 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 		if (AppController.getResumeOptions() == 0) {
 			Clip clip = AppController.getRecentImage(path);
 			if (clip != null) {
-				player.a(index, clip.size);
+				player.seekTo(index, clip.size);
 			}
 			setPlaying(Boolean.TRUE);
 			return;
 		}
 		if (AppController.getResumeOptions() == 1) {
-			player.a(index, 0L);
+			player.seekTo(index, 0L);
 		}
 		setPlaying(Boolean.TRUE);
 	}
@@ -586,9 +592,9 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 		toolbar.setTitle(videoName);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		playerView = (SimpleExoPlayerView) findViewById(R.id.player_view);
-		trackSelector = new com.google.android.exoplayer2.i.c(new com.google.android.exoplayer2.i.a_2.a_3(new j()));
-		player = g_2.a(this, trackSelector);
+		playerView = (PlayerView) findViewById(R.id.player_view);
+		trackSelector = new DefaultTrackSelector(this, new AdaptiveTrackSelection.Factory());
+		player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).build();
 		// controls must exist before initPlayer and showResumeDialog, because the player listeners
 		// and setPlaying both reach into it.
 		controls = new PlayerControls(this);
@@ -617,7 +623,7 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 	 * Needs both player and controls to be set. A null Boolean would throw on unboxing.
 	 */
 	public final void setPlaying(Boolean v) {
-		player.a(v.booleanValue());
+		player.setPlayWhenReady(v.booleanValue());
 		isPlaying = v;
 		int i = v.booleanValue() ? R.drawable.exo_controls_pause : R.drawable.ic_play_video;
 		this.controls.playButton.setImageResource(i);
@@ -632,7 +638,7 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Runs before player.d() because the save still reads the player's values.
+		// Runs before player.release() because the save still reads the player's values.
 		saveResumePosition();
 		try {
 			// Stops the progress updates, so the runnable stops firing once the activity is gone.
@@ -641,8 +647,8 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			}
 		} catch (Exception e) {
 		}
-		player.b(playerListener);
-		player.d();
+		player.removeListener(playerListener);
+		player.release();
 		if (batteryReceiver != null) {
 			unregisterReceiver(batteryReceiver);
 		}
@@ -674,33 +680,32 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 	 * Builds one source per item. The data source is opened here, and a failure to open is only
 	 * logged, so building goes on.
 	 */
-	private g buildMediaSource(Uri uri) {
-		com.google.android.exoplayer2.j.h dataSpec = new com.google.android.exoplayer2.j.h(uri);
-		final o dataSource = new o();
+	private MediaSource buildMediaSource(Uri uri) {
+		DataSpec dataSpec = new DataSpec(uri);
+		final FileDataSource dataSource = new FileDataSource();
 		try {
-			dataSource.a(dataSpec);
-		} catch (o.a_2 e) {
+			dataSource.open(dataSpec);
+		} catch (FileDataSource.FileDataSourceException e) {
 			e.printStackTrace();
 		}
 		// For local files, the factory hands back the single instance opened above every time it
 		// is asked.
-		com.google.android.exoplayer2.j.f.a_2 dataSourceFactory = new com.google.android.exoplayer2.j.f.a_2() {
+		DataSource.Factory dataSourceFactory = new DataSource.Factory() {
 			@Override
-			public final com.google.android.exoplayer2.j.f a() {
+			public final DataSource createDataSource() {
 				return dataSource;
 			}
 		};
-		l defaultHttpDataSourceFactory = new l(this, u.a(this, "CloudinaryExoplayer"));
+		DefaultDataSourceFactory defaultHttpDataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "CloudinaryExoplayer"));
 		// Streams use a separate HTTP-capable factory with a user agent string. Local files use
 		// the one opened data source instead.
 		if (!isStream) {
-			return new com.google.android.exoplayer2.g.e(dataSource.a,
-					dataSourceFactory, new c_2());
+			return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+					.createMediaSource(MediaItem.fromUri(uri));
 		}
-		System.out.println(">>> online url::::" + dataSource.a);
-		return new com.google.android.exoplayer2.g.e(dataSource.a,
-				defaultHttpDataSourceFactory,
-				new c_2());
+		System.out.println(">>> online url::::" + dataSource.getUri());
+		return new ProgressiveMediaSource.Factory(defaultHttpDataSourceFactory, new DefaultExtractorsFactory())
+				.createMediaSource(MediaItem.fromUri(uri));
 	}
 
 	@Override
@@ -747,7 +752,7 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 	 * Forwards subtitle cues to the player view's subtitle view, if that view has one.
 	 */
 	@Override
-	public final void a(List<b_2> cueGroup) {
+	public final void onCues(List<Cue> cueGroup) {
 		if (this.playerView.getSubtitleView() != null) {
 			this.playerView.getSubtitleView().setCues(cueGroup);
 		}
@@ -791,17 +796,17 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 		this.repeatMenu = menu.findItem(R.id.menu_repeat_mode).getSubMenu();
 		// The menu ticks the repeat item that matches the player's current mode: 1 once, 2 all, 0
 		// none.
-		if (this.player.c() == 1) {
+		if (this.player.getRepeatMode() == 1) {
 			this.repeatMenu.findItem(R.id.sub_repeat_once).setChecked(true);
-		} else if (this.player.c() == 2) {
+		} else if (this.player.getRepeatMode() == 2) {
 			this.repeatMenu.findItem(R.id.sub_repeat_all).setChecked(true);
-		} else if (this.player.c() == 0) {
+		} else if (this.player.getRepeatMode() == 0) {
 			this.repeatMenu.findItem(R.id.sub_repeat_none).setChecked(true);
 		}
 		try {
 			this.favoriteItem = menu.findItem(R.id.menu_favorite);
 			if (this.items.size() > 0) {
-				if (AppController.isFavorite(this.items.get(this.player.e()).path)) {
+				if (AppController.isInFav(this.items.get(this.player.getCurrentWindowIndex()).path)) {
 					this.favoriteItem.setTitle("Unfavorite");
 					this.isFavorite = true;
 				} else {
@@ -834,22 +839,21 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			break;
 		case R.id.menu_audiotrack:
 			if (audioTracks != null) {
-				f.a_2 d = new f.a_2(this);
-				d.d();
-				d.g(h.a);
-				d.a(R.string.audio).a(this.audioTracks.keySet()).a(this.selectedAudio, new f.g() {
+				MaterialDialog.Builder d = new MaterialDialog.Builder(this);
+				d.theme(Theme.LIGHT);
+				d.title(R.string.audio).items(this.audioTracks.keySet()).itemsCallbackSingleChoice(this.selectedAudio, new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
-					public final boolean a(f materialDialog, int which) {
+					public final boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
 						return true;
 					}
-				}).d(R.string.ok).c();
-				d.f();
-				d.a(new f.j() {
+				}).positiveText(R.string.ok).alwaysCallSingleChoiceCallback();
+				d.show();
+				d.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public final void onClick(f f, b b) {
+					public final void onClick(MaterialDialog f, DialogAction b) {
 						// The chosen index is kept, so the dialog reopens with the same entry
 						// selected.
-						DemoPlayer.this.selectedAudio = f.g();
+						DemoPlayer.this.selectedAudio = f.getSelectedIndex();
 						if (audioTracks.values().size() > 0) {
 							// The dialog lists audioTracks.keySet() and this line indexes values()
 							// by the chosen position. This lines up only because the LinkedHashMap
@@ -860,37 +864,18 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 								// "Disabled" turns off index 1 entirely. Any other choice turns it
 								// back on and sets the preferred language.
 								if (trackId.equalsIgnoreCase("Disabled")) {
-									trackSelector.a(1, true);
+									trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(1, true));
 								} else {
-									trackSelector.a(1, false);
-									com.google.android.exoplayer2.i.c cVar = trackSelector;
-									com.google.android.exoplayer2.i.c.b currentSelector = trackSelector.a.get();
-									String language = u.b(trackId);
-									// The selector parameters are rebuilt only when the language
-									// actually changes. All other fields are copied across
-									// unchanged.
-									cVar.a(TextUtils.equals(language, currentSelector.a) ? currentSelector
-											: new com.google.android.exoplayer2.i.c.b(
-													language,
-													currentSelector.b,
-													currentSelector.j,
-													currentSelector.k,
-													currentSelector.c,
-													currentSelector.d,
-													currentSelector.e,
-													currentSelector.f,
-													currentSelector.l,
-													currentSelector.g,
-													currentSelector.h,
-													currentSelector.i));
+									trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(1, false)
+											.setPreferredAudioLanguage(Util.normalizeLanguageCode(trackId)));
 								}
 							}
 						}
 					}
 				});
-				d.b(new f.j() {
+				d.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public final void onClick(f materialDialog, b dialogAction) {
+					public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 						materialDialog.dismiss();
 					}
 				});
@@ -901,15 +886,15 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			this.controls.equalizer.show(true);
 			break;
 		case R.id.menu_favorite:
-			// Favorites are keyed by the entry in items at the index returned by player.e().
-			String videoPath = this.items.get(this.player.e()).path;
+			// Favorites are keyed by the entry in items at the index returned by player.getCurrentWindowIndex().
+			String videoPath = this.items.get(this.player.getCurrentWindowIndex()).path;
 			if (this.isFavorite) {
 				AppController.tryRemoveFromFav(videoPath);
 				this.isFavorite = false;
 				item.setTitle(getResources().getString(R.string.addfavorite));
 				break;
 			}
-			AppController.addToFav(this.items.get(this.player.e()));
+			AppController.addToFav(this.items.get(this.player.getCurrentWindowIndex()));
 			this.isFavorite = true;
 			item.setTitle("Unfavorite");
 			break;
@@ -934,7 +919,7 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 					speedText.setText(speedBar.getValue() + "x");
 					// Each slider move applies the new speed right away, so there is no confirm
 					// step.
-					player.a(new q(speedBar.getValue(), 1.0F));
+					player.setPlaybackParameters(new PlaybackParameters(speedBar.getValue(), 1.0F));
 				}
 
 				@Override
@@ -975,41 +960,40 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 			break;
 		}
 		case R.id.menu_subtitle:
-			f.a_2 d2 = new f.a_2(this);
-			d2.d();
-			d2.g(h.a);
-			d2.a(R.string.subtitle).a(this.subtitleTracks.keySet()).a(this.selectedSubtitle, new f.g() {
+			MaterialDialog.Builder d2 = new MaterialDialog.Builder(this);
+			d2.theme(Theme.LIGHT);
+			d2.title(R.string.subtitle).items(this.subtitleTracks.keySet()).itemsCallbackSingleChoice(this.selectedSubtitle, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
-				public final boolean a(f materialDialog, int which) {
+				public final boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
 					return true;
 				}
-			}).d(R.string.ok).c();
-			d2.f();
-			d2.a(new f.j() {
+			}).positiveText(R.string.ok).alwaysCallSingleChoiceCallback();
+			d2.show();
+			d2.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public final void onClick(f f, b b) {
-					DemoPlayer.this.selectedSubtitle = f.g();
+				public final void onClick(MaterialDialog f, DialogAction b) {
+					DemoPlayer.this.selectedSubtitle = f.getSelectedIndex();
 					if (DemoPlayer.this.subtitleTracks.values() != null && DemoPlayer.this.subtitleTracks.values().size() > 0) {
 						// Same ordering rule as for audio: the dialog position maps to values() in
 						// insertion order. The last entry is the "Disabled" sentinel -1.
 						int trackIndex = (Integer) new ArrayList(DemoPlayer.this.subtitleTracks.values()).get(DemoPlayer.this.selectedSubtitle);
 						if (subtitleTracks.size() > 0) {
-							n textTrackGroups = trackSelector.b.b[2];
+							TrackGroupArray textTrackGroups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2);
 							// -1 is the "Disabled" sentinel and turns off index 2. Any other value
 							// enables it and selects track 0 of the chosen group.
 							if (trackIndex == -1) {
-								trackSelector.a(2, true);
+								trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, true));
 								return;
 							}
-							trackSelector.a(2, false);
-							trackSelector.a(textTrackGroups, new com.google.android.exoplayer2.i.e.b(new com.google.android.exoplayer2.i.d.a_2(), trackIndex, 0));
+							trackSelector.setParameters(trackSelector.buildUponParameters().setRendererDisabled(2, false)
+									.setSelectionOverride(2, textTrackGroups, new DefaultTrackSelector.SelectionOverride(trackIndex, 0)));
 						}
 					}
 				}
 			});
-			d2.b(new f.j() {
+			d2.onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public final void onClick(f materialDialog, b dialogAction) {
+				public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 					materialDialog.dismiss();
 				}
 			});
@@ -1018,15 +1002,15 @@ public class DemoPlayer extends e implements View.OnClickListener, k.a_2 {
 		// onCreateOptionsMenu read back: 2 all, 0 none, 1 once.
 		case R.id.sub_repeat_all:
 			item.setChecked(true);
-			this.player.a(2);
+			this.player.setRepeatMode(2);
 			break;
 		case R.id.sub_repeat_none:
 			item.setChecked(true);
-			this.player.a(0);
+			this.player.setRepeatMode(0);
 			break;
 		case R.id.sub_repeat_once:
 			item.setChecked(true);
-			this.player.a(1);
+			this.player.setRepeatMode(1);
 			break;
 		default:
 			break;

@@ -22,14 +22,15 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.afollestad.materialdialogs.b;
-import com.afollestad.materialdialogs.f;
-import com.afollestad.materialdialogs.h;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.w;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.PlayerControlView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.zenlavex.mp4player.AppController;
 import com.zenlavex.mp4player.Equalizer.EqualizerControl;
 
@@ -82,7 +83,7 @@ public final class PlayerControls implements View.OnClickListener {
                     if (PlayerControls.this.seekTarget >= 0) {
                         // The cast through int truncates positions above about 24.8 days, and the
                         // target is cleared afterwards so one lift seeks once.
-                        PlayerControls.this.player.exoPlayer.a((long) (int) PlayerControls.this.seekTarget);
+                        PlayerControls.this.player.player.seekTo((long) (int) PlayerControls.this.seekTarget);
                         PlayerControls.this.seekTarget = -1L;
                         return;
                     }
@@ -98,7 +99,7 @@ public final class PlayerControls implements View.OnClickListener {
         }
     };
     DemoPlayer player = null;
-    final SimpleExoPlayerView playerView;
+    final PlayerView playerView;
     private TextView positionText = null;
     private TextView durationText = null;
     public SeekBar progressBar = null;
@@ -118,7 +119,7 @@ public final class PlayerControls implements View.OnClickListener {
     final AudioManager audioManager;
     int sleepTimerIndex = 0;
     int sleepSecondsLeft = 0;
-    final w exoPlayer;
+    final SimpleExoPlayer exoPlayer;
     protected final EqualizerControl equalizer;
     protected final Runnable progressRunnable = new Runnable() {
         @Override // java.lang.Runnable
@@ -130,9 +131,9 @@ public final class PlayerControls implements View.OnClickListener {
      * Hides the action bar while the player view's own controller is visible (state 0) and shows
      * it otherwise.
      */
-    com.google.android.exoplayer2.ui.a_2.c visibilityListener = new com.google.android.exoplayer2.ui.a_2.c() {
+    PlayerControlView.VisibilityListener visibilityListener = new PlayerControlView.VisibilityListener() {
         @Override
-        public final void a(int visibility) {
+        public final void onVisibilityChange(int visibility) {
             if (visibility == 0) {
                 PlayerControls.this.setActionBarVisible(false);
                 return;
@@ -259,8 +260,8 @@ public final class PlayerControls implements View.OnClickListener {
                 // is less. Example: a half-width swipe right at 30 s into a 60 s clip gives 0.5 *
                 // 30000 = 15000 ms, so the target is 45 s.
                 float percent = (-offsetX) / PlayerControls.this.playerView.getWidth();
-                long position = PlayerControls.this.playerView.getPlayer().g();
-                long duration = PlayerControls.this.playerView.getPlayer().f();
+                long position = PlayerControls.this.playerView.getPlayer().getCurrentPosition();
+                long duration = PlayerControls.this.playerView.getPlayer().getDuration();
                 long maxOffset = Math.min(100000L, duration - position);
                 long progressOffset = (long) (percent * maxOffset);
                 long target = position + progressOffset;
@@ -285,7 +286,7 @@ public final class PlayerControls implements View.OnClickListener {
                     PlayerControls.this.viewFinder.findView(R.id.app_video_fastForward_target).setText(PlayerControls.formatTime(PlayerControls.this.seekTarget) + "/");
                     PlayerControls.this.viewFinder.findView(R.id.app_video_fastForward_all).setText(PlayerControls.formatTime(duration));
                 }
-                PlayerControls.this.playerView.a();
+                PlayerControls.this.playerView.hideController();
             } else {
                 // Upward drags are positive; a drag over the full view height adds the whole
                 // range, maxVolume steps or brightness 1.0.
@@ -321,7 +322,7 @@ public final class PlayerControls implements View.OnClickListener {
                         PlayerControls.this.viewFinder.findView(R.id.app_video_brightness_box).hide();
                         PlayerControls.this.viewFinder.findView(R.id.app_video_volume_box).show();
                         PlayerControls.this.viewFinder.findView(R.id.app_video_volume).setText(str).show();
-                        PlayerControls.this.playerView.a();
+                        PlayerControls.this.playerView.hideController();
                     } catch (Exception e) {
                     }
                 } else {
@@ -347,7 +348,7 @@ public final class PlayerControls implements View.OnClickListener {
                     }
                     PlayerControls.this.viewFinder.findView(R.id.app_video_brightness).setText(((int) (attributes.screenBrightness * 100.0f)) + "%");
                     PlayerControls.this.player.getWindow().setAttributes(attributes);
-                    PlayerControls.this.playerView.a();
+                    PlayerControls.this.playerView.hideController();
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -371,10 +372,10 @@ public final class PlayerControls implements View.OnClickListener {
             if (this.exoPlayer == null) {
                 duration = 0;
             } else {
-                duration = this.exoPlayer.f();
+                duration = this.exoPlayer.getDuration();
             }
             if (this.exoPlayer != null) {
-                position = this.exoPlayer.g();
+                position = this.exoPlayer.getCurrentPosition();
             }
             String durationString = formatTime(duration);
             String positionString = formatTime(position);
@@ -382,7 +383,7 @@ public final class PlayerControls implements View.OnClickListener {
             this.durationText.setText(durationString);
             // Any exception, including a null player or a view that is not bound yet, is swallowed
             // and the loop simply stops posting.
-            this.progressBar.setProgress((int) this.exoPlayer.g());
+            this.progressBar.setProgress((int) this.exoPlayer.getCurrentPosition());
             this.progressHandler.postDelayed(this.progressRunnable, 200L);
             // The comparison is made at whole-second resolution, so this can fire up to a second
             // before the true end.
@@ -390,8 +391,8 @@ public final class PlayerControls implements View.OnClickListener {
                 this.progressHandler.removeCallbacks(this.progressRunnable);
                 try {
                     Log.d("VideoPlayerControls", "updateProgressBar: CompletedTrack.");
-                    if (this.player.videoList != null && this.player.videoList.size() > 0) {
-                        String str = this.player.videoList.get(this.exoPlayer.e()).path;
+                    if (this.player.items != null && this.player.items.size() > 0) {
+                        String str = this.player.items.get(this.exoPlayer.getCurrentWindowIndex()).path;
                         if (str != null && !str.equalsIgnoreCase("")) {
                             AppController.markVideoCompleted(str);
                         }
@@ -461,12 +462,11 @@ public final class PlayerControls implements View.OnClickListener {
                 }
             case R.id.sleep_timer:
                 final String[] sleepTimerTexts = this.player.getResources().getStringArray(R.array.sleeptimerlist);
-                f.a_2 builder = new f.a_2(this.context);
-                builder.d();
-                builder.g(h.a);
-                builder.a(R.string.sleep_timer).a(sleepTimerTexts).a(new f.e() {
-                    @Override // com.afollestad.materialdialogs.f.e
-                    public final void a(int index) {
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(this.context);
+                builder.theme(Theme.LIGHT);
+                builder.title(R.string.sleep_timer).items(sleepTimerTexts).itemsCallback(new MaterialDialog.ListCallback() {
+                    @Override
+                    public final void onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text) {
                         Toast.makeText(PlayerControls.this.context, sleepTimerTexts[index] + " ", 0).show();
                         PlayerControls.this.sleepTimerIndex = index;
                         // Seconds for each list entry; each is two less than a whole minute count.
@@ -500,25 +500,25 @@ public final class PlayerControls implements View.OnClickListener {
                             PlayerControls.this.sleepHandler.postDelayed(PlayerControls.this.sleepTickRunnable, 1000L);
                         }
                     }
-                }).c();
-                builder.f();
-                builder.b(new f.j() {
-                    @Override // com.afollestad.materialdialogs.f.j
-                    public final void onClick(f dialog2, b which) {
+                });
+                builder.show();
+                builder.onNegative(new MaterialDialog.SingleButtonCallback() {
+                    @Override
+                    public final void onClick(MaterialDialog dialog2, DialogAction which) {
                         dialog2.dismiss();
                     }
                 });
                 return;
             case R.id.exo_prev_custom:
-                this.player.onBeforeTrackChange();
+                this.player.saveResumePosition();
                 // Previous is only the index before the current one; there is no wrap-around from
                 // the first video.
-                int previousIndex = this.exoPlayer.e() - 1;
+                int previousIndex = this.exoPlayer.getCurrentWindowIndex() - 1;
                 if (previousIndex >= 0) {
-                    this.exoPlayer.a(previousIndex, 0L);
-                    String str = this.player.videoList.get(previousIndex).path;
+                    this.exoPlayer.seekTo(previousIndex, 0L);
+                    String str = this.player.items.get(previousIndex).path;
                     if (str != null && !str.equalsIgnoreCase("")) {
-                        this.player.onTrackChanged(previousIndex, str);
+                        this.player.showResumeDialog(previousIndex, str);
                         return;
                     }
                     return;
@@ -528,21 +528,21 @@ public final class PlayerControls implements View.OnClickListener {
             case R.id.exo_rew_custom:
                 long rewindPosition = 0;
                 // Positions under 10 s rewind to 0 instead of going negative.
-                if (this.exoPlayer != null && this.exoPlayer.g() >= 10000) {
-                    rewindPosition = this.exoPlayer.g() - 10000;
+                if (this.exoPlayer != null && this.exoPlayer.getCurrentPosition() >= 10000) {
+                    rewindPosition = this.exoPlayer.getCurrentPosition() - 10000;
                 }
-                this.player.exoPlayer.a((long) (int) rewindPosition);
+                this.player.player.seekTo((long) (int) rewindPosition);
                 return;
             case R.id.exo_play_custom:
                 if (this.player.isPlaying) {
                     this.player.isPlaying = false;
-                    this.exoPlayer.a(false);
+                    this.exoPlayer.setPlayWhenReady(false);
                     this.playButton.setImageResource(R.drawable.ic_play_video);
                     this.progressHandler.removeCallbacks(this.progressRunnable);
                     return;
                 }
                 this.player.isPlaying = true;
-                this.exoPlayer.a(true);
+                this.exoPlayer.setPlayWhenReady(true);
                 this.playButton.setImageResource(R.drawable.exo_controls_pause);
                 this.progressHandler.postDelayed(this.progressRunnable, 200L);
                 return;
@@ -550,23 +550,23 @@ public final class PlayerControls implements View.OnClickListener {
                 long ffPosition = 0;
                 if (this.exoPlayer != null) {
                     // Fast-forward is clamped to the duration.
-                    if (this.exoPlayer.g() + 10000 <= this.exoPlayer.f()) {
-                        ffPosition = this.exoPlayer.g() + 10000;
+                    if (this.exoPlayer.getCurrentPosition() + 10000 <= this.exoPlayer.getDuration()) {
+                        ffPosition = this.exoPlayer.getCurrentPosition() + 10000;
                     } else {
-                        ffPosition = this.exoPlayer.f();
+                        ffPosition = this.exoPlayer.getDuration();
                     }
                 }
-                this.player.exoPlayer.a((long) (int) ffPosition);
+                this.player.player.seekTo((long) (int) ffPosition);
                 return;
             case R.id.exo_next_custom:
                 try {
-                    this.player.onBeforeTrackChange();
-                    int nextIndex = this.exoPlayer.e() + 1;
-                    if (nextIndex < this.player.videoList.size()) {
-                        this.exoPlayer.a(nextIndex, 0L);
-                        String str2 = this.player.videoList.get(nextIndex).path;
+                    this.player.saveResumePosition();
+                    int nextIndex = this.exoPlayer.getCurrentWindowIndex() + 1;
+                    if (nextIndex < this.player.items.size()) {
+                        this.exoPlayer.seekTo(nextIndex, 0L);
+                        String str2 = this.player.items.get(nextIndex).path;
                         if (str2 != null && !str2.equalsIgnoreCase("")) {
-                            this.player.onTrackChanged(nextIndex, str2);
+                            this.player.showResumeDialog(nextIndex, str2);
                             return;
                         }
                         return;
@@ -655,13 +655,13 @@ public final class PlayerControls implements View.OnClickListener {
     }
 
     private void setActionBarVisible(boolean visible) {
-        if (this.player instanceof e) {
-            androidx.appcompat.app.a_2 ab = this.player.g().a();
+        if (this.player instanceof AppCompatActivity) {
+            androidx.appcompat.app.ActionBar ab = this.player.getSupportActionBar();
             if (ab != null) {
                 if (visible) {
-                    ab.c();
+                    ab.show();
                 } else {
-                    ab.b();
+                    ab.hide();
                 }
             }
         }
@@ -718,9 +718,9 @@ public final class PlayerControls implements View.OnClickListener {
         this.viewFinder = new ViewFinder(this.player);
         this.screenWidth = this.player.getResources().getDisplayMetrics().widthPixels;
         this.playerView = this.player.playerView;
-        this.exoPlayer = this.player.exoPlayer;
+        this.exoPlayer = this.player.player;
         // The equalizer button unlocks the controls and hides the equalizer panel.
-        this.equalizer = new EqualizerControl(context, this.exoPlayer.l);
+        this.equalizer = new EqualizerControl(context, this.exoPlayer.getAudioSessionId());
         this.equalizer.button.setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View v) {
@@ -757,7 +757,7 @@ public final class PlayerControls implements View.OnClickListener {
         this.bottomLayout = (LinearLayout) this.player.findViewById(R.id.bottom_playback_controller_root);
         View bottomProgressLayout = LayoutInflater.from(this.context).inflate(R.layout.progressbelowbutton, this.bottomLayout, false);
         View bottomProgressLayout2 = LayoutInflater.from(this.context).inflate(R.layout.progressabovebutton, this.bottomLayout, false);
-        if (AppController.isProgressBelowButtons()) {
+        if (AppController.isProgressbarBelowButtons()) {
             this.bottomLayout.addView(bottomProgressLayout);
         } else {
             this.bottomLayout.addView(bottomProgressLayout2);
@@ -770,7 +770,7 @@ public final class PlayerControls implements View.OnClickListener {
         this.volumeButton = (AppCompatImageView) this.player.findViewById(R.id.volume_control);
         this.sleepButton = (AppCompatImageView) this.player.findViewById(R.id.sleep_timer);
         this.sleepTimeText = (TextView) this.player.findViewById(R.id.txt_sleep_time);
-        Log.d("VideoPlayerControls", "onTimelineChanged: CurrentPosistion : " + this.exoPlayer.e());
+        Log.d("VideoPlayerControls", "onTimelineChanged: CurrentPosistion : " + this.exoPlayer.getCurrentWindowIndex());
         this.rotateButton = (ImageView) this.player.findViewById(R.id.exo_rotate_controller);
         this.lockButton = (ImageView) this.player.findViewById(R.id.exo_lock_controller);
         this.playButton.setOnClickListener(this);
@@ -782,14 +782,14 @@ public final class PlayerControls implements View.OnClickListener {
         this.sleepButton.setOnClickListener(this);
         this.rotateButton.setOnClickListener(this);
         this.lockButton.setOnClickListener(this);
-        if (this.exoPlayer.e() == 0) {
+        if (this.exoPlayer.getCurrentWindowIndex() == 0) {
             this.prevButton.setEnabled(false);
         } else {
             this.prevButton.setEnabled(true);
         }
         // Compares the list size with the current index, so it matches only when the index is past
         // the end.
-        if (this.player.videoList.size() == this.exoPlayer.e()) {
+        if (this.player.items.size() == this.exoPlayer.getCurrentWindowIndex()) {
             this.nextButton.setEnabled(false);
         } else {
             this.nextButton.setEnabled(true);
@@ -799,7 +799,7 @@ public final class PlayerControls implements View.OnClickListener {
         this.fullscreenButton = (ImageView) this.player.findViewById(R.id.exo_fullscreen);
         this.progressBar = (SeekBar) this.player.findViewById(R.id.exo_progress_custom);
         SeekBar mediacontroller_progress = this.progressBar;
-        if (AppController.getSeekBarStyle() == 0) {
+        if (AppController.getProgressBarType() == 0) {
             mediacontroller_progress.setProgressDrawable(this.player.getResources().getDrawable(R.drawable.custom_flat_progressbar));
             mediacontroller_progress.setThumb(null);
         } else {
@@ -808,7 +808,7 @@ public final class PlayerControls implements View.OnClickListener {
         }
         // The bar works in milliseconds; if the duration is still unknown at construction, the
         // maximum may be wrong.
-        this.progressBar.setMax((int) this.player.exoPlayer.f());
+        this.progressBar.setMax((int) this.player.player.getDuration());
         this.progressBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
             public final void onStartTrackingTouch(SeekBar seekBar) {
@@ -817,7 +817,7 @@ public final class PlayerControls implements View.OnClickListener {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    PlayerControls.this.exoPlayer.a((long) seekBar.getProgress());
+                    PlayerControls.this.exoPlayer.seekTo((long) seekBar.getProgress());
                     PlayerControls.this.updateProgress();
                 }
             }
@@ -846,12 +846,12 @@ public final class PlayerControls implements View.OnClickListener {
             if (this.exoPlayer == null) {
                 duration = 0;
             } else {
-                duration = this.exoPlayer.f();
+                duration = this.exoPlayer.getDuration();
             }
             if (this.exoPlayer == null) {
                 position = 0;
             } else {
-                position = this.exoPlayer.g();
+                position = this.exoPlayer.getCurrentPosition();
             }
             String remainingString = formatTime(duration - position);
             this.sleepTimeText.setText(remainingString);

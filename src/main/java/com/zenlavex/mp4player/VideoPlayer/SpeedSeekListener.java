@@ -3,7 +3,7 @@ package com.zenlavex.mp4player.VideoPlayer;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.q;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.zenlavex.mp4player.CustomViews.FloatSeekBar;
 
 /**
@@ -33,7 +33,7 @@ final class SpeedSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         this.speedText.setText(this.speedBar.getValue() + "x");
         // Speed and pitch always change together, so slower playback also lowers the pitch.
-        q playbackParms = new q(this.speedBar.getValue(), this.speedBar.getValue());
-        this.controls.exoPlayer.a(playbackParms);
+        PlaybackParameters playbackParms = new PlaybackParameters(this.speedBar.getValue(), this.speedBar.getValue());
+        this.controls.exoPlayer.setPlaybackParameters(playbackParms);
     }
 }

@@ -230,7 +230,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                             // The player receives the adapter's current list, which may be
                             // filtered and may contain header items.
-                            DemoPlayer.videoList = videoListAdapter.videos;
+                            DemoPlayer.playlist = videoListAdapter.videos;
 
                             try {
                                 if (videoListAdapter.mainActivity != null) {
@@ -247,7 +247,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         if (FacebookAdsManager.getInterstitialAd().isAdLoaded()) {
 
                                             if (!FacebookAdsManager.getInterstitialAd().isAdInvalidated()) {
-                                                subFolderActivity.loadingDialog.show(subFolderActivity);
+                                                subFolderActivity.adHelper.showProgress(subFolderActivity);
                                                 // The ad is shown 1500 ms after the loading dialog
                                                 // appears. If showing throws, a new ad is requested
                                                 // and the dialog is closed.
@@ -259,7 +259,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                                                         } catch (Exception e) {
                                                             FacebookAdsManager.loadInterstitialAd(subFolderActivity, subFolderActivity.getString(R.string.FB_INTERSTITIAl_ID));
-                                                            subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                                            subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                                         }
 
                                                     }
@@ -276,12 +276,12 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                     @Override
                                                     public void onInterstitialDismissed(Ad ad) {
 
-                                                        subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                                        subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                                     }
 
                                                     @Override
                                                     public void onError(Ad ad, AdError adError) {
-                                                        subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                                        subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                                         FacebookAdsManager.loadInterstitialAd(subFolderActivity, subFolderActivity.getString(R.string.FB_INTERSTITIAl_ID));
                                                     }
 
@@ -292,28 +292,28 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                                                     @Override
                                                     public void onAdClicked(Ad ad) {
-                                                        subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                                        subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                                     }
 
                                                     @Override
                                                     public void onLoggingImpression(Ad ad) {
-                                                        subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                                        subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                                         // Ad impression logged callback
                                                     }
                                                 });
 
                                             } else {
-                                                subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                                subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                                 FacebookAdsManager.loadInterstitialAd(subFolderActivity, subFolderActivity.getString(R.string.FB_INTERSTITIAl_ID));
                                             }
                                         } else {
 
-                                            subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                            subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                             FacebookAdsManager.loadInterstitialAd(subFolderActivity, subFolderActivity.getString(R.string.FB_INTERSTITIAl_ID));
                                         }
                                     } else {
 
-                                        subFolderActivity.loadingDialog.dismiss(subFolderActivity);
+                                        subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                         FacebookAdsManager.loadInterstitialAd(subFolderActivity, subFolderActivity.getString(R.string.FB_INTERSTITIAl_ID));
                                     }
 
@@ -414,7 +414,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                             break;
                                         case R.id.op_menu_play:
 
-                                            DemoPlayer.videoList = videoListAdapter.videos;
+                                            DemoPlayer.playlist = videoListAdapter.videos;
                                             Intent intent2 = new Intent(VideoListAdapter.this.context, DemoPlayer.class);
                                             intent2.putExtra("videoPath", item.path);
                                             intent2.putExtra("isStream", false);

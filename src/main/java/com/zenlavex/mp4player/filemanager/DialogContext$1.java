@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.zenlavex.mp4player.Activity.SubFolderActivity;
 import com.zenlavex.mp4player.MainActivity;
 
-public final class DialogContext$1 extends com.afollestad.materialdialogs.f.b {
+public final class DialogContext$1 extends com.afollestad.materialdialogs.MaterialDialog.ButtonCallback {
 
     final DialogContext dialogContext;
 
@@ -20,7 +20,7 @@ public final class DialogContext$1 extends com.afollestad.materialdialogs.f.b {
      * failed launch is ignored.
      */
     @Override
-    public final void a() {
+    public final void onPositive(com.afollestad.materialdialogs.MaterialDialog dialog) {
         DialogContext owner = this.dialogContext;
         try {
             if (owner.context instanceof MainActivity) {
