@@ -93,8 +93,8 @@ public class PermissionActivity extends AppCompatActivity {
                     privacyPolicyLayout.setVisibility(View.GONE);
                     AppController.setPrivacyPolicyAccepted(Boolean.TRUE);
 
-                    // Without the permission, the user stays on this screen after accepting;
-                    // nothing here requests it.
+                    // Without the permission, checkPermission asks for it (request 102), and
+                    // onRequestPermissionsResult goes on once it is granted.
                     if (permissionHelper.checkPermission()) {
                         Intent intent = new Intent(PermissionActivity.this, MainActivity.class);
                         startActivity(intent);

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.SeekBar;
 
+import com.zenlavex.mp4player.Videos;
+
 import hd.player.videoplayer.R;
 
 import java.io.File;
@@ -30,15 +32,6 @@ public class TrimmerActivityTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    private File makeVideo(int seconds) throws Exception {
-        File video = new File(folder.getRoot(), "clip.mp4");
-        Process ffmpeg = new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
-                "-f", "lavfi", "-i", "sine=frequency=440", "-t", String.valueOf(seconds), "-c:v", "mpeg4", "-c:a", "aac",
-                "-shortest", video.getPath()).inheritIO().start();
-        assertEquals(0, ffmpeg.waitFor());
-        return video;
-    }
-
     private static double seconds(File video) throws Exception {
         try (IsoFile isoFile = new IsoFile(video.getPath())) {
             return (double) isoFile.getMovieBox().getMovieHeaderBox().getDuration()
@@ -48,7 +41,7 @@ public class TrimmerActivityTest {
 
     @Test
     public void savesTheChosenRangeAsAShorterVideoAndEndsWithResult101() throws Exception {
-        File video = makeVideo(6);
+        File video = Videos.make(new File(folder.getRoot(), "clip.mp4"), 6);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrimmerActivity.class)
                 .putExtra("EXTRA_VIDEO_PATH", video.getPath()).putExtra("EXTRA_VIDEO_DURATION", 3);
         TrimmerActivity activity = Robolectric.buildActivity(TrimmerActivity.class, intent).setup().get();
