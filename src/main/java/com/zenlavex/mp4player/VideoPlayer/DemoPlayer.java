@@ -175,6 +175,10 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 				subtitleTracks = new LinkedHashMap();
 				// Index 2 is the same renderer index the subtitle dialog disables or overrides,
 				// so the list and the selection read the same groups.
+				// While a seek to another video is pending, its tracks are not mapped yet.
+				if (trackSelector.getCurrentMappedTrackInfo() == null) {
+					return;
+				}
 				TrackGroupArray groups = trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2);
 				int count = 0;
 				for (int i = 0; i < groups.length; i++) {

@@ -1,0 +1,255 @@
+package com.zenlavex.mp4player.VideoPlayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.zenlavex.mp4player.AppController;
+import com.zenlavex.mp4player.AppHost;
+import com.zenlavex.mp4player.MainActivity;
+import com.zenlavex.mp4player.Videos;
+import com.zenlavex.mp4player.model.VideoItem;
+
+import hd.player.videoplayer.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    ArrayList<VideoItem> playlist = new ArrayList<>();
+
+    @Before
+    public void videos() throws Exception {
+        AppController.setResumeOptions(1);
+        for (String name : new String[]{"one.mp4", "two.mp4", "three.mp4"}) {
+            VideoItem item = new VideoItem();
+            item.path = Videos.make(new File(folder.getRoot(), name), 3).getPath();
+            item.name = name;
+            playlist.add(item);
+        }
+    }
+
+    ActivityController<DemoPlayer> play(int index) {
+        DemoPlayer.playlist = playlist;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DemoPlayer.class)
+                .putExtra("videoPath", playlist.get(index).path).putExtra("isStream", false);
+        ActivityController<DemoPlayer> controller = Robolectric.buildActivity(DemoPlayer.class, intent).setup();
+        AppHost.settle(() -> controller.get().player.getPlaybackState() == 3, 5000);
+        return controller;
+    }
+
+    @Test
+    public void playsTheChosenVideoOfThePlaylist() {
+        DemoPlayer player = play(1).get();
+        assertEquals(1, player.player.getCurrentWindowIndex());
+        assertEquals(3, player.player.getMediaItemCount());
+        assertTrue(player.player.getPlayWhenReady());
+        assertEquals(3000, player.player.getDuration(), 200);
+    }
+
+    static void click(DemoPlayer player, int id) {
+        player.findViewById(id).performClick();
+        AppHost.settle(() -> false, 300);
+    }
+
+    @Test
+    public void prevAndNextWalkThePlaylistAndStopAtItsEnds() {
+        DemoPlayer player = play(0).get();
+        assertEquals("one.mp4", ((androidx.appcompat.widget.Toolbar) player.findViewById(R.id.toolbar)).getTitle().toString());
+        assertFalse(player.findViewById(R.id.exo_prev_custom).isEnabled());
+        click(player, R.id.exo_next_custom);
+        click(player, R.id.exo_next_custom);
+        AppHost.settle(() -> player.player.getCurrentWindowIndex() == 2, 3000);
+        assertEquals("three.mp4", ((androidx.appcompat.widget.Toolbar) player.findViewById(R.id.toolbar)).getTitle().toString());
+        assertFalse(player.findViewById(R.id.exo_next_custom).isEnabled());
+        click(player, R.id.exo_prev_custom);
+        AppHost.settle(() -> player.player.getCurrentWindowIndex() == 1, 3000);
+        assertTrue(player.findViewById(R.id.exo_prev_custom).isEnabled());
+    }
+
+    @Test
+    public void playPauseAndSkipsAreClampedToTheVideo() {
+        DemoPlayer player = play(0).get();
+        click(player, R.id.exo_play_custom);
+        assertFalse(player.player.getPlayWhenReady());
+        click(player, R.id.exo_ffwd_custom);
+        assertEquals(player.player.getDuration(), player.player.getCurrentPosition(), 50);
+        click(player, R.id.exo_rew_custom);
+        assertEquals(0, player.player.getCurrentPosition(), 50);
+        click(player, R.id.exo_play_custom);
+        assertTrue(player.player.getPlayWhenReady());
+        assertEquals("00:03", ((android.widget.TextView) player.findViewById(R.id.exo_duration_custom)).getText().toString());
+    }
+
+    @Test
+    public void resumeAsksAndUseByDefaultStoresTheChoice() {
+        com.zenlavex.mp4player.model.Clip clip = new com.zenlavex.mp4player.model.Clip();
+        clip.uri = playlist.get(0).path;
+        clip.size = 2000;
+        AppController.addToRecent(clip);
+        AppController.setResumeOptions(2);
+        DemoPlayer player = play(0).get();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        com.afollestad.materialdialogs.MaterialDialog resume = (com.afollestad.materialdialogs.MaterialDialog) dialog;
+        ((android.widget.CheckBox) ((android.view.ViewGroup) resume.getCustomView()).getChildAt(1)).setChecked(true);
+        resume.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+        AppHost.settle(() -> false, 300);
+        assertEquals(2000, player.player.getCurrentPosition(), 100);
+        assertEquals(0, AppController.getResumeOptions());
+    }
+
+    @Test
+    public void leavingSavesThePositionAndTheEndClosesThePlayer() {
+        ActivityController<DemoPlayer> controller = play(2);
+        DemoPlayer player = controller.get();
+        player.player.seekTo(1000);
+        AppHost.settle(() -> false, 200);
+        controller.pause().stop().destroy();
+        assertEquals(1000, AppController.getRecentImage(playlist.get(2).path).size, 100);
+
+        AppController.setAutoPlayNext(false);
+        DemoPlayer again = play(2).get();
+        again.player.seekTo(3000);
+        AppHost.settle(again::isFinishing, 3000);
+        assertTrue(again.isFinishing());
+        assertEquals(0, AppController.getRecentImage(playlist.get(2).path).size);
+    }
+
+    @Test
+    public void menuSetsRepeatFavouriteSpeedAndEqualizer() {
+        AppController.setBatteryClockVisible(true);
+        DemoPlayer player = play(0).get();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(player);
+        assertTrue(shadow.getOptionsMenu().findItem(R.id.menu_battery_clock).isVisible());
+        shadow.clickMenuItem(R.id.sub_repeat_all);
+        assertEquals(2, player.player.getRepeatMode());
+        shadow.clickMenuItem(R.id.sub_repeat_once);
+        assertEquals(1, player.player.getRepeatMode());
+
+        shadow.clickMenuItem(R.id.menu_favorite);
+        assertTrue(AppController.isInFav(playlist.get(0).path));
+        shadow.clickMenuItem(R.id.menu_favorite);
+        assertFalse(AppController.isInFav(playlist.get(0).path));
+
+        shadow.clickMenuItem(R.id.menu_playbackspeed);
+        android.app.Dialog speed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        speed.findViewById(R.id.playbackspeed_plus).performClick();
+        assertEquals(1.1f, player.player.getPlaybackParameters().speed, 0.001f);
+        assertEquals("1.1x", ((android.widget.TextView) speed.findViewById(R.id.txt_current_playbackspeed)).getText().toString());
+        speed.findViewById(R.id.playbackspeed_reset).performClick();
+        assertEquals(1f, player.player.getPlaybackParameters().speed, 0.001f);
+
+        shadow.clickMenuItem(R.id.menu_equalizer);
+        assertTrue(AppHost.visibleTexts(player.getWindow().getDecorView()).contains("Close"));
+    }
+
+    @Test
+    public void audioTracksOfTheFileAreListed() {
+        DemoPlayer player = play(0).get();
+        AppHost.settle(() -> player.audioTracks != null, 3000);
+        assertTrue(player.audioTracks.toString(), player.audioTracks.keySet().iterator().next().startsWith("Audio track #1"));
+        assertTrue(player.audioTracks.containsKey("Disabled"));
+    }
+
+    @Test
+    public void viewIntentsPlayFilesAndStreamsAndAnythingElseFails() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(playlist.get(1).path)));
+        DemoPlayer file = Robolectric.buildActivity(DemoPlayer.class, view).setup().get();
+        assertEquals(1, file.player.getMediaItemCount());
+        assertEquals("two.mp4", file.items.get(0).name);
+
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4");
+        send.setClipData(android.content.ClipData.newRawUri("", Uri.fromFile(new File(playlist.get(0).path))));
+        DemoPlayer shared = Robolectric.buildActivity(DemoPlayer.class, send).setup().get();
+        assertEquals("one.mp4", shared.items.get(0).name);
+
+        DemoPlayer bad = Robolectric.buildActivity(DemoPlayer.class, new Intent(Intent.ACTION_EDIT)).setup().get();
+        assertEquals("Playing Error", ShadowToast.getTextOfLatestToast());
+        assertTrue(bad.isFinishing());
+    }
+
+    @Test
+    public void aStreamFromTheDrawerPlaysOverHttp() throws Exception {
+        // A stream has its index first, as streaming servers serve MP4.
+        File video = new File(folder.getRoot(), "stream.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-i", playlist.get(0).path, "-c", "copy",
+                "-movflags", "+faststart", video.getPath()).inheritIO().start().waitFor());
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/clip.mp4", exchange -> {
+            byte[] body = java.nio.file.Files.readAllBytes(video.toPath());
+            exchange.getResponseHeaders().add("Content-Type", "video/mp4");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/clip.mp4";
+            AppController.setPrivacyPolicyAccepted(true);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            main.findViewById(R.id.networkStreamLinear).performClick();
+            com.afollestad.materialdialogs.MaterialDialog dialog =
+                    (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            assertEquals("Please enter valid URL.", ShadowToast.getTextOfLatestToast());
+            ((android.widget.EditText) dialog.findViewById(R.id.edFeedbackDetails)).setText(url);
+            dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+
+            Intent stream = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+            assertTrue(stream.getBooleanExtra("isStream", false));
+            DemoPlayer player = Robolectric.buildActivity(DemoPlayer.class, stream).setup().get();
+            // The whole stream is fetched over HTTP and its length read from it.
+            assertTrue(AppHost.settle(() -> player.player.getBufferedPosition() >= 2800, 10000));
+            assertEquals(3000, player.player.getDuration(), 200);
+            assertFalse(org.robolectric.Shadows.shadowOf(player).getOptionsMenu().findItem(R.id.menu_favorite).isVisible());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void sleepTimerVolumeDialogAndResizeCycle() {
+        DemoPlayer player = play(0).get();
+        player.findViewById(R.id.exo_fullscreen).performClick();
+        assertEquals(3, player.playerView.getResizeMode());
+        player.findViewById(R.id.exo_fullscreen).performClick();
+        assertEquals(4, player.playerView.getResizeMode());
+
+        player.findViewById(R.id.volume_control).performClick();
+        android.app.Dialog volume = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.SeekBar) volume.findViewById(R.id.playbackspeed_progress)).setProgress(50);
+        android.media.AudioManager audio = (android.media.AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
+        assertEquals(audio.getStreamMaxVolume(3) * 50 / 100, audio.getStreamVolume(3));
+        assertEquals("50%", ((android.widget.TextView) volume.findViewById(R.id.txt_currentVolume)).getText().toString());
+
+        player.findViewById(R.id.sleep_timer).performClick();
+        com.afollestad.materialdialogs.MaterialDialog timer =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("1 minute", timer.getItems().get(1).toString());
+        timer.getRecyclerView().measure(0, 0);
+        timer.getRecyclerView().layout(0, 0, 500, 2000);
+        timer.getRecyclerView().getChildAt(1).performClick();
+        assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.txt_sleep_time).getVisibility());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(player.isFinishing());
+    }
+}
