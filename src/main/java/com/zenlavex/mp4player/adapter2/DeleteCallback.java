@@ -6,8 +6,9 @@ import com.zenlavex.mp4player.AppController;
 import com.zenlavex.mp4player.task.DeleteTask;
 
 /**
- * Updates the list after a DeleteTask. When items and the displayed list have different sizes, as
- * under a filter, indexes cannot be shared, so a full reload is requested instead.
+ * Updates the list after a DeleteTask. When the shown items and the adapter's unfiltered snapshot
+ * have different sizes, as under a filter, indexes cannot be shared, so a full reload is requested
+ * instead.
  */
 final class DeleteCallback implements DeleteTask.DeleteTaskListener {
   final boolean finishAction;
@@ -26,15 +27,15 @@ final class DeleteCallback implements DeleteTask.DeleteTaskListener {
 
   @Override
   public final void onDeleted() {
-    if (controller.items.size() != controller.adapter.videos.size() && controller.refreshListener != null) {
+    if (controller.items.size() != controller.adapter.filteredVideos.size() && controller.refreshListener != null) {
       controller.refreshListener.onSearchClosed();
     } else {
       // Walks backwards so removals do not shift the indexes still to be visited; the same index
-      // is removed from both lists.
+      // is removed from the shown list and from the adapter's snapshot of it.
       for (int i = controller.items.size() - 1; i >= 0; i--) {
         if (controller.items.get(i).selected) {
           controller.items.remove(i);
-          controller.adapter.videos.remove(i);
+          controller.adapter.filteredVideos.remove(i);
           controller.adapter.notifyItemRemoved(i);
         }
       }
@@ -48,7 +49,7 @@ final class DeleteCallback implements DeleteTask.DeleteTaskListener {
           if (controller.items.get(i).isHeader) {
             if (lastPosition == i + 1) {
               controller.items.remove(i);
-              controller.adapter.videos.remove(i);
+              controller.adapter.filteredVideos.remove(i);
               controller.adapter.notifyItemRemoved(i);
             }
             lastPosition = i;

@@ -96,7 +96,7 @@ public final class VideoListController {
                   }
                 }
                 // Only write permission is granted on the shared URIs; the shared items are the
-                // entries whose isSelected flag is set.
+                // entries whose selected flag is set.
                 share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 context.startActivity(Intent.createChooser(share, "Share Files"));

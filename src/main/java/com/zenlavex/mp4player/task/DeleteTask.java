@@ -4,13 +4,20 @@ import android.content.Context;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.zenlavex.mp4player.filemanager.DialogContext;
+import com.zenlavex.mp4player.filemanager.DialogContext$1;
 import com.zenlavex.mp4player.filemanager.FileDeletion;
+import com.zenlavex.mp4player.filemanager.FileUtil;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
  * Asks the user to confirm, then deletes the files through FileDeletion, which also takes them out
  * of the media store and the recent and favourite lists. The listener hears the end or the cancel.
+ * Where the files' folder is not writable (an SD card without granted access), the user is asked
+ * for the card's document tree instead (request 3) and nothing is deleted.
  */
 public final class DeleteTask {
 
@@ -28,6 +35,19 @@ public final class DeleteTask {
     }
 
     public void delete(final ArrayList<String> paths) {
+        if (!paths.isEmpty() && !FileUtil.isWritableDirectory(new File(paths.get(0)).getParentFile(), context)) {
+            new MaterialDialog.Builder(context)
+                    .title("SD card access")
+                    .content("Choose the SD card in the next screen to allow deleting its videos.")
+                    .positiveText("OK")
+                    .negativeText("Cancel")
+                    .callback(new DialogContext$1(new DialogContext(context)))
+                    .show();
+            if (listener != null) {
+                listener.onCancelled();
+            }
+            return;
+        }
         new AlertDialog.Builder(context)
                 .setTitle("Delete")
                 .setMessage(paths.size() == 1 ? "Delete this video?" : "Delete these " + paths.size() + " videos?")
