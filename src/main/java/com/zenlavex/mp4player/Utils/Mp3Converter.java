@@ -9,8 +9,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zenlavex.mp4player.model.VideoItem;
+
+import ffmpeg.FFmpeg;
 
 import hd.player.videoplayer.R;
 
@@ -53,6 +56,8 @@ public final class Mp3Converter {
 
         private String durationText;
         private ProgressBar progressBar;
+        private String outputPath;
+        private int exitCode;
         int suffixIndex = 1;
 
 
@@ -140,9 +145,11 @@ public final class Mp3Converter {
             String outputPath = this.uniqueOutputPath(outputFolder + "/" + outputFileName + ".mp3", outputFileName);
 
 
-            // FFmpeg arguments for extracting the audio track as MP3; they are not executed here
+            // FFmpeg arguments for extracting the audio track as MP3, run by FFmpeg, which reports
+            // the time converted so far
             String[] convert = new String[]{"-y", "-i", this.item.path, "-hide_banner", "-map", "0:a", "-map_metadata", "0:g", "-codec:a", "libmp3lame", "-b:a", "192k", outputPath};
-
+            this.outputPath = outputPath;
+            this.exitCode = FFmpeg.execute(convert, time -> publishProgress((Object[]) new String[]{time}));
 
             return null;
         }
@@ -150,11 +157,18 @@ public final class Mp3Converter {
         @Override
         protected final void onProgressUpdate(Object[] values) {
             super.onProgressUpdate((String[]) values);
+            // The time comes as "HH:MM:SS"; the bar joins its fields into one number, as its
+            // maximum does.
+            progressTimeView.setText(values[0] + "/" + this.durationText);
+            progressBar.setProgress(Integer.parseInt(((String) values[0]).replace(":", "")));
         }
 
         @Override
         protected final void onPostExecute(Object result) {
             super.onPostExecute((Void) result);
+            conversionDialog.dismiss();
+            Toast.makeText(activity, exitCode == 0 ? "MP3 saved at " + outputPath : "Can't convert this video.",
+                    Toast.LENGTH_LONG).show();
         }
 
         /**
