@@ -235,4 +235,25 @@ public class LibraryTest {
         AppHost.settle(() -> false, 200);
         assertTrue(rows(main).toString(), rows(main).toString().contains("alps.mp4") && !rows(main).toString().contains("beach"));
     }
+
+    @Test
+    public void fieldsDialogStoresTheShownDetailsAndRefreshFindsNewVideos() throws Exception {
+        AppController.setViewType("list_viewtype");
+        MainActivity main = main();
+        Shadows.shadowOf(main).clickMenuItem(R.id.fieldMenu);
+        com.afollestad.materialdialogs.MaterialDialog fields =
+                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("Resolution", fields.getItems().get(3).toString());
+        RecyclerView items = fields.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 2000);
+        items.getChildAt(3).performClick();
+        assertEquals("[0, 1, 2, 3]", java.util.Arrays.toString(AppController.getSelectedFields()));
+        assertTrue(rows(main).toString(), rows(main).toString().contains("120p"));
+
+        Videos.make(new File(movies, "cliffs.mp4"), 1);
+        Shadows.shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        AppHost.settle(() -> rows(main).size() == 4, 5000);
+        assertTrue(rows(main).toString().contains("cliffs.mp4"));
+    }
 }

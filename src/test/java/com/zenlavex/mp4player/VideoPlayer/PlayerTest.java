@@ -252,4 +252,50 @@ public class PlayerTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(player.isFinishing());
     }
+
+    static void swipe(android.view.View view, float fromX, float fromY, float toX, float toY) {
+        long start = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start, android.view.MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        for (int step = 1; step <= 10; step++) {
+            float x = fromX + (toX - fromX) * step / 10;
+            float y = fromY + (toY - fromY) * step / 10;
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + step * 20, android.view.MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(start, start + 220, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+        AppHost.settle(() -> false, 300);
+    }
+
+    @Test
+    public void horizontalSwipeSeeksAndVerticalSwipeOnTheRightSetsVolume() {
+        DemoPlayer player = play(0).get();
+        click(player, R.id.exo_play_custom);
+        android.view.View touch = player.findViewById(R.id.touch_view);
+        float width = player.playerView.getWidth();
+        float height = touch.getHeight();
+        swipe(touch, width * 0.1f, height / 2, width * 0.6f, height / 2);
+        assertEquals(1500, player.player.getCurrentPosition(), 150);
+
+        android.media.AudioManager audio = (android.media.AudioManager) player.getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(3, 0, 0);
+        swipe(touch, width * 0.9f, height * 0.9f, width * 0.9f, height * 0.4f);
+        assertTrue(audio.getStreamVolume(3) > 0);
+    }
+
+    @Test
+    public void storedResumeChoicesApplyWithoutAskingAndExcludedVideosAreSkipped() {
+        com.zenlavex.mp4player.model.Clip clip = new com.zenlavex.mp4player.model.Clip();
+        clip.uri = playlist.get(1).path;
+        clip.size = 2000;
+        AppController.addToRecent(clip);
+        playlist.get(0).excluded = true;
+        AppController.setResumeOptions(0);
+        DemoPlayer resumed = play(1).get();
+        assertEquals(2, resumed.items.size());
+        assertEquals(0, resumed.player.getCurrentWindowIndex());
+        assertEquals(2000, resumed.player.getCurrentPosition(), 150);
+
+        AppController.setResumeOptions(1);
+        DemoPlayer over = play(1).get();
+        assertEquals(0, over.player.getCurrentPosition(), 150);
+    }
 }
