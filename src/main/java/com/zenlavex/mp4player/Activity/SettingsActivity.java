@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
             case R.id.excludemedia_lyt:
                 startActivity(new Intent(this, ExludeListActivity.class));
                 // The exclude list screen has already been started; any exception from
-                // onUserAction is ignored so it cannot affect that.
+                // getInterstitialIntervalTime is ignored so it cannot affect that.
                 try {
                     AppController.getInterstitialIntervalTime();
                 } catch (Exception e) {
