@@ -72,6 +72,31 @@ public class FileActionsTest {
         throw new AssertionError(name + " not listed");
     }
 
+    /** Opens the row's "more" menu and taps the item, as a user would. */
+    static void rowMenu(Activity activity, int listId, String name, int id) {
+        row(activity, listId, name).findViewById(R.id.more_option).performClick();
+        android.widget.PopupWindow window = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.widget.ListView list = listIn(window.getContentView());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
+                list.performItemClick(null, i, 0);
+            }
+        }
+    }
+
+    static android.widget.ListView listIn(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            android.widget.ListView list = listIn(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
     /** Taps an item of the contextual bar. */
     static void contextual(Activity activity, int id) {
         activity.findViewById(id).performClick();
@@ -202,5 +227,21 @@ public class FileActionsTest {
         } finally {
             card.delete();
         }
+    }
+
+    @Test
+    public void aFavouriteRowMenuDeletesTheFile() {
+        VideoItem item = new VideoItem();
+        item.path = beach.getPath();
+        item.name = beach.getName();
+        item.duration = "1000";
+        AppController.addToFav(item);
+        FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        rowMenu(favourites, R.id.excludeRecyclerView, "beach.mp4", R.id.op_menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(() -> !beach.exists() && AppController.getFavVideos().isEmpty(), 5000);
+        assertFalse(beach.exists());
+        assertTrue(AppController.getFavVideos().isEmpty());
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.no_vdo_found_layout).getVisibility());
     }
 }

@@ -40,30 +40,6 @@ public class Mp3ConverterTest {
         return main;
     }
 
-    static void rowMenu(MainActivity main, int id) {
-        FileActionsTest.row(main, R.id.videoRecyclerView, "alps.mp4").findViewById(R.id.more_option).performClick();
-        android.widget.PopupWindow window = Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        android.widget.ListView list = listIn(window.getContentView());
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) list.getAdapter().getItem(i)).getItemId() == id) {
-                list.performItemClick(null, i, 0);
-            }
-        }
-    }
-
-    static android.widget.ListView listIn(android.view.View view) {
-        if (view instanceof android.widget.ListView) {
-            return (android.widget.ListView) view;
-        }
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            android.widget.ListView list = listIn(((android.view.ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void convertsTheAudioToANumberedMp3AndKeepsTheOldOne() throws Exception {
         File movies = folder.newFolder("Movies");
@@ -71,7 +47,7 @@ public class Mp3ConverterTest {
         Files.write(existing.toPath(), new byte[]{1, 2, 3});
         MainActivity main = main(movies);
 
-        rowMenu(main, R.id.op_menu_convrtmp3);
+        FileActionsTest.rowMenu(main, R.id.videoRecyclerView, "alps.mp4", R.id.op_menu_convrtmp3);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("alps.mp4", ((android.widget.TextView) progress.findViewById(R.id.fileName)).getText().toString());
         assertEquals("00:00:00/00:00:02", ((android.widget.TextView) progress.findViewById(R.id.progressTime)).getText().toString());
@@ -87,7 +63,7 @@ public class Mp3ConverterTest {
     @Test
     public void cutOpensTheTrimmerAndItsResultReloadsTheList() throws Exception {
         MainActivity main = main(folder.newFolder("Movies"));
-        rowMenu(main, R.id.op_menu_cutvideo);
+        FileActionsTest.rowMenu(main, R.id.videoRecyclerView, "alps.mp4", R.id.op_menu_cutvideo);
         ShadowActivity.IntentForResult trim = Shadows.shadowOf(main).getNextStartedActivityForResult();
         assertEquals(100, trim.requestCode);
         assertEquals(TrimmerActivity.class.getName(), trim.intent.getComponent().getClassName());

@@ -298,4 +298,45 @@ public class PlayerTest {
         DemoPlayer over = play(1).get();
         assertEquals(0, over.player.getCurrentPosition(), 150);
     }
+
+    static void choose(com.afollestad.materialdialogs.MaterialDialog dialog, int index) {
+        androidx.recyclerview.widget.RecyclerView items = dialog.getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 600, 2000);
+        items.getChildAt(index).performClick();
+        dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void trackDialogsListTheFilesTracksAndSelectOrDisableThem() throws Exception {
+        File srt = folder.newFile("hello.srt");
+        java.nio.file.Files.write(srt.toPath(), "1\n00:00:00,000 --> 00:00:02,000\nHello\n".getBytes());
+        File video = new File(folder.getRoot(), "talk.mp4");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10",
+                "-f", "lavfi", "-i", "sine", "-i", srt.getPath(), "-t", "3", "-map", "0", "-map", "1", "-map", "2",
+                "-c:v", "mpeg4", "-c:a", "aac", "-c:s", "mov_text", "-metadata:s:s:0", "language=eng",
+                "-metadata:s:a:0", "language=deu", video.getPath()).inheritIO().start().waitFor());
+        playlist.get(0).path = video.getPath();
+        DemoPlayer player = play(0).get();
+        AppHost.settle(() -> player.subtitleTracks != null && player.subtitleTracks.size() > 0, 3000);
+        assertEquals("[Subtitle #1 - English, Disabled]", player.subtitleTracks.keySet().toString());
+        assertEquals("[Audio track #1 - German, Disabled]", player.audioTracks.keySet().toString());
+
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(player);
+        shadow.clickMenuItem(R.id.menu_subtitle);
+        choose((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), 1);
+        assertTrue(player.trackSelector.getParameters().getRendererDisabled(2));
+        shadow.clickMenuItem(R.id.menu_subtitle);
+        choose((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), 0);
+        assertFalse(player.trackSelector.getParameters().getRendererDisabled(2));
+        assertTrue(player.trackSelector.getParameters().hasSelectionOverride(2,
+                player.trackSelector.getCurrentMappedTrackInfo().getTrackGroups(2)));
+
+        shadow.clickMenuItem(R.id.menu_audiotrack);
+        choose((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), 0);
+        assertEquals("[de]", player.trackSelector.getParameters().preferredAudioLanguages.toString());
+        shadow.clickMenuItem(R.id.menu_audiotrack);
+        choose((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), 1);
+        assertTrue(player.trackSelector.getParameters().getRendererDisabled(1));
+    }
 }
