@@ -1,6 +1,5 @@
 package com.zenlavex.mp4player;
 
-
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -121,7 +120,7 @@ public class MainActivity extends AppCompatActivity{
         AppController.screenWidth = displayMetrics.widthPixels;
 
         drawerFragment = (DrawerFragment)getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        // The navigation drawer fragment must be in activity_main, and its drawerView must carry
+        // The navigation drawer fragment must be in activity_main, and its view must carry
         // DrawerLayout params, or these casts fail.
         DrawerLayout.LayoutParams params = (DrawerLayout.LayoutParams)drawerFragment.getView().getLayoutParams();
         params.width = AppController.scaleForScreen(600);
