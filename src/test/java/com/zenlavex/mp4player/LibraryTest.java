@@ -190,10 +190,21 @@ public class LibraryTest {
     }
 
     @Test
-    public void floatingButtonWithoutRecentVideoSaysSo() {
+    public void floatingButtonPlaysTheLastRecentVideoOrSaysThereIsNone() {
         MainActivity main = main();
         main.findViewById(R.id.floating_action_button).performClick();
         assertEquals("No recently played video found", ShadowToast.getTextOfLatestToast());
+
+        com.zenlavex.mp4player.model.Clip older = new com.zenlavex.mp4player.model.Clip();
+        older.uri = new File(movies, "beach.mp4").getPath();
+        com.zenlavex.mp4player.model.Clip newer = new com.zenlavex.mp4player.model.Clip();
+        newer.uri = new File(movies, "alps.mp4").getPath();
+        AppController.addToRecent(older);
+        AppController.addToRecent(newer);
+        main.findViewById(R.id.floating_action_button).performClick();
+        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(DemoPlayer.class.getName(), play.getComponent().getClassName());
+        assertEquals(newer.uri, play.getStringExtra("videoPath"));
     }
 
     @Test

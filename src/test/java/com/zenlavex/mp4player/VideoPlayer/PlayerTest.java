@@ -339,4 +339,17 @@ public class PlayerTest {
         choose((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog(), 1);
         assertTrue(player.trackSelector.getParameters().getRendererDisabled(1));
     }
+
+    @Test
+    public void lockStopsTouchesAndRotateTurnsTheScreen() {
+        DemoPlayer player = play(0).get();
+        click(player, R.id.exo_lock_controller);
+        assertFalse(player.findViewById(R.id.touch_view).isClickable());
+        click(player, R.id.exo_lock_controller);
+        assertTrue(player.findViewById(R.id.touch_view).isClickable());
+        // Held in landscape, rotate asks for portrait.
+        RuntimeEnvironment.setQualifiers("+land");
+        click(player, R.id.exo_rotate_controller);
+        assertEquals(1, player.getRequestedOrientation());
+    }
 }
