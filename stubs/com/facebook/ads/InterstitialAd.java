@@ -17,6 +17,6 @@ public class InterstitialAd extends AdBase {
     }
 
     public LoadAdConfig.Builder<InterstitialAdListener> buildLoadAdConfig() {
-        return new LoadAdConfig.Builder<>(this);
+        return new LoadAdConfig.Builder<>();
     }
 }

@@ -11,9 +11,6 @@ public class LoadAdConfig {
     public static class Builder<L extends AdListener> {
         private L listener;
 
-        Builder(Ad ad) {
-        }
-
         public Builder<L> withAdListener(L listener) {
             this.listener = listener;
             return this;

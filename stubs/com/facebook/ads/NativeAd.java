@@ -17,7 +17,7 @@ public class NativeAd extends AdBase {
     }
 
     public LoadAdConfig.Builder<NativeAdListener> buildLoadAdConfig() {
-        return new LoadAdConfig.Builder<>(this);
+        return new LoadAdConfig.Builder<>();
     }
 
     public void unregisterView() {

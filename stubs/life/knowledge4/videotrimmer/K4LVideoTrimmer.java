@@ -83,10 +83,12 @@ public class K4LVideoTrimmer extends LinearLayout {
     void keepRange(boolean startMoved) {
         int start = startBar.getProgress();
         int end = endBar.getProgress();
-        if (startMoved && (end < start || end - start > maxDuration)) {
-            endBar.setProgress(Math.min(start + maxDuration, durationSeconds));
-        } else if (!startMoved && (end < start || end - start > maxDuration)) {
-            startBar.setProgress(Math.max(end - maxDuration, 0));
+        if (end < start || end - start > maxDuration) {
+            if (startMoved) {
+                endBar.setProgress(Math.min(start + maxDuration, durationSeconds));
+            } else {
+                startBar.setProgress(Math.max(end - maxDuration, 0));
+            }
         }
         infoText.setText(startBar.getProgress() + " s - " + endBar.getProgress() + " s of " + durationSeconds + " s");
     }
