@@ -42,8 +42,10 @@ public class FolderMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<Map<String, Object>> rows = new ArrayList<>();
+        // A URI that ends in an id, such as content://media/external/video/media/42, asks for that row.
+        String id = uri.getLastPathSegment();
         for (Map<String, Object> row : scan()) {
-            if (matches(row, selection, selectionArgs)) {
+            if (matches(row, selection, selectionArgs) && (id == null || !id.matches("\\d+") || id.equals(String.valueOf(row.get(MediaStore.MediaColumns._ID))))) {
                 rows.add(row);
             }
         }

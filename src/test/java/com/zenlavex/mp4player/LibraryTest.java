@@ -126,6 +126,19 @@ public class LibraryTest {
     }
 
     @Test
+    public void timeViewPlaysTheTappedVideo() {
+        MainActivity main = main();
+        for (int row : new int[]{2, 4}) {
+            list(main).getChildAt(row).performClick();
+            Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+            DemoPlayer player = Robolectric.buildActivity(DemoPlayer.class, play).setup().get();
+            assertTrue(rows(main).get(row).contains(new File(play.getStringExtra("videoPath")).getName()));
+            assertEquals(android.net.Uri.fromFile(new File(play.getStringExtra("videoPath"))),
+                    player.player.getCurrentMediaItem().playbackProperties.uri);
+        }
+    }
+
+    @Test
     public void folderViewListsEachFolderWithItsCountAndOpensIt() {
         AppController.setViewType("folder_viewtype");
         MainActivity main = main();

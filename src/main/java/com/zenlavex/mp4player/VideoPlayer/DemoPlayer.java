@@ -127,15 +127,15 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			// compareTo returning 0 means the action equals TIME_TICK exactly.
 			if (arg1.getAction().compareTo("android.intent.action.TIME_TICK") == 0 && DemoPlayer.this.clockText != null) {
 				String meredian;
-				// Calendar field 9 is AM_PM, 11 is HOUR_OF_DAY (0–23) and 12 is MINUTE. None is
-				// zero-padded, so 14:05 shows as "14:5 PM".
+				// Calendar field 9 is AM_PM, 10 is HOUR (0–11, where 0 shows as 12) and 12 is MINUTE,
+				// padded to two digits, so 14:05 shows as "2:05 PM".
 				if (String.valueOf(Calendar.getInstance().get(9)).equals("1")) {
 					meredian = "PM";
 				} else {
 					meredian = "AM";
 				}
 				DemoPlayer.this.clockText.setText(
-						String.valueOf(Calendar.getInstance().get(11)) + ":" + String.valueOf(Calendar.getInstance().get(12)) + " " + meredian);
+						String.valueOf((Calendar.getInstance().get(10) + 11) % 12 + 1) + ":" + String.format("%02d", Calendar.getInstance().get(12)) + " " + meredian);
 			}
 		}
 	};
@@ -230,8 +230,8 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		});
 		ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource();
 		for (VideoItem video : items) {
-			if (!video.excluded) {
-				// Excluded items are never added. Local paths are added only if the file exists
+			if (!video.excluded && !video.isHeader) {
+				// Excluded items and header rows are never added. Local paths are added only if the file exists
 				// right now, and a missing file is skipped without notice. Stream paths are parsed
 				// as URIs without any check.
 				if (!isStream) {
@@ -254,6 +254,8 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		player.prepare();
 		player.seekTo(currentIndex, 0L);
 		playerListener = new Player.EventListener() {
+			private int windowIndex = currentIndex;
+
 			@Override
 			public final void onTimelineChanged(Timeline timeline, int reason) {
 				Log.d("DemoPlayer", "onTimelineChanged: Current" + player.getCurrentWindowIndex());
@@ -376,9 +378,12 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 						controls.nextButton.setEnabled(true);
 						controls.nextButton.setAlpha(1.0f);
 					}
-					// Called on every item change, so a speed picked in the speed dialog goes back
-					// to the 1.0 values its reset button also uses.
-					player.setPlaybackParameters(new PlaybackParameters(1.0f, 1.0f));
+					// On a change of item (not a seek within one), a speed picked in the speed
+					// dialog goes back to the 1.0 values its reset button also uses.
+					if (player.getCurrentWindowIndex() != windowIndex) {
+						windowIndex = player.getCurrentWindowIndex();
+						player.setPlaybackParameters(new PlaybackParameters(1.0f, 1.0f));
+					}
 				}
 			}
 
@@ -560,7 +565,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 					Log.d("DemoPlayer", "internalPlay: " + videoPath);
 					if (playlist != null) {
 						for (VideoItem item : playlist) {
-							if (!item.excluded) {
+							if (!item.excluded && !item.isHeader) {
 								items.add(item);
 							}
 						}
@@ -789,7 +794,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			} else {
 				meredian = "AM";
 			}
-			clockText.setText(String.valueOf(Calendar.getInstance().get(11)) + ":" + String.valueOf(Calendar.getInstance().get(12)) + " " + meredian);
+			clockText.setText(String.valueOf((Calendar.getInstance().get(10) + 11) % 12 + 1) + ":" + String.format("%02d", Calendar.getInstance().get(12)) + " " + meredian);
 		}
 		if (this.batteryIntent != null) {
 			int level = this.batteryIntent.getIntExtra("level", 0);

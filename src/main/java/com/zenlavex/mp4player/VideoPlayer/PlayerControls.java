@@ -497,6 +497,7 @@ public final class PlayerControls implements View.OnClickListener {
                             PlayerControls.this.sleepHandler.removeCallbacks(PlayerControls.this.sleepTickRunnable);
                         } else {
                             PlayerControls.this.sleepTimeText.setVisibility(0);
+                            PlayerControls.this.sleepHandler.removeCallbacks(PlayerControls.this.sleepTickRunnable);
                             PlayerControls.this.sleepHandler.postDelayed(PlayerControls.this.sleepTickRunnable, 1000L);
                         }
                     }

@@ -181,6 +181,22 @@ public class PlayerTest {
         DemoPlayer shared = Robolectric.buildActivity(DemoPlayer.class, send).setup().get();
         assertEquals("one.mp4", shared.items.get(0).name);
 
+        // A media-store link plays the video whose id it ends in.
+        AppHost.install(folder.getRoot());
+        for (VideoItem item : playlist) {
+            android.database.Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=?", new String[]{item.path}, null);
+            row.moveToFirst();
+            Uri media = android.content.ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getLong(0));
+            assertEquals(item.name, Robolectric.buildActivity(DemoPlayer.class, new Intent(Intent.ACTION_VIEW, media)).setup().get().items.get(0).name);
+        }
+
+        // Web links open the player when they are typed as video, and only then.
+        android.content.pm.PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        Intent link = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("https://example.com/clip.mp4"), "video/mp4");
+        assertEquals(DemoPlayer.class.getName(), packages.resolveActivity(link, 0).activityInfo.name);
+        assertEquals(null, packages.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page")), 0));
+
         DemoPlayer bad = Robolectric.buildActivity(DemoPlayer.class, new Intent(Intent.ACTION_EDIT)).setup().get();
         assertEquals("Playing Error", ShadowToast.getTextOfLatestToast());
         assertTrue(bad.isFinishing());
@@ -241,16 +257,84 @@ public class PlayerTest {
         assertEquals(audio.getStreamMaxVolume(3) * 50 / 100, audio.getStreamVolume(3));
         assertEquals("50%", ((android.widget.TextView) volume.findViewById(R.id.txt_currentVolume)).getText().toString());
 
-        player.findViewById(R.id.sleep_timer).performClick();
-        com.afollestad.materialdialogs.MaterialDialog timer =
-                (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals("1 minute", timer.getItems().get(1).toString());
-        timer.getRecyclerView().measure(0, 0);
-        timer.getRecyclerView().layout(0, 0, 500, 2000);
-        timer.getRecyclerView().getChildAt(1).performClick();
+        // A second pick while the timer runs starts it over, with one countdown.
+        for (int pick = 0; pick < 2; pick++) {
+            player.findViewById(R.id.sleep_timer).performClick();
+            com.afollestad.materialdialogs.MaterialDialog timer =
+                    (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            assertEquals("1 minute", timer.getItems().get(1).toString());
+            timer.getRecyclerView().measure(0, 0);
+            timer.getRecyclerView().layout(0, 0, 500, 2000);
+            timer.getRecyclerView().getChildAt(1).performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        }
         assertEquals(android.view.View.VISIBLE, player.findViewById(R.id.txt_sleep_time).getVisibility());
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(40, java.util.concurrent.TimeUnit.SECONDS);
+        assertFalse(player.isFinishing());
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(11, java.util.concurrent.TimeUnit.SECONDS);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void seekBarHasRoomAndTheSettingPutsItAboveOrBelowTheButtons() {
+        for (boolean below : new boolean[]{false, true}) {
+            AppController.setProgressbarBelowButtons(below);
+            DemoPlayer player = play(0).get();
+            android.view.View bar = player.findViewById(R.id.exo_progress_custom);
+            android.view.View resize = player.findViewById(R.id.exo_fullscreen);
+            assertTrue(bar.getWidth() > 0);
+            int[] barAt = new int[2];
+            int[] playAt = new int[2];
+            int[] resizeAt = new int[2];
+            bar.getLocationInWindow(barAt);
+            player.findViewById(R.id.exo_play_custom).getLocationInWindow(playAt);
+            resize.getLocationInWindow(resizeAt);
+            assertEquals(below, barAt[1] > playAt[1]);
+            assertTrue(resizeAt[0] + resize.getWidth() <= player.getWindow().getDecorView().getWidth());
+        }
+        // Each control without art of its own shows its own colour.
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        DemoPlayer player = play(0).get();
+        for (int id : new int[]{R.id.exo_prev_custom, R.id.exo_rew_custom, R.id.exo_ffwd_custom, R.id.exo_next_custom, R.id.sleep_timer, R.id.exo_rotate_controller}) {
+            colours.add(((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView) player.findViewById(id)).getDrawable()).getColor());
+        }
+        assertEquals(6, colours.size());
+    }
+
+    @Test
+    public void aSeekKeepsTheSpeedAndAnotherVideoResetsIt() {
+        DemoPlayer player = play(0).get();
+        org.robolectric.Shadows.shadowOf(player).clickMenuItem(R.id.menu_playbackspeed);
+        android.app.Dialog speed = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int step = 0; step < 5; step++) {
+            speed.findViewById(R.id.playbackspeed_plus).performClick();
+        }
+        speed.dismiss();
+        click(player, R.id.exo_rew_custom);
+        assertEquals(1.5f, player.player.getPlaybackParameters().speed, 0.01f);
+        click(player, R.id.exo_next_custom);
+        AppHost.settle(() -> player.player.getCurrentWindowIndex() == 1, 3000);
+        assertEquals(1f, player.player.getPlaybackParameters().speed, 0.001f);
+    }
+
+    @Test
+    public void clockShowsTwelveHourTimeWithTwoDigitMinutes() {
+        // The time zone is set so that the local time is 14:05.
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.Calendar utc = java.util.Calendar.getInstance(java.util.TimeZone.getTimeZone("UTC"));
+        int offset = ((14 * 60 + 5 - utc.get(java.util.Calendar.HOUR_OF_DAY) * 60 - utc.get(java.util.Calendar.MINUTE)) % 1440 + 1440) % 1440;
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(String.format("GMT+%02d:%02d", offset / 60, offset % 60)));
+        try {
+            DemoPlayer player = play(0).get();
+            org.robolectric.Shadows.shadowOf(player).getOptionsMenu();
+            assertTrue(player.clockText.getText().toString(), player.clockText.getText().toString().matches("2:0[56] PM"));
+            player.clockText.setText("");
+            player.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+            AppHost.settle(() -> false, 100);
+            assertTrue(player.clockText.getText().toString(), player.clockText.getText().toString().matches("2:0[5-7] PM"));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
     }
 
     static void swipe(android.view.View view, float fromX, float fromY, float toX, float toY) {
@@ -345,6 +429,8 @@ public class PlayerTest {
         DemoPlayer player = play(0).get();
         click(player, R.id.exo_lock_controller);
         assertFalse(player.findViewById(R.id.touch_view).isClickable());
+        assertFalse(player.findViewById(R.id.exo_play_custom).isShown());
+        assertTrue(player.findViewById(R.id.exo_lock_controller).isShown());
         click(player, R.id.exo_lock_controller);
         assertTrue(player.findViewById(R.id.touch_view).isClickable());
         // Held in landscape, rotate asks for portrait.
