@@ -1,5 +1,6 @@
 // Stand-in for FFmpeg for Android, which no registry serves: runs the machine's ffmpeg command
-// with the given arguments and reports the media time it has converted so far, as "HH:MM:SS".
+// with the given arguments and reports the media time it has converted so far, as "HH:MM:SS";
+// cancel() ends the running command.
 package ffmpeg;
 
 import java.io.IOException;
@@ -17,7 +18,17 @@ public final class FFmpeg {
         void onProgress(String time);
     }
 
+    private static volatile Process running;
+
     private FFmpeg() {
+    }
+
+    /** Ends the command that is running, if any; its execute then returns ffmpeg's exit code. */
+    public static void cancel() {
+        Process process = running;
+        if (process != null) {
+            process.destroy();
+        }
     }
 
     /** Returns ffmpeg's exit code, or -1 when it cannot be started. */
@@ -27,6 +38,7 @@ public final class FFmpeg {
         command.addAll(Arrays.asList(arguments));
         try {
             Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            running = process;
             InputStream output = process.getInputStream();
             StringBuilder line = new StringBuilder();
             for (int c; (c = output.read()) >= 0; ) {

@@ -359,7 +359,7 @@ public class MainActivity extends AppCompatActivity{
                                 if (videoAdapter != null){
                                     videoAdapter.adapter.loadDisplayOptions();
                                 }
-                                return false;
+                                return true;
                             }
                         })
                         .positiveText(R.string.ok)
@@ -473,10 +473,10 @@ public class MainActivity extends AppCompatActivity{
                     videoList.clear();
                     videoList.addAll(list);
 
-                    // The adapter is refreshed only when the result is non-empty; an empty result
-                    // only shows the no-video layout.
+                    // The adapter is refreshed with every result, an empty one too, so its search
+                    // copy holds no deleted videos; an empty result also shows the no-video layout.
+                    videoAdapter.refresh(videoList);
                     if (videoList.size() > 0) {
-                        videoAdapter.refresh(videoList);
                         noVideoLayout.setVisibility(View.GONE);
                     } else
                         noVideoLayout.setVisibility(View.VISIBLE);

@@ -137,5 +137,6 @@ public class AdsTest {
         CustomAdsActivity more = Robolectric.buildActivity(CustomAdsActivity.class).setup().get();
         assertEquals(View.VISIBLE, more.findViewById(R.id.no_vdo_found_layout).getVisibility());
         assertEquals(View.GONE, more.findViewById(R.id.swipe_refresh).getVisibility());
+        assertTrue(AppHost.visibleTexts(more.findViewById(R.id.no_vdo_found_layout)).contains("No apps found"));
     }
 }

@@ -3,6 +3,10 @@ package com.zenlavex.mp4player;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -26,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Does the host's part for runs and tests: storage permission, the media store, the launcher. */
 public final class AppHost {
@@ -34,7 +41,20 @@ public final class AppHost {
     public static void install(File videos) {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ShadowContentResolver.registerProviderInternal(FolderMediaStore.AUTHORITY, new FolderMediaStore(videos));
+        FolderMediaStore store = new FolderMediaStore(videos);
+        ShadowContentResolver.registerProviderInternal(FolderMediaStore.AUTHORITY, store);
+        // The host's media readers answer with each served video's own size and length.
+        try (Cursor row = store.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{"_data", "resolution", "duration"}, null, null, null)) {
+            while (row.moveToNext()) {
+                DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(row.getString(0)));
+                if (row.getString(1) != null) {
+                    String[] size = row.getString(1).split("\\*");
+                    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, size[0]);
+                    ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, size[1]);
+                }
+                ShadowMediaPlayer.addMediaInfo(source, new ShadowMediaPlayer.MediaInfo((int) row.getLong(2), 0));
+            }
+        }
     }
 
     /**

@@ -146,6 +146,20 @@ public class FileActionsTest {
     }
 
     @Test
+    public void deletingTheLastVideoOfADateDropsOnlyItsHeader() {
+        beach.setLastModified(1_000_000_000_000L);
+        AppController.setViewType("time_viewtype");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.settle(() -> LibraryTest.rows(main).size() == 4, 5000);
+        row(main, R.id.videoRecyclerView, "alps.mp4").performLongClick();
+        contextual(main, R.id.menu_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(() -> LibraryTest.rows(main).size() == 2, 5000);
+        java.util.List<String> rows = LibraryTest.rows(main);
+        assertTrue(rows.toString(), rows.size() == 2 && rows.get(0).contains("2001") && rows.get(1).contains("beach.mp4"));
+    }
+
+    @Test
     public void propertiesShowOneFileOrTheTotalOfSeveral() {
         MainActivity main = main();
         row(main, R.id.videoRecyclerView, "alps.mp4").performLongClick();
@@ -153,6 +167,7 @@ public class FileActionsTest {
         Dialog one = ShadowDialog.getLatestDialog();
         String shown = AppHost.visibleTexts(one.getWindow().getDecorView()).toString();
         assertTrue(shown, shown.contains("alps.mp4") && shown.contains(alps.getPath()) && shown.contains("KB"));
+        assertTrue(shown, shown.contains("160 x 120") && shown.contains("00:02"));
         one.dismiss();
 
         row(main, R.id.videoRecyclerView, "beach.mp4").performClick();
@@ -214,7 +229,9 @@ public class FileActionsTest {
         MainActivity main = main();
         File card = new File(folder.getRoot(), "card-without-access");
         try {
+            // One unwritable folder among the selected files is enough to ask.
             ArrayList<String> paths = new ArrayList<>();
+            paths.add(alps.getPath());
             paths.add(new File(card, "alps.mp4").getPath());
             new com.zenlavex.mp4player.task.DeleteTask(main).delete(paths);
             com.afollestad.materialdialogs.MaterialDialog ask =
@@ -237,6 +254,11 @@ public class FileActionsTest {
         item.duration = "1000";
         AppController.addToFav(item);
         FavoriteActivity favourites = Robolectric.buildActivity(FavoriteActivity.class).setup().get();
+        rowMenu(favourites, R.id.excludeRecyclerView, "beach.mp4", R.id.op_menu_share);
+        assertEquals("video/*", ((Intent) Shadows.shadowOf(favourites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        row(favourites, R.id.excludeRecyclerView, "beach.mp4").performLongClick();
+        contextual(favourites, R.id.menu_share);
+        assertEquals("video/*", ((Intent) Shadows.shadowOf(favourites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         rowMenu(favourites, R.id.excludeRecyclerView, "beach.mp4", R.id.op_menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle(() -> !beach.exists() && AppController.getFavVideos().isEmpty(), 5000);

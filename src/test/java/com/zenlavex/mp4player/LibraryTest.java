@@ -189,6 +189,10 @@ public class LibraryTest {
         main.loadVideos("");
         AppHost.settle(() -> main.findViewById(R.id.no_vdo_found_layout).getVisibility() == View.VISIBLE, 5000);
         assertEquals(View.VISIBLE, main.findViewById(R.id.no_vdo_found_layout).getVisibility());
+        // A search then finds none of the videos that were listed before.
+        ((androidx.appcompat.widget.SearchView) Shadows.shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView()).setQuery("a", false);
+        AppHost.settle(() -> false, 200);
+        assertEquals(rows(main).toString(), 0, rows(main).size());
     }
 
     @Test
@@ -203,9 +207,12 @@ public class LibraryTest {
     }
 
     @Test
-    public void floatingButtonPlaysTheLastRecentVideoOrSaysThereIsNone() {
+    public void floatingButtonAndDrawerRecentPlayTheLastRecentVideoOrSayThereIsNone() {
         MainActivity main = main();
         main.findViewById(R.id.floating_action_button).performClick();
+        assertEquals("No recently played video found", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        main.findViewById(R.id.recentLinear).performClick();
         assertEquals("No recently played video found", ShadowToast.getTextOfLatestToast());
 
         com.zenlavex.mp4player.model.Clip older = new com.zenlavex.mp4player.model.Clip();
@@ -214,10 +221,12 @@ public class LibraryTest {
         newer.uri = new File(movies, "alps.mp4").getPath();
         AppController.addToRecent(older);
         AppController.addToRecent(newer);
-        main.findViewById(R.id.floating_action_button).performClick();
-        Intent play = Shadows.shadowOf(main).getNextStartedActivity();
-        assertEquals(DemoPlayer.class.getName(), play.getComponent().getClassName());
-        assertEquals(newer.uri, play.getStringExtra("videoPath"));
+        for (int id : new int[]{R.id.floating_action_button, R.id.recentLinear}) {
+            main.findViewById(id).performClick();
+            Intent play = Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(DemoPlayer.class.getName(), play.getComponent().getClassName());
+            assertEquals(newer.uri, play.getStringExtra("videoPath"));
+        }
     }
 
     @Test
@@ -271,9 +280,13 @@ public class LibraryTest {
         RecyclerView items = fields.getRecyclerView();
         items.measure(0, 0);
         items.layout(0, 0, 600, 2000);
+        // Ticks made in one dialog all stay; with Duration off the length shows beside the name.
+        items.getChildAt(5).performClick();
         items.getChildAt(3).performClick();
-        assertEquals("[0, 1, 2, 3]", java.util.Arrays.toString(AppController.getSelectedFields()));
-        assertTrue(rows(main).toString(), rows(main).toString().contains("120p"));
+        items.getChildAt(0).performClick();
+        assertEquals("[1, 2, 3, 5]", java.util.Arrays.toString(AppController.getSelectedFields()));
+        assertTrue(((android.widget.CheckBox) items.getChildAt(3).findViewById(com.afollestad.materialdialogs.R.id.md_control)).isChecked());
+        assertTrue(rows(main).toString(), rows(main).toString().contains("120p") && rows(main).toString().contains("Length 00:0"));
 
         Videos.make(new File(movies, "cliffs.mp4"), 1);
         Shadows.shadowOf(main).clickMenuItem(R.id.menu_refresh);

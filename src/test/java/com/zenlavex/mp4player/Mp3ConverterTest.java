@@ -61,6 +61,20 @@ public class Mp3ConverterTest {
     }
 
     @Test
+    public void cancelStopsTheConversionAndLeavesNoMp3() throws Exception {
+        File movies = folder.newFolder("Movies");
+        MainActivity main = main(movies);
+        FileActionsTest.rowMenu(main, R.id.videoRecyclerView, "alps.mp4", R.id.op_menu_convrtmp3);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        progress.findViewById(R.id.cancel).performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(() -> false, 3000);
+        assertFalse(progress.isShowing());
+        assertFalse(new File(movies, "alps.mp3").exists());
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void cutOpensTheTrimmerAndItsResultReloadsTheList() throws Exception {
         MainActivity main = main(folder.newFolder("Movies"));
         FileActionsTest.rowMenu(main, R.id.videoRecyclerView, "alps.mp4", R.id.op_menu_cutvideo);

@@ -182,6 +182,7 @@ public class SettingsScreensTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("Please enter something.", ShadowToast.getTextOfLatestToast());
         assertNull(Shadows.shadowOf(about).getNextStartedActivity());
+        assertTrue(dialog.isShowing());
         ((EditText) dialog.findViewById(R.id.edFeedbackDetails)).setText("It stops at the end.");
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         Intent mail = Shadows.shadowOf(about).getNextStartedActivity();

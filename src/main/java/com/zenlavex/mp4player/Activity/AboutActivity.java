@@ -150,7 +150,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 break;
         }
         final String subject = str;
-        dialogBuilder.customView(contentView, false).positiveText("Send Mail").positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent)).negativeText("Cancel").negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
+        dialogBuilder.customView(contentView, false).autoDismiss(false).positiveText("Send Mail").positiveColor(androidx.core.content.ContextCompat.getColor(this, R.color.colorAccent)).negativeText("Cancel").negativeColor(androidx.core.content.ContextCompat.getColor(this, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
             public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                 // Empty text keeps the dialog open and shows a short toast. The dialog is
                 // dismissed only after startActivity returns.

@@ -200,6 +200,9 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 break;
             case R.id.homeLinear:
                 break;
+            case R.id.recentLinear:
+                ((com.zenlavex.mp4player.MainActivity) getActivity()).floatingButtonClick(v);
+                break;
             case R.id.moreAppsLinear:
                 startActivity(new Intent(this.context, CustomAdsActivity.class));
                 break;
@@ -207,7 +210,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                 final View contentView = LayoutInflater.from(this.context).inflate(R.layout.stream_dialog, null, false);
                 final EditText urlEdit = (EditText) contentView.findViewById(R.id.edFeedbackDetails);
                 final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this.context);
-                dialogBuilder.title(R.string.network_stream).customView(contentView, false).positiveText("Play").positiveColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.colorAccent)).negativeText("Cancel").negativeColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
+                dialogBuilder.title(R.string.network_stream).customView(contentView, false).autoDismiss(false).positiveText("Play").positiveColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.colorAccent)).negativeText("Cancel").negativeColor(androidx.core.content.ContextCompat.getColor(this.context, R.color.black)).onPositive(new MaterialDialog.SingleButtonCallback() {
                     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         String urlStr = urlEdit.getText().toString();
                         // Empty input or input that fails Patterns.WEB_URL keeps the dialog open
@@ -223,6 +226,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                         intent.putExtra("videoPath", urlStr);
                         intent.putExtra("isStream", true);
                         DrawerFragment.this.startActivity(intent);
+                        materialDialog.dismiss();
                     }
                 }).onNegative(new MaterialDialog.SingleButtonCallback() {
                     public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {

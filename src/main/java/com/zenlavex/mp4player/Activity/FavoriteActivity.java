@@ -211,7 +211,7 @@ public class FavoriteActivity extends AppCompatActivity {
                 case R.id.menu_share:
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                    intent.setType("image/*");
+                    intent.setType("video/*");
                     ArrayList<Uri> files = new ArrayList<>();
 
                     for (VideoItem v : videoList) {
@@ -385,7 +385,7 @@ public class FavoriteActivity extends AppCompatActivity {
         public void shareSelected() {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-            intent.setType("image/*");
+            intent.setType("video/*");
             ArrayList<Uri> files = new ArrayList<>();
 
             for (VideoItem v : videoList) {

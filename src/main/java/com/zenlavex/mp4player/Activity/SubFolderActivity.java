@@ -334,7 +334,7 @@ public class SubFolderActivity extends AppCompatActivity {
                                 if (videoAdapter != null) {
                                     videoAdapter.adapter.loadDisplayOptions();
                                 }
-                                return false;
+                                return true;
                             }
                         })
                         .positiveText(R.string.ok)
@@ -388,8 +388,8 @@ public class SubFolderActivity extends AppCompatActivity {
                 videoList.clear();
                 videoList.addAll(result);
 
+                videoAdapter.refresh(videoList);
                 if (videoList.size() > 0) {
-                    videoAdapter.refresh(videoList);
                     noVideoLayout.setVisibility(View.GONE);
                 }
                 else

@@ -82,8 +82,8 @@ public final class Mp3Converter {
             ((Button)conversionDialog.findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    // Before cancellation the user must confirm; "yes" only dismisses the dialog
-                    // and does not cancel the task.
+                    // Before cancellation the user must confirm; "yes" stops the conversion, and
+                    // its partial file is removed when the task ends.
                     if (!canceled){
                         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
                         builder.setCancelable(false);
@@ -99,6 +99,8 @@ public final class Mp3Converter {
                         DialogInterface.OnClickListener yesListener = new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int i) {
+                                canceled = true;
+                                FFmpeg.cancel();
                                 dialogInterface.dismiss();
                                 conversionDialog.dismiss();
                             }
@@ -167,6 +169,10 @@ public final class Mp3Converter {
         protected final void onPostExecute(Object result) {
             super.onPostExecute((Void) result);
             conversionDialog.dismiss();
+            if (canceled) {
+                new File(outputPath).delete();
+                return;
+            }
             Toast.makeText(activity, exitCode == 0 ? "MP3 saved at " + outputPath : "Can't convert this video.",
                     Toast.LENGTH_LONG).show();
         }

@@ -44,7 +44,7 @@ final class DeleteCallback implements DeleteTask.DeleteTaskListener {
       if (AppController.getViewType().equalsIgnoreCase("time_viewtype")) {
         // Deletes a header whose following row is another header, or which is the last row,
         // because that header is left with no items.
-        int lastPosition = controller.items.size() - 1;
+        int lastPosition = controller.items.size();
         for (int i = controller.items.size() - 1; i >= 0; i--) {
           if (controller.items.get(i).isHeader) {
             if (lastPosition == i + 1) {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 /**
  * Asks the user to confirm, then deletes the files through FileDeletion, which also takes them out
  * of the media store and the recent and favourite lists. The listener hears the end or the cancel.
- * Where the files' folder is not writable (an SD card without granted access), the user is asked
+ * Where any file's folder is not writable (an SD card without granted access), the user is asked
  * for the card's document tree instead (request 3) and nothing is deleted.
  */
 public final class DeleteTask {
@@ -35,7 +35,11 @@ public final class DeleteTask {
     }
 
     public void delete(final ArrayList<String> paths) {
-        if (!paths.isEmpty() && !FileUtil.isWritableDirectory(new File(paths.get(0)).getParentFile(), context)) {
+        boolean writable = true;
+        for (String path : paths) {
+            writable = writable && FileUtil.isWritableDirectory(new File(path).getParentFile(), context);
+        }
+        if (!writable) {
             new MaterialDialog.Builder(context)
                     .title("SD card access")
                     .content("Choose the SD card in the next screen to allow deleting its videos.")

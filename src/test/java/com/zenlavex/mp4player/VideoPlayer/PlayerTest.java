@@ -227,8 +227,10 @@ public class PlayerTest {
                     (com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
             dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
             assertEquals("Please enter valid URL.", ShadowToast.getTextOfLatestToast());
+            assertTrue(dialog.isShowing());
             ((android.widget.EditText) dialog.findViewById(R.id.edFeedbackDetails)).setText(url);
             dialog.getActionButton(com.afollestad.materialdialogs.DialogAction.POSITIVE).performClick();
+            assertFalse(dialog.isShowing());
 
             Intent stream = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
             assertTrue(stream.getBooleanExtra("isStream", false));
