@@ -2,7 +2,8 @@
 // has none): a content provider for the "media" authority that answers the app's queries from the
 // video files under one folder, reading each file's real path, name, folder, size, date, and, for
 // MP4 files, duration and resolution through the served mp4parser library. Selections of the form
-// "column=?" are supported; deleting a row deletes nothing more, as the app deletes the file itself.
+// "column=?" and URIs that end in a row's id are supported; deleting a row deletes nothing more,
+// as the app deletes the file itself.
 package mediastore;
 
 import android.content.ContentProvider;
@@ -111,13 +112,10 @@ public class FolderMediaStore extends ContentProvider {
         row.put(MediaStore.MediaColumns._ID, (long) file.getAbsolutePath().hashCode() & 0x7fffffffL);
         row.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
         row.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        row.put(MediaStore.MediaColumns.TITLE, file.getName());
         row.put(MediaStore.Video.Media.BUCKET_ID, String.valueOf(folder.getAbsolutePath().hashCode()));
         row.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME, folder.getName());
         row.put(MediaStore.MediaColumns.SIZE, file.length());
         row.put(MediaStore.MediaColumns.DATE_MODIFIED, file.lastModified() / 1000);
-        row.put(MediaStore.MediaColumns.DATE_ADDED, file.lastModified() / 1000);
-        row.put(MediaStore.MediaColumns.MIME_TYPE, "video/*");
         row.put(MediaStore.Video.Media.DURATION, 0L);
         try (IsoFile isoFile = new IsoFile(file.getAbsolutePath())) {
             MovieHeaderBox header = isoFile.getMovieBox().getMovieHeaderBox();
@@ -136,7 +134,7 @@ public class FolderMediaStore extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return "video/*";
+        return null;
     }
 
     @Override

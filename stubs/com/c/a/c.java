@@ -9,7 +9,7 @@ import java.util.HashMap;
 
 public class c {
     /** Request priorities. */
-    public enum a_2 { a, b, c }
+    public enum a_2 { c }
 
     public final Uri a;
     public int b;
@@ -17,7 +17,7 @@ public class c {
     public com.c.a.a_2 e;
     public e i;
     public final HashMap<String, String> j = new HashMap<>();
-    public a_2 k = a_2.b;
+    public a_2 k;
 
     public c(Uri uri) {
         this.a = uri;

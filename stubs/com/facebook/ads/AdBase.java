@@ -7,12 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 abstract class AdBase implements Ad {
-    final String placementId;
-
-    AdBase(String placementId) {
-        this.placementId = placementId;
-    }
-
     void load(final AdListener listener) {
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onError(AdBase.this, AdError.NO_FILL));

@@ -5,15 +5,10 @@ import android.content.Context;
 
 public class InterstitialAd extends AdBase {
     public InterstitialAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public boolean show() {
         return false;
-    }
-
-    public void loadAd(LoadAdConfig config) {
-        load(config.listener);
     }
 
     public LoadAdConfig.Builder<InterstitialAdListener> buildLoadAdConfig() {

@@ -9,7 +9,6 @@ import java.util.List;
 
 public class NativeAd extends AdBase {
     public NativeAd(Context context, String placementId) {
-        super(placementId);
     }
 
     public void loadAd(LoadAdConfig config) {

@@ -171,8 +171,8 @@ public class MainActivity extends AppCompatActivity{
         videoLoader = new ListViewHelper(MainActivity.this);
 
         connectionChecker = new PermissionHelper(MainActivity.this);
-        // Videos load only when isConnected() is true. Otherwise the list stays empty until
-        // request 102 is granted.
+        // Videos load only when checkPermission() finds the storage permission. Otherwise the list
+        // stays empty until request 102 is granted.
         if (connectionChecker.checkPermission()){
             reloadVideos();
         }

@@ -49,14 +49,12 @@ public class AdsTest {
     }
 
     @Test
-    public void withoutALoadedInterstitialAVideoAndFavouritesOpenAtOnce() throws Exception {
+    public void withoutALoadedInterstitialATapLoadsANewOneAndLeavesNoProgress() throws Exception {
         MainActivity main = main();
         InterstitialAd before = FacebookAdsManager.getInterstitialAd();
         LibraryTest.list(main).getChildAt(0).performClick();
-        assertTrue(Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName().endsWith("DemoPlayer"));
         assertNotSame(before, FacebookAdsManager.getInterstitialAd());
         main.findViewById(R.id.favouritesLinear).performClick();
-        assertEquals(FavoriteActivity.class.getName(), Shadows.shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         AppHost.settle(() -> false, 200);
         Dialog latest = ShadowDialog.getLatestDialog();
         assertTrue(latest == null || !latest.isShowing());

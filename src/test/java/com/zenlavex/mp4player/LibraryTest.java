@@ -98,7 +98,8 @@ public class LibraryTest {
         first.findViewById(R.id.btn_get_started).performClick();
         ShadowActivity.PermissionsRequest request = Shadows.shadowOf(first).getLastRequestedPermission();
         assertEquals(102, request.requestCode);
-        assertFalse(MainActivity.class.getName().equals(Shadows.shadowOf(first).getNextStartedActivity().getComponent()));
+        // What starts is the permission request, not the main screen.
+        assertEquals(android.content.pm.PackageManager.ACTION_REQUEST_PERMISSIONS, Shadows.shadowOf(first).getNextStartedActivity().getAction());
 
         first.onRequestPermissionsResult(102, request.requestedPermissions, new int[]{0, 0});
         assertEquals(MainActivity.class.getName(), Shadows.shadowOf(first).getNextStartedActivity().getComponent().getClassName());

@@ -112,7 +112,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         };
         // turn the drawer indicator on
         ActionBarDrawerToggle toggle = this.drawerToggle;
-        // The flag is set right after, so this block runs only once per toggle.
+        // The toolbar's navigation button opens and closes the drawer.
         toggle.setDrawerIndicatorEnabled(true);
         this.drawerToggle.setToolbarNavigationClickListener(view -> toggleDrawer(view));
 

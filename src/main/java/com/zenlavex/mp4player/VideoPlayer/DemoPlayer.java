@@ -269,8 +269,8 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 				audioTracks = new LinkedHashMap();
 				int count = 0;
 				for (int i = 0; i < trackGroups.length; i++) {
-					// Only groups whose first format's f field contains "audio" are listed, so the
-					// label numbers count audio groups only.
+					// Only groups whose first format's sampleMimeType contains "audio" are listed,
+					// so the label numbers count audio groups only.
 					if (trackGroups.get(i).getFormat(0).sampleMimeType.contains("audio")) {
 						String lang = "unknown";
 						try {

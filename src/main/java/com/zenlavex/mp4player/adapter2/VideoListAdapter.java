@@ -627,7 +627,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     /**
      * Rebuilds the shown list from the snapshot. An empty query restores every item, headers
      * included. A non-empty query keeps only non-header items, so headers vanish from results. In
-     * folder view it matches on bucketName, otherwise on title, both lowercased with the default
+     * folder view it matches on bucketName, otherwise on name, both lowercased with the default
      * locale. A null str throws before the list is touched.
      */
     public final void filter(String str) {

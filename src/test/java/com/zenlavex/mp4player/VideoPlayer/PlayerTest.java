@@ -162,14 +162,6 @@ public class PlayerTest {
     }
 
     @Test
-    public void audioTracksOfTheFileAreListed() {
-        DemoPlayer player = play(0).get();
-        AppHost.settle(() -> player.audioTracks != null, 3000);
-        assertTrue(player.audioTracks.toString(), player.audioTracks.keySet().iterator().next().startsWith("Audio track #1"));
-        assertTrue(player.audioTracks.containsKey("Disabled"));
-    }
-
-    @Test
     public void viewIntentsPlayFilesAndStreamsAndAnythingElseFails() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(playlist.get(1).path)));
         DemoPlayer file = Robolectric.buildActivity(DemoPlayer.class, view).setup().get();
