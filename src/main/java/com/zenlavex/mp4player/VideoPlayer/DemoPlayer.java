@@ -127,8 +127,8 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			// compareTo returning 0 means the action equals TIME_TICK exactly.
 			if (arg1.getAction().compareTo("android.intent.action.TIME_TICK") == 0 && DemoPlayer.this.clockText != null) {
 				String meredian;
-				// Calendar field 9 is AM_PM, 10 is HOUR (0–11, where 0 shows as 12) and 12 is MINUTE,
-				// padded to two digits, so 14:05 shows as "2:05 PM".
+				// Calendar field 9 is AM_PM, 10 is HOUR (0–11, where 0 shows as 12) and 12 is
+				// MINUTE, padded to two digits, so 14:05 shows as "2:05 PM".
 				if (String.valueOf(Calendar.getInstance().get(9)).equals("1")) {
 					meredian = "PM";
 				} else {
@@ -231,9 +231,9 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		ConcatenatingMediaSource mediaSource = new ConcatenatingMediaSource();
 		for (VideoItem video : items) {
 			if (!video.excluded && !video.isHeader) {
-				// Excluded items and header rows are never added. Local paths are added only if the file exists
-				// right now, and a missing file is skipped without notice. Stream paths are parsed
-				// as URIs without any check.
+				// Excluded items and header rows are never added. Local paths are added only if the
+				// file exists right now, and a missing file is skipped without notice. Stream paths
+				// are parsed as URIs without any check.
 				if (!isStream) {
 					if (video.path != null) {
 						File file = new File(video.path);
