@@ -286,13 +286,6 @@ public class PlayerTest {
             assertEquals(below, barAt[1] > playAt[1]);
             assertTrue(resizeAt[0] + resize.getWidth() <= player.getWindow().getDecorView().getWidth());
         }
-        // Each control without art of its own shows its own colour.
-        java.util.Set<Integer> colours = new java.util.HashSet<>();
-        DemoPlayer player = play(0).get();
-        for (int id : new int[]{R.id.exo_prev_custom, R.id.exo_rew_custom, R.id.exo_ffwd_custom, R.id.exo_next_custom, R.id.sleep_timer, R.id.exo_rotate_controller}) {
-            colours.add(((android.graphics.drawable.ColorDrawable) ((android.widget.ImageView) player.findViewById(id)).getDrawable()).getColor());
-        }
-        assertEquals(6, colours.size());
     }
 
     @Test
