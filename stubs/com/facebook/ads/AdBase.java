@@ -18,6 +18,10 @@ abstract class AdBase implements Ad {
         load(null);
     }
 
+    public void loadAd(LoadAdConfig config) {
+        load(config.listener);
+    }
+
     @Override
     public boolean isAdLoaded() {
         return false;

@@ -11,10 +11,6 @@ public class NativeAd extends AdBase {
     public NativeAd(Context context, String placementId) {
     }
 
-    public void loadAd(LoadAdConfig config) {
-        load(config.listener);
-    }
-
     public LoadAdConfig.Builder<NativeAdListener> buildLoadAdConfig() {
         return new LoadAdConfig.Builder<>();
     }

@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity{
                             public boolean onSelection(MaterialDialog dialog, Integer[] which, CharSequence[] text) {
 
                                 // Saves the selection exactly as the dialog returns it, then
-                                // re-applies the display options.
+                                // re-applies the display options to the list once one is bound.
                                 AppController.saveSelectedFields(which);
 
                                 // Filter Selected Fields
-                                if (videoAdapter != null){
+                                if (videoAdapter.adapter != null){
                                     videoAdapter.adapter.loadDisplayOptions();
                                 }
                                 return true;
@@ -578,7 +578,7 @@ public class MainActivity extends AppCompatActivity{
 
                     handler.postDelayed(runnable, 1500);
                     // The progress indicator is also hidden when the ad is dismissed or errors.
-                    FacebookAdsManager.getInterstitialAd().buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                    FacebookAdsManager.getInterstitialAd().loadAd(FacebookAdsManager.getInterstitialAd().buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                         @Override
                         public void onInterstitialDisplayed(Ad ad) {
 
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity{
                         public void onLoggingImpression(Ad ad) {
 
                         }
-                    });
+                    }).build());
                 } else {
                     // Hidden in case an indicator is still showing, then a fresh ad is requested.
                     interstitialAdManager.hideProgress(MainActivity.this);

@@ -225,6 +225,19 @@ public class FileActionsTest {
     }
 
     @Test
+    public void deletingAFolderReportsEachFileToTheListenerSetAfterConstruction() {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(alps.getParent());
+        ArrayList<String> reported = new ArrayList<>();
+        com.zenlavex.mp4player.filemanager.FileDeletion deletion =
+                new com.zenlavex.mp4player.filemanager.FileDeletion(org.robolectric.RuntimeEnvironment.getApplication(), paths);
+        deletion.listener = (file, fileCount, deletedCount, finished) -> reported.add(finished ? "finished" : file.getName());
+        AppHost.settle(() -> reported.contains("finished"), 5000);
+        assertTrue(reported.toString(), reported.containsAll(java.util.Arrays.asList("alps.mp4", "beach.mp4", "Movies", "finished")));
+        assertFalse(alps.getParentFile().exists());
+    }
+
+    @Test
     public void anUnwritableFolderAsksForTheSdCardInstead() throws Exception {
         MainActivity main = main();
         File card = new File(folder.getRoot(), "card-without-access");
@@ -259,9 +272,18 @@ public class FileActionsTest {
         row(favourites, R.id.excludeRecyclerView, "beach.mp4").performLongClick();
         contextual(favourites, R.id.menu_share);
         assertEquals("video/*", ((Intent) Shadows.shadowOf(favourites).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        // Properties, from the row's menu or the bar, show the file and keep it.
+        rowMenu(favourites, R.id.excludeRecyclerView, "beach.mp4", R.id.op_menu_property);
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(beach.getPath()));
+        ShadowDialog.getLatestDialog().dismiss();
+        row(favourites, R.id.excludeRecyclerView, "beach.mp4").performLongClick();
+        contextual(favourites, R.id.menu_property);
+        assertTrue(AppHost.visibleTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(beach.getPath()));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(beach.exists());
         rowMenu(favourites, R.id.excludeRecyclerView, "beach.mp4", R.id.op_menu_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.settle(() -> !beach.exists() && AppController.getFavVideos().isEmpty(), 5000);
+        AppHost.settle(() -> favourites.findViewById(R.id.no_vdo_found_layout).getVisibility() == View.VISIBLE, 5000);
         assertFalse(beach.exists());
         assertTrue(AppController.getFavVideos().isEmpty());
         assertEquals(View.VISIBLE, favourites.findViewById(R.id.no_vdo_found_layout).getVisibility());

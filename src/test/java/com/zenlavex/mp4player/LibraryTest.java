@@ -122,14 +122,14 @@ public class LibraryTest {
         MainActivity main = main();
         List<String> rows = rows(main);
         assertEquals(rows.toString(), 5, rows.size());
-        assertTrue(rows.toString(), rows.get(4).contains("concert.mp4"));
-        assertTrue(rows.toString(), rows.get(3).contains("2001"));
+        assertTrue(rows.toString(), rows.get(1).contains("concert.mp4"));
+        assertTrue(rows.toString(), rows.get(0).contains("2001"));
     }
 
     @Test
     public void timeViewPlaysTheTappedVideo() {
         MainActivity main = main();
-        for (int row : new int[]{2, 4}) {
+        for (int row : new int[]{1, 4}) {
             list(main).getChildAt(row).performClick();
             Intent play = Shadows.shadowOf(main).getNextStartedActivity();
             DemoPlayer player = Robolectric.buildActivity(DemoPlayer.class, play).setup().get();
@@ -164,16 +164,16 @@ public class LibraryTest {
     public void fileListSortsByNameOrSizeAndFlipsTheOrder() {
         AppController.setViewType("list_viewtype");
         MainActivity main = main();
-        // Unchecked, the order runs from the end: newest or last name first.
+        // Unchecked, the order is ascending: oldest, first name or smallest first.
         Shadows.shadowOf(main).clickMenuItem(R.id.sortName);
         AppHost.settle(() -> false, 300);
-        assertTrue(rows(main).get(0), rows(main).get(0).contains("concert.mp4"));
+        assertTrue(rows(main).get(0), rows(main).get(0).contains("alps.mp4"));
         Shadows.shadowOf(main).clickMenuItem(R.id.sortOrder);
         AppHost.settle(() -> false, 300);
-        assertTrue(rows(main).get(0), rows(main).get(0).contains("alps.mp4"));
+        assertTrue(rows(main).get(0), rows(main).get(0).contains("concert.mp4"));
         Shadows.shadowOf(main).clickMenuItem(R.id.sortSize);
         AppHost.settle(() -> false, 300);
-        assertTrue(rows(main).get(0), rows(main).get(0).contains("concert.mp4"));
+        assertTrue(rows(main).get(0), rows(main).get(0).contains("alps.mp4"));
         assertTrue(AppController.isSortDesc());
         assertEquals("sort_size", AppController.getSortType());
     }
@@ -293,5 +293,22 @@ public class LibraryTest {
         Shadows.shadowOf(main).clickMenuItem(R.id.menu_refresh);
         AppHost.settle(() -> rows(main).size() == 4, 5000);
         assertTrue(rows(main).toString().contains("cliffs.mp4"));
+    }
+
+    @Test
+    public void fieldsAreStoredWhileNoListIsBoundWithoutStorage() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppController.setPrivacyPolicyAccepted(true);
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity sub = Robolectric.buildActivity(SubFolderActivity.class, new Intent().putExtra("BucketName", "Movies")).setup().get();
+        for (Activity screen : new Activity[]{main, sub}) {
+            AppController.saveSelectedFields(new Integer[]{});
+            Shadows.shadowOf(screen).clickMenuItem(R.id.fieldMenu);
+            RecyclerView items = ((com.afollestad.materialdialogs.MaterialDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getRecyclerView();
+            items.measure(0, 0);
+            items.layout(0, 0, 600, 2000);
+            items.getChildAt(3).performClick();
+            assertEquals("[3]", java.util.Arrays.toString(AppController.getSelectedFields()));
+        }
     }
 }

@@ -165,13 +165,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                             intent.setType("message/rfc822");
                             // Limiting the intent to the Gmail package means that, without that
                             // app, startActivity throws. The outer catch then leaves the dialog
-                            // open and sends nothing.
+                            // open and tells the user.
                             intent.setPackage("com.google.android.gm");
                         } catch (Exception ignore) {
                         }
                         AboutActivity.this.startActivity(intent);
                         materialDialog.dismiss();
                     } catch (Exception ignore) {
+                        Toast.makeText(AboutActivity.this, "No mail app found.", 0).show();
                     }
                 } else {
                     Toast.makeText(AboutActivity.this, "Please enter something.", 0).show();

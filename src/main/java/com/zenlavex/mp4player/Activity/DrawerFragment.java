@@ -167,7 +167,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                         }, 1500L);
                         // The progress view is hidden if the ad fails or is dismissed, so it never
                         // stays on screen.
-                        FacebookAdsManager.getInterstitialAd().buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                        FacebookAdsManager.getInterstitialAd().loadAd(FacebookAdsManager.getInterstitialAd().buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                             public void onError(Ad ad, AdError error) {
                                 DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.getActivity());
                             }
@@ -187,7 +187,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                             public void onInterstitialDismissed(Ad ad) {
                                 DrawerFragment.this.adManager.hideProgress(DrawerFragment.this.getActivity());
                             }
-                        });
+                        }).build());
                     } else {
                         this.adManager.hideProgress(getActivity());
                         FacebookAdsManager.loadInterstitialAd(getActivity(), getString(R.string.FB_INTERSTITIAl_ID));

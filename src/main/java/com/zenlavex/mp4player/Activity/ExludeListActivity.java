@@ -102,10 +102,10 @@ public class ExludeListActivity extends AppCompatActivity {
                     if (ExludeListActivity.excludedItems.size() > 0) {
                         Collections.sort(ExludeListActivity.excludedItems, new Comparator<VideoItem>() {
                             public int compare(VideoItem lhs, VideoItem rhs) {
-                                // Sorts by name, ignoring case. A null name compares equal to
-                                // everything, so such items have no fixed position.
+                                // Sorts by name, ignoring case. Items with a null name come
+                                // first.
                                 if (lhs.name == null || rhs.name == null) {
-                                    return 0;
+                                    return lhs.name == null ? (rhs.name == null ? 0 : -1) : 1;
                                 }
                                 return lhs.name.toLowerCase().compareTo(rhs.name.toLowerCase());
                             }

@@ -230,7 +230,7 @@ public class FavoriteActivity extends AppCompatActivity {
                             files.add(uri);
                         }
                     }
-                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
                     activityContext.startActivity(Intent.createChooser(intent, "Share Files"));
                     if (videoAdapter.actionMode != null) {
@@ -401,7 +401,7 @@ public class FavoriteActivity extends AppCompatActivity {
                     files.add(uri);
                 }
             }
-            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, files);
             activityContext.startActivity(Intent.createChooser(intent, "Share Files"));
             // The selection is cleared right after the chooser starts; the URIs are already built,

@@ -328,10 +328,10 @@ public class SubFolderActivity extends AppCompatActivity {
                         .itemsCallbackMultiChoice(selectedIndices, new MaterialDialog.ListCallbackMultiChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, Integer[] selectedIndices, CharSequence[] text) {
-                                // Saves the selection and refreshes the visible fields each time
-                                // this callback runs.
+                                // Saves the selection and, once a list is bound, refreshes the
+                                // visible fields each time this callback runs.
                                 AppController.saveSelectedFields(selectedIndices);
-                                if (videoAdapter != null) {
+                                if (videoAdapter.adapter != null) {
                                     videoAdapter.adapter.loadDisplayOptions();
                                 }
                                 return true;

@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 public final class MediaUtils {
@@ -57,15 +58,17 @@ public final class MediaUtils {
     }
 
     /**
-     * If parsing fails fd stays null and the format call below throws.
+     * Reads the text of Date.toString(), which is always in English; text that does not parse is
+     * returned as it is.
      */
     public static String reformatDate(String s) {
-        DateFormat df = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyy");
+        DateFormat df = new SimpleDateFormat("EE MMM dd HH:mm:ss zz yyy", Locale.US);
         Date fd = null;
         try {
             fd = df.parse(s);
         } catch (ParseException e) {
             e.printStackTrace();
+            return s;
         }
         return new SimpleDateFormat("MMM dd, yyy h:mm a").format(fd);
     }
@@ -93,8 +96,15 @@ public final class MediaUtils {
             }
             return null;
         } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-            // The download document id must be numeric or Long.valueOf throws.
-            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(uri)).longValue()), null, null);
+            // The download document id is numeric, or "raw:" and the file's path, or "msf:" and
+            // the file's media-store id.
+            String id = DocumentsContract.getDocumentId(uri);
+            if (id.startsWith("raw:")) {
+                return id.substring(4);
+            } else if (id.startsWith("msf:")) {
+                return getDataColumn(context, MediaStore.Files.getContentUri("external"), "_id=?", new String[]{id.substring(4)});
+            }
+            return getDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue()), null, null);
         } else if (!"com.android.providers.media.documents".equals(uri.getAuthority())) {
             return null;
         } else {
@@ -108,7 +118,10 @@ public final class MediaUtils {
             } else if ("audio".equals(type2)) {
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
             }
-            // An unknown media type leaves contentUri null, which the query receives as is.
+            // An unknown media type leaves contentUri null, and no path is found.
+            if (contentUri == null) {
+                return null;
+            }
             return getDataColumn(context, contentUri, "_id=?", new String[]{split2[1]});
         }
     }

@@ -119,14 +119,13 @@ public final class Mp3Converter {
             this.durationText = String.format("%02d:%02d:%02d", (duration / 60) / 60,minutes, seconds);
 
             progressTimeView.setText("00:00:00/" + this.durationText);
-            // Joins the fields into one number: "01:02:05" gives max 10205, not the count of
-            // seconds.
+            // Counts the fields in seconds: "01:02:05" gives max 3725.
             String[] timeunits = this.durationText.split(":");
-            String max_progress = "";
+            int max_progress = 0;
             for (String unit : timeunits) {
-                max_progress += unit;
+                max_progress = max_progress * 60 + Integer.parseInt(unit);
             }
-            this.progressBar.setMax(Integer.parseInt(max_progress));
+            this.progressBar.setMax(max_progress);
             filename_text.setText(videoItem.name);
 
         }
@@ -159,10 +158,10 @@ public final class Mp3Converter {
         @Override
         protected final void onProgressUpdate(Object[] values) {
             super.onProgressUpdate((String[]) values);
-            // The time comes as "HH:MM:SS"; the bar joins its fields into one number, as its
-            // maximum does.
+            // The time comes as "HH:MM:SS"; the bar counts it in seconds, as its maximum does.
             progressTimeView.setText(values[0] + "/" + this.durationText);
-            progressBar.setProgress(Integer.parseInt(((String) values[0]).replace(":", "")));
+            String[] time = ((String) values[0]).split(":");
+            progressBar.setProgress((Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1])) * 60 + Integer.parseInt(time[2]));
         }
 
         @Override
@@ -178,15 +177,12 @@ public final class Mp3Converter {
         }
 
         /**
-         * Appends (1), (2), ... until a free name is found; the check and later write are not
-         * atomic.
+         * Appends (1), (2), ... to the same base name until a free name is found; the check and
+         * later write are not atomic.
          */
         private String uniqueOutputPath(String outPath, String fileName) {
             while (new File(outPath).exists()) {
                 outPath = this.item.folderPath + "/" + fileName + "(" + suffixIndex + ").mp3";
-                // The base name is taken from the new path, so suffixes stack, e.g. "a(1)(2).mp3".
-                fileName = new File(outPath).getName();
-                fileName = fileName.substring(0, fileName.lastIndexOf("."));
                 suffixIndex = suffixIndex +1;
             }
             return outPath;

@@ -331,10 +331,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 					controls.updateProgress();
 					// After any position change, every repeat mode except 2 falls back to 0.
 					// Repeat-once therefore lasts only until the next item, and only repeat-all
-					// carries over.
-					if (player.getCurrentWindowIndex() == 0) {
-						player.setRepeatMode(0);
-					}
+					// carries over, also when it wraps to the first item.
 					if (player.getRepeatMode() != 2) {
 						player.setRepeatMode(0);
 					}
@@ -564,8 +561,10 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 				if (!isStream) {
 					Log.d("DemoPlayer", "internalPlay: " + videoPath);
 					if (playlist != null) {
+						// Missing files are left out too, as the player's sources leave them out,
+						// so each item keeps the index of its source.
 						for (VideoItem item : playlist) {
-							if (!item.excluded && !item.isHeader) {
+							if (!item.excluded && !item.isHeader && item.path != null && new File(item.path).exists()) {
 								items.add(item);
 							}
 						}
@@ -577,6 +576,12 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 								currentIndex = i2;
 							}
 						}
+					} else {
+						// Without a playlist, the given file alone is played.
+						myVideoItem = new VideoItem();
+						myVideoItem.path = videoPath;
+						myVideoItem.name = new File(videoPath).getName();
+						items.add(myVideoItem);
 					}
 				} else {
 					Log.d("DemoPlayer", "URLPlay: " + videoPath);
@@ -694,11 +699,12 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		final FileDataSource dataSource = new FileDataSource();
 		try {
 			dataSource.open(dataSpec);
+			dataSource.close();
 		} catch (FileDataSource.FileDataSourceException e) {
 			e.printStackTrace();
 		}
-		// For local files, the factory hands back the single instance opened above every time it
-		// is asked.
+		// For local files, the factory hands back the single instance opened and closed above
+		// every time it is asked, and the player opens it again.
 		DataSource.Factory dataSourceFactory = new DataSource.Factory() {
 			@Override
 			public final DataSource createDataSource() {

@@ -386,8 +386,8 @@ public final class PlayerControls implements View.OnClickListener {
             this.progressBar.setProgress((int) this.exoPlayer.getCurrentPosition());
             this.progressHandler.postDelayed(this.progressRunnable, 200L);
             // The comparison is made at whole-second resolution, so this can fire up to a second
-            // before the true end.
-            if (durationString.equalsIgnoreCase(positionString)) {
+            // before the true end. It waits until the duration is known.
+            if (duration > 0 && durationString.equalsIgnoreCase(positionString)) {
                 this.progressHandler.removeCallbacks(this.progressRunnable);
                 try {
                     Log.d("VideoPlayerControls", "updateProgressBar: CompletedTrack.");
@@ -788,9 +788,8 @@ public final class PlayerControls implements View.OnClickListener {
         } else {
             this.prevButton.setEnabled(true);
         }
-        // Compares the list size with the current index, so it matches only when the index is past
-        // the end.
-        if (this.player.items.size() == this.exoPlayer.getCurrentWindowIndex()) {
+        // Next is off on the last item of the list.
+        if (this.player.items.size() - 1 == this.exoPlayer.getCurrentWindowIndex()) {
             this.nextButton.setEnabled(false);
         } else {
             this.nextButton.setEnabled(true);

@@ -267,7 +267,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                 // This listener's job is closing the loading dialog,
                                                 // on dismiss, click, impression or error. An error
                                                 // also queues a reload.
-                                                FacebookAdsManager.getInterstitialAd().buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+                                                FacebookAdsManager.getInterstitialAd().loadAd(FacebookAdsManager.getInterstitialAd().buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
                                                     @Override
                                                     public void onInterstitialDisplayed(Ad ad) {
                                                         // Interstitial displayed callback
@@ -300,7 +300,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                                         subFolderActivity.adHelper.hideProgress(subFolderActivity);
                                                         // Ad impression logged callback
                                                     }
-                                                });
+                                                }).build());
 
                                             } else {
                                                 subFolderActivity.adHelper.hideProgress(subFolderActivity);

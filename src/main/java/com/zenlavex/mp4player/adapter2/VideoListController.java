@@ -95,9 +95,9 @@ public final class VideoListController {
                     imageUris.add(fileUri);
                   }
                 }
-                // Only write permission is granted on the shared URIs; the shared items are the
-                // entries whose selected flag is set.
-                share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                // Read permission is granted on the shared URIs; the shared items are the entries
+                // whose selected flag is set.
+                share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
                 context.startActivity(Intent.createChooser(share, "Share Files"));
               } catch (Exception ex) {
@@ -224,7 +224,7 @@ public final class VideoListController {
                 imageUris.add(fileUri);
               }
             }
-            share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.putParcelableArrayListExtra(Intent.EXTRA_STREAM, imageUris);
             context.startActivity(Intent.createChooser(share, "Share Files"));
           } catch (Exception ex) {
@@ -425,14 +425,13 @@ public final class VideoListController {
   }
 
   /**
-   * Removing at i shifts the next element into i, and the loop then moves past it, so of two
-   * adjacent matches only the first is removed.
+   * Removing at i shifts the next element into i, so i is stepped back to look at it too.
    */
   public static ArrayList<VideoItem> removeHeaders(ArrayList<VideoItem> songList) {
     if (songList == null || songList.size() == 0) return songList;
 
     for (int i = 0; i < songList.size(); i++) {
-      if (songList.get(i).isHeader || songList.get(i).date == null) songList.remove(i);
+      if (songList.get(i).isHeader || songList.get(i).date == null) songList.remove(i--);
     }
 
     return songList;
@@ -465,9 +464,9 @@ public final class VideoListController {
           Collections.sort(songList, (x, y) -> compareCounts(x, y));
           else Collections.sort(songList, (x, y) -> compareSizes(x, y));
       }
-      // The comparators sort in ascending order, so the list is reversed when the sort is not
+      // The comparators sort in ascending order, so the list is reversed when the sort is
       // descending.
-      if (!AppController.isSortDesc()) {
+      if (AppController.isSortDesc()) {
         Collections.reverse(songList);
       }
     } catch (Exception ex) {
@@ -496,12 +495,11 @@ public final class VideoListController {
   }
 
   private static int compareCounts(VideoItem x, VideoItem y) {
-    // Only x's zero count is treated as equal; a zero on the y side still compares normally, so
-    // the comparison is not symmetric.
-    return (x.videoCount == 0) ? (0) : ((Integer.compare(x.videoCount, y.videoCount)));
+    // A zero count sorts as the smallest, on either side.
+    return Integer.compare(x.videoCount, y.videoCount);
   }
 
   private static int compareSizes(VideoItem x, VideoItem y) {
-    return (x.size == 0) ? (0) : ((x.size < y.size) ? (-1) : ((x.size == y.size) ? (0) : (1)));
+    return (x.size < y.size) ? (-1) : ((x.size == y.size) ? (0) : (1));
   }
 }

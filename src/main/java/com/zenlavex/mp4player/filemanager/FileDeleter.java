@@ -152,8 +152,8 @@ public final class FileDeleter {
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(context, Uri.parse(file.getAbsolutePath()));
                 try {
                     String videoWidth = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -162,8 +162,12 @@ public final class FileDeleter {
                 } catch (Exception ignored) {
                 }
                 String videoRotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                retriever.release();
             } catch (Exception e) {
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                }
             }
             try {
                 MediaPlayer mp = MediaPlayer.create(context, Uri.parse(file.getAbsolutePath()));

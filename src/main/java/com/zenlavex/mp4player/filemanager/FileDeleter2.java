@@ -51,17 +51,20 @@ final class FileDeleter2 {
         // in here is deleted without being counted or reported to the listener.
         if (file.exists() && file.isFile()) {
 
-            // The MediaStore row goes first, while the file still exists and its canonical path
-            // can still be resolved.
-            deleteFromMediaStore(file);
-            file.delete();
+            // The MediaStore row and the recent and favourite entries go only once the file is
+            // deleted.
+            if (file.delete()) {
+                deleteFromMediaStore(file);
+            }
 
         } else if (file.exists() && file.isDirectory()) {
             String[] children = file.list();
             // list() returns null for an unreadable directory, so neither branch runs and only the
             // final delete attempt below applies.
             if (children != null && children.length == 0) {
-                file.delete();
+                if (file.delete()) {
+                    notifyDeleted(file, deletedCount);
+                }
             } else if (children != null && children.length > 0) {
                 for (int x = 0; x < children.length; x++) {
                     File child = new File(file.getAbsolutePath() + "/" + children[x]);
@@ -70,12 +73,13 @@ final class FileDeleter2 {
                         // deletedCount, so the count covers the whole tree.
                         delete(child);
                     }else if(child.isFile()){
-                        // The counter is raised before the delete, whether or not the delete then
+                        // Counted, reported and taken out of the media store only once the delete
                         // succeeds.
-                        deletedCount++;
-                        deleteFromMediaStore(child);
-                        child.delete();
-                        notifyDeleted(child, deletedCount);
+                        if (child.delete()) {
+                            deletedCount++;
+                            deleteFromMediaStore(child);
+                            notifyDeleted(child, deletedCount);
+                        }
                     }
                 }
             }

@@ -3,14 +3,16 @@ package com.zenlavex.mp4player.filemanager;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Deletion starts inside the constructor. The listener field is read once the background work
- * begins, and again when it ends.
+ * The constructor posts the start of deletion to the main thread, so a listener that the caller
+ * sets right after construction is in place when the background work begins and when it ends.
  */
 public final class FileDeletion {
 
@@ -21,7 +23,7 @@ public final class FileDeletion {
         context = applicationContext;
         Bundle bundle = new Bundle();
         bundle.putStringArrayList("files", filelist);
-        new DeleteTask().execute(bundle);
+        new Handler(Looper.getMainLooper()).post(() -> new DeleteTask().execute(bundle));
     }
 
     public interface DeleteListener {
@@ -73,8 +75,7 @@ public final class FileDeletion {
             } catch (Exception e) {
             }
 
-            // The first exception stops the loop, and the remaining paths are left in place.
-            // onPostExecute still reports the batch as finished.
+            // A path that throws is logged and the loop goes on with the remaining paths.
             for (int x = 0; x < files.size(); x++){
                 File file = new File(files.get(x));
                 try {
@@ -82,7 +83,6 @@ public final class FileDeletion {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("Delete", "Got exception checkout :- " + e.getMessage());
-                    break;
                 }
             }
             return b;

@@ -134,6 +134,41 @@ public class PlayerTest {
     }
 
     @Test
+    public void repeatAllGoesOnPastTheWrapToTheFirstVideo() {
+        DemoPlayer player = play(2).get();
+        org.robolectric.Shadows.shadowOf(player).clickMenuItem(R.id.sub_repeat_all);
+        player.player.seekTo(2500);
+        // The clock is stepped so that playback runs on to the end of the last video.
+        for (int step = 0; step < 100 && player.player.getCurrentWindowIndex() != 0; step++) {
+            AppHost.settle(() -> false, 20);
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertEquals(0, player.player.getCurrentWindowIndex());
+        assertEquals(2, player.player.getRepeatMode());
+    }
+
+    @Test
+    public void aMissingEarlierFileLeavesTheChosenVideoPlaying() {
+        new File(playlist.get(0).path).delete();
+        DemoPlayer player = play(2).get();
+        assertEquals(2, player.items.size());
+        assertEquals(Uri.fromFile(new File(playlist.get(2).path)), player.player.getCurrentMediaItem().playbackProperties.uri);
+        assertEquals("three.mp4", ((androidx.appcompat.widget.Toolbar) player.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void aStreamWhoseLengthIsNotKnownYetStaysOpen() throws Exception {
+        AppController.setAutoPlayNext(false);
+        try (java.net.ServerSocket silent = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            Intent stream = new Intent(RuntimeEnvironment.getApplication(), DemoPlayer.class).putExtra("isStream", true)
+                    .putExtra("videoPath", "http://127.0.0.1:" + silent.getLocalPort() + "/clip.mp4");
+            DemoPlayer player = Robolectric.buildActivity(DemoPlayer.class, stream).setup().get();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+            assertFalse(player.isFinishing());
+        }
+    }
+
+    @Test
     public void menuSetsRepeatFavouriteSpeedAndEqualizer() {
         AppController.setBatteryClockVisible(true);
         DemoPlayer player = play(0).get();
@@ -188,6 +223,22 @@ public class PlayerTest {
         Intent link = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("https://example.com/clip.mp4"), "video/mp4");
         assertEquals(DemoPlayer.class.getName(), packages.resolveActivity(link, 0).activityInfo.name);
         assertEquals(null, packages.resolveActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/page")), 0));
+
+        // A file picked from Downloads plays, whether its document id is its path or its media-store id.
+        android.content.pm.ProviderInfo downloads = new android.content.pm.ProviderInfo();
+        downloads.authority = "com.android.providers.downloads.documents";
+        downloads.packageName = "com.android.providers.downloads";
+        downloads.name = "DownloadStorageProvider";
+        org.robolectric.Shadows.shadowOf(packages).addOrUpdateProvider(downloads);
+        org.robolectric.Shadows.shadowOf(packages).addIntentFilterForProvider(new android.content.ComponentName(downloads.packageName, downloads.name),
+                new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
+        android.database.Cursor one = RuntimeEnvironment.getApplication().getContentResolver().query(
+                android.provider.MediaStore.Files.getContentUri("external"), new String[]{"_id"}, "_data=?", new String[]{playlist.get(0).path}, null);
+        one.moveToFirst();
+        for (String id : new String[]{"raw:" + playlist.get(0).path, "msf:" + one.getLong(0)}) {
+            Uri picked = android.provider.DocumentsContract.buildDocumentUri(downloads.authority, id);
+            assertEquals("one.mp4", Robolectric.buildActivity(DemoPlayer.class, new Intent(Intent.ACTION_VIEW, picked)).setup().get().items.get(0).name);
+        }
 
         DemoPlayer bad = Robolectric.buildActivity(DemoPlayer.class, new Intent(Intent.ACTION_EDIT)).setup().get();
         assertEquals("Playing Error", ShadowToast.getTextOfLatestToast());

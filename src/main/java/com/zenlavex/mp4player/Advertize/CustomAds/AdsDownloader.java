@@ -103,9 +103,11 @@ public final class AdsDownloader {
                         }
                         // The title holds the package name and the app name, separated by the last "_"
                         String title = photo.getString("title");
-                        // A title without "_" makes lastIndexOf return -1; substring then throws
-                        // and the whole response is dropped. Example: "a.b.c_My App" gives package
-                        // "a.b.c" and name "My App".
+                        // An entry whose title has no "_" is skipped. Example: "a.b.c_My App"
+                        // gives package "a.b.c" and name "My App".
+                        if (title.lastIndexOf("_") < 0) {
+                            continue;
+                        }
                         String appPackage = title.substring(0, title.lastIndexOf("_")).trim().toString();
                         String appName = title.substring(title.lastIndexOf("_") + 1, title.length());
                         Log.d("Data", i + " onSuccess: " + appPackage + " - " + appName);
