@@ -21,6 +21,9 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.zenlavex.mp4player.AppController;
 import com.zenlavex.mp4player.MainActivity;
 import com.zenlavex.mp4player.Utils.FacebookAdsManager;
@@ -405,5 +408,61 @@ public class SubFolderActivity extends AppCompatActivity {
         // under the sort settings now in AppController.
         videoList = VideoListController.removeHeaders(videoList);
         videoAdapter.refresh(videoList);
+    }
+
+    /**
+     * Hides this activity's ad progress indicator, then shows the interstitial held by
+     * FacebookAdsManager.
+     */
+    public static final class ShowInterstitial implements Runnable {
+        final SubFolderActivity activity;
+
+        public ShowInterstitial(SubFolderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            this.activity.adHelper.hideProgress(this.activity);
+            FacebookAdsManager.getInterstitialAd().show();
+        }
+    }
+
+    /**
+     * Interstitial listener that hides the activity's ad progress indicator when the ad fails or
+     * is dismissed. Other events are ignored.
+     */
+    public static final class InterstitialProgressListener implements InterstitialAdListener {
+        final SubFolderActivity activity;
+
+        public InterstitialProgressListener(SubFolderActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad) {
+        }
+
+        @Override
+        public void onError(Ad ad, AdError adError) {
+            this.activity.adHelper.hideProgress(this.activity);
+        }
+
+        @Override
+        public void onAdClicked(Ad ad) {
+        }
+
+        @Override
+        public void onInterstitialDismissed(Ad ad) {
+            this.activity.adHelper.hideProgress(this.activity);
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad) {
+        }
+
+        @Override
+        public void onInterstitialDisplayed(Ad ad) {
+        }
     }
 }

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zenlavex.mp4player.filemanager.DialogContext;
-import com.zenlavex.mp4player.filemanager.DialogContext$1;
 import com.zenlavex.mp4player.filemanager.FileDeletion;
 import com.zenlavex.mp4player.filemanager.FileUtil;
 
@@ -45,7 +44,7 @@ public final class DeleteTask {
                     .content("Choose the SD card in the next screen to allow deleting its videos.")
                     .positiveText("OK")
                     .negativeText("Cancel")
-                    .callback(new DialogContext$1(new DialogContext(context)))
+                    .callback(new DialogContext.PickTreeCallback(new DialogContext(context)))
                     .show();
             if (listener != null) {
                 listener.onCancelled();
