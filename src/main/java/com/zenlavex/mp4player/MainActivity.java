@@ -207,7 +207,7 @@ public class MainActivity extends AppCompatActivity{
 
         switch (requestCode) {
             // Only the first permission in the result is checked.
-            case 102: {
+            case PermissionHelper.REQUEST_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission was granted...

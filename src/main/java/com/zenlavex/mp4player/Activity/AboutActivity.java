@@ -23,7 +23,7 @@ import hd.player.videoplayer.R;
 
 /**
  * Shows the app version and routes About-screen taps to the store, the share sheet and the mail
- * dialogs. The mode constants 0, 1 and 2 match the numbers passed to showFeedbackDialog.
+ * dialogs. The mode constants are the types passed to showFeedbackDialog.
  */
 public class AboutActivity extends AppCompatActivity implements View.OnClickListener {
     private Toolbar toolbar;
@@ -43,19 +43,19 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         AppCompatImageView icon = (AppCompatImageView) findViewById(R.id.material_design_icon);
         // Vector drawables are used only from API 21 up; older devices get the non-vector copy of
         // the same icon.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             icon.setImageResource(R.drawable.rateus_icons);
         } else {
             icon.setImageResource(R.drawable.rateus_icons_not_vector);
         }
 
         this.versionText = (TextView) findViewById(R.id.tvAppVersion);
-        // If the package info cannot be read, the version label is hidden (8 is View.GONE) rather
-        // than shown without a number.
+        // If the package info cannot be read, the version label is hidden rather than shown
+        // without a number.
         try {
             this.versionText.setText("Version " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         } catch (Exception e) {
-            this.versionText.setVisibility(8);
+            this.versionText.setVisibility(View.GONE);
         }
     }
 
@@ -69,17 +69,16 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.app_google_plus:
-                Intent googleIntent = new Intent("android.intent.action.VIEW");
+                Intent googleIntent = new Intent(Intent.ACTION_VIEW);
                 googleIntent.setData(Uri.parse("https://plus.google.com/u/0/communities/000000000000000000000"));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                googleIntent.setFlags(268435456);
+                googleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(googleIntent);
                 return;
             case R.id.contact_us:
-                showFeedbackDialog(0);
+                showFeedbackDialog(contactMode);
                 return;
             case R.id.feedback_feature:
-                showFeedbackDialog(2);
+                showFeedbackDialog(feedbackMode);
                 return;
             case R.id.rateUs:
             case R.id.rateus_card:
@@ -87,7 +86,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 // swallowed, so the tap has no effect.
                 try {
                     String url = "https://play.google.com/store/apps/details?id=" + getPackageName();
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
                     startActivity(intent);
                     return;
@@ -96,7 +95,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 }
 
             case R.id.report_bug:
-                showFeedbackDialog(1);
+                showFeedbackDialog(reportBugMode);
                 return;
             case R.id.shareApp:
                 ShareCompat.IntentBuilder shareBuilder = ShareCompat.IntentBuilder.from(this);
@@ -133,17 +132,17 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
         TextView headerDesc = (TextView) contentView.findViewById(R.id.txt_desc);
         final EditText feedbackDetails = (EditText) contentView.findViewById(R.id.edFeedbackDetails);
         switch (facebookIssueType) {
-            case 0:
+            case contactMode:
                 str = "Contact us : " + getString(R.string.app_name);
                 txtHeader.setText(R.string.contact_us);
                 headerDesc.setText(R.string.contact_us_desc);
                 break;
-            case 1:
+            case reportBugMode:
                 str = "Report Bug : " + getString(R.string.app_name);
                 txtHeader.setText(R.string.report_bug);
                 headerDesc.setText(R.string.report_bug_desc);
                 break;
-            case 2:
+            case feedbackMode:
                 str = "Feedback & Feature : " + getString(R.string.app_name);
                 txtHeader.setText(R.string.feedback_feature);
                 headerDesc.setText(R.string.feedback_feature_desc);
@@ -157,11 +156,11 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                 String feedbackDetail = feedbackDetails.getText().toString();
                 if (!TextUtils.isEmpty(feedbackDetail)) {
                     try {
-                        Intent intent = new Intent("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.SUBJECT", subject);
-                        intent.putExtra("android.intent.extra.TEXT", feedbackDetail);
+                        Intent intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+                        intent.putExtra(Intent.EXTRA_TEXT, feedbackDetail);
                         try {
-                            intent.putExtra("android.intent.extra.EMAIL", new String[]{AboutActivity.this.getResources().getString(R.string.contactus_email)});
+                            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AboutActivity.this.getResources().getString(R.string.contactus_email)});
                             intent.setType("message/rfc822");
                             // Limiting the intent to the Gmail package means that, without that
                             // app, startActivity throws. The outer catch then leaves the dialog
@@ -172,10 +171,10 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
                         AboutActivity.this.startActivity(intent);
                         materialDialog.dismiss();
                     } catch (Exception ignore) {
-                        Toast.makeText(AboutActivity.this, "No mail app found.", 0).show();
+                        Toast.makeText(AboutActivity.this, "No mail app found.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(AboutActivity.this, "Please enter something.", 0).show();
+                    Toast.makeText(AboutActivity.this, "Please enter something.", Toast.LENGTH_SHORT).show();
                 }
             }
         }).onNegative(new MaterialDialog.SingleButtonCallback() {

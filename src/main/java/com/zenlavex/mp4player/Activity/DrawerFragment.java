@@ -77,7 +77,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
         try {
             this.versionText.setText("Version " + getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName);
         } catch (Exception e) {
-            this.versionText.setVisibility(8);
+            this.versionText.setVisibility(View.GONE);
         }
         return root;
     }
@@ -217,7 +217,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
                         // with a toast.
                         boolean isUrl = Patterns.WEB_URL.matcher(urlStr).matches();
                         if (TextUtils.isEmpty(urlStr) || !isUrl) {
-                            Toast.makeText(DrawerFragment.this.context, "Please enter valid URL.", 0).show();
+                            Toast.makeText(DrawerFragment.this.context, "Please enter valid URL.", Toast.LENGTH_SHORT).show();
                             return;
                         }
                         Intent intent = new Intent(DrawerFragment.this.context, DemoPlayer.class);
@@ -238,7 +238,7 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             case R.id.rateUsLinear:
                 Context ctx = this.context;
                 try {
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + ctx.getPackageName()));
                     ctx.startActivity(intent);
                     break;

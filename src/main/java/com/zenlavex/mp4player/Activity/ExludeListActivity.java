@@ -1,5 +1,6 @@
 package com.zenlavex.mp4player.Activity;
 
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -72,9 +73,9 @@ public class ExludeListActivity extends AppCompatActivity {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request 102 reloads, and only when the first permission was granted (0 is
-        // PERMISSION_GRANTED).
-        if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == 0) {
+        // Only request 102 reloads, and only when the first permission was granted.
+        if (requestCode == PermissionHelper.REQUEST_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             loadItems("");
         }
     }

@@ -143,14 +143,14 @@ public class FavoriteActivity extends AppCompatActivity {
         this.videoList.clear();
         this.videoList.addAll(AppController.getFavVideos());
         this.videoAdapter.notifyDataSetChanged();
-        // An empty list hides the swipe layout (8 is GONE) and shows the empty layout (0 is
-        // VISIBLE); any other size does the reverse.
+        // An empty list hides the swipe layout and shows the empty layout; any other size does
+        // the reverse.
         if (this.videoList.size() <= 0) {
-            this.swipeRefresh.setVisibility(8);
-            this.emptyLayout.setVisibility(0);
+            this.swipeRefresh.setVisibility(View.GONE);
+            this.emptyLayout.setVisibility(View.VISIBLE);
         } else {
-            this.swipeRefresh.setVisibility(0);
-            this.emptyLayout.setVisibility(8);
+            this.swipeRefresh.setVisibility(View.VISIBLE);
+            this.emptyLayout.setVisibility(View.GONE);
         }
         this.swipeRefresh.setRefreshing(false);
     }
@@ -430,11 +430,11 @@ public class FavoriteActivity extends AppCompatActivity {
                 videoAdapter.notifyDataSetChanged();
 
                 if (videoList.size() <= 0) {
-                    swipeRefresh.setVisibility(8);
-                    emptyLayout.setVisibility(0);
+                    swipeRefresh.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
                 } else {
-                    swipeRefresh.setVisibility(0);
-                    emptyLayout.setVisibility(8);
+                    swipeRefresh.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
                 }
             }
         }

@@ -44,7 +44,7 @@ public class PermissionActivity extends AppCompatActivity {
             String versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             versionText.setText(("Version ".concat(String.valueOf(versionName))));
         } catch (Exception e) {
-            versionText.setVisibility(8);
+            versionText.setVisibility(View.GONE);
         }
 
         final CheckBox policyCheck = findViewById(R.id.signup_policy);
@@ -56,7 +56,7 @@ public class PermissionActivity extends AppCompatActivity {
 
             // Before API 23, permissions are granted at install time, so once the policy is
             // accepted the app goes to MainActivity without checking.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (permissionHelper.checkPermission()) {
                     // The short delay of 500 ms keeps this screen visible briefly before
                     // MainActivity replaces it.
@@ -174,7 +174,7 @@ public class PermissionActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 102 is handled here; other codes go to the superclass.
-        if (requestCode == 102) {
+        if (requestCode == PermissionHelper.REQUEST_CODE) {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // do with permission granted
                 startActivity(new Intent(PermissionActivity.this, MainActivity.class));

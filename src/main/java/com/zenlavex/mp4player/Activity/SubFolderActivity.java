@@ -201,7 +201,7 @@ public class SubFolderActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Binds only if the first permission was granted. Otherwise the list stays empty.
-        if (requestCode == 102 && grantResults.length > 0
+        if (requestCode == PermissionHelper.REQUEST_CODE && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             displayBucket(bucketId);
         }

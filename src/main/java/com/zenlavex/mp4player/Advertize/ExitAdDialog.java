@@ -5,6 +5,8 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -33,12 +35,12 @@ public final class ExitAdDialog {
         try {
             dialog = new Dialog(this.context);
             dialog.setCancelable(true);
-            // Feature 1 is Window.FEATURE_NO_TITLE, which must be requested before setContentView.
-            dialog.requestWindowFeature(1);
+            // The no-title feature must be requested before setContentView.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.exit_ad_dialog);
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
-            dialog.getWindow().setSoftInputMode(2);
+            dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             dialog.findViewById(R.id.loutNativeAds);
             TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
             TextView exitApp = (TextView) dialog.findViewById(R.id.exitApp);

@@ -77,7 +77,7 @@ public final class MediaUtils {
     public static String getPathFromUri(Context context, Uri uri) {
         // Non-document URIs: file URIs give their path, content URIs are looked up in the media
         // store, anything else gives null.
-        if (Build.VERSION.SDK_INT < 19 || !DocumentsContract.isDocumentUri(context, uri)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || !DocumentsContract.isDocumentUri(context, uri)) {
             if (!"content".equalsIgnoreCase(uri.getScheme())) {
                 return "file".equalsIgnoreCase(uri.getScheme()) ? uri.getPath() : null;
             } else {

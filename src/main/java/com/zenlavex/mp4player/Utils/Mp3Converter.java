@@ -2,10 +2,13 @@ package com.zenlavex.mp4player.Utils;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -42,7 +45,7 @@ public final class Mp3Converter {
         }
         currentTask = new ConvertTask(videoItem);
         // Thread pool executor lets conversions run in parallel instead of on the serial executor.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             currentTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new VideoItem[0]);
         }else {
             currentTask.execute(new VideoItem[0]);
@@ -69,11 +72,11 @@ public final class Mp3Converter {
             // task runs.
             conversionDialog = new Dialog(activity);
             conversionDialog.setCancelable(false);
-            conversionDialog.requestWindowFeature(1);
+            conversionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             conversionDialog.setContentView(R.layout.videotomp_layout);
-            conversionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            conversionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             conversionDialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
-            conversionDialog.getWindow().setSoftInputMode(2);
+            conversionDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
             conversionDialog.show();
 
             TextView filename_text = conversionDialog.findViewById(R.id.fileName);

@@ -7,6 +7,8 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -18,6 +20,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -47,6 +51,7 @@ import com.google.android.exoplayer2.text.TextOutput;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
@@ -125,17 +130,17 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		@Override
 		public final void onReceive(Context context, Intent arg1) {
 			// compareTo returning 0 means the action equals TIME_TICK exactly.
-			if (arg1.getAction().compareTo("android.intent.action.TIME_TICK") == 0 && DemoPlayer.this.clockText != null) {
+			if (arg1.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0 && DemoPlayer.this.clockText != null) {
 				String meredian;
-				// Calendar field 9 is AM_PM, 10 is HOUR (0–11, where 0 shows as 12) and 12 is
-				// MINUTE, padded to two digits, so 14:05 shows as "2:05 PM".
-				if (String.valueOf(Calendar.getInstance().get(9)).equals("1")) {
+				// HOUR runs 0–11, where 0 shows as 12, and MINUTE is padded to two digits, so 14:05
+				// shows as "2:05 PM".
+				if (String.valueOf(Calendar.getInstance().get(Calendar.AM_PM)).equals("1")) {
 					meredian = "PM";
 				} else {
 					meredian = "AM";
 				}
 				DemoPlayer.this.clockText.setText(
-						String.valueOf((Calendar.getInstance().get(10) + 11) % 12 + 1) + ":" + String.format("%02d", Calendar.getInstance().get(12)) + " " + meredian);
+						String.valueOf((Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1) + ":" + String.format("%02d", Calendar.getInstance().get(Calendar.MINUTE)) + " " + meredian);
 			}
 		}
 	};
@@ -303,22 +308,22 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 
 			@Override
 			public final void onPlaybackStateChanged(int playbackState) {
-				// The numbers follow ExoPlayer's playback states: 2 buffering shows the spinner, 3
-				// ready hides it and resets the progress range, and 1 idle and 4 ended hide it.
-				if (playbackState == 3) {
-					controls.bufferingLayout.setVisibility(8);
+				// Buffering shows the spinner, ready hides it and resets the progress range, and
+				// idle and ended hide it.
+				if (playbackState == Player.STATE_READY) {
+					controls.bufferingLayout.setVisibility(View.GONE);
 					controls.progressBar.setMax((int) player.getDuration());
 					controls.updateProgress();
-				} else if (playbackState == 2) {
-					controls.bufferingLayout.setVisibility(0);
-				} else if (playbackState == 1 || playbackState == 4) {
-					controls.bufferingLayout.setVisibility(8);
+				} else if (playbackState == Player.STATE_BUFFERING) {
+					controls.bufferingLayout.setVisibility(View.VISIBLE);
+				} else if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
+					controls.bufferingLayout.setVisibility(View.GONE);
 				}
 			}
 
 			@Override
 			public final void onPlayerError(ExoPlaybackException error) {
-				Toast.makeText(DemoPlayer.this, "Playing Error", 0).show();
+				Toast.makeText(DemoPlayer.this, "Playing Error", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 
@@ -329,18 +334,18 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 					toolbar.setTitle(items.get(player.getCurrentWindowIndex()).name);
 					controls.progressBar.setMax((int) player.getDuration());
 					controls.updateProgress();
-					// After any position change, every repeat mode except 2 falls back to 0.
-					// Repeat-once therefore lasts only until the next item, and only repeat-all
-					// carries over, also when it wraps to the first item.
-					if (player.getRepeatMode() != 2) {
-						player.setRepeatMode(0);
+					// After any position change, every repeat mode except repeat-all falls back to
+					// off. Repeat-once therefore lasts only until the next item, and only
+					// repeat-all carries over, also when it wraps to the first item.
+					if (player.getRepeatMode() != Player.REPEAT_MODE_ALL) {
+						player.setRepeatMode(Player.REPEAT_MODE_OFF);
 					}
 					try {
-						if (player.getRepeatMode() == 1) {
+						if (player.getRepeatMode() == Player.REPEAT_MODE_ONE) {
 							repeatMenu.findItem(R.id.sub_repeat_once).setChecked(true);
-						} else if (player.getRepeatMode() == 2) {
+						} else if (player.getRepeatMode() == Player.REPEAT_MODE_ALL) {
 							repeatMenu.findItem(R.id.sub_repeat_all).setChecked(true);
-						} else if (player.getRepeatMode() == 0) {
+						} else if (player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
 							repeatMenu.findItem(R.id.sub_repeat_none).setChecked(true);
 						}
 					} catch (Exception e) {
@@ -406,11 +411,11 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		setPlaying(Boolean.FALSE);
 		if (AppController.getResumeOptions() == 2) {
 			final Clip clip = AppController.getRecentImage(path);
-			LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams ll_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			LinearLayout ll_main = new LinearLayout(this);
-			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			ll_main.setLayoutParams(layoutParams);
-			ll_main.setOrientation(1);
+			ll_main.setOrientation(LinearLayout.VERTICAL);
 			TextView textView = new TextView(this);
 			textView.setTextSize(16.0f);
 			textView.setTextColor(androidx.core.content.ContextCompat.getColor(this, R.color.black));
@@ -477,19 +482,18 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.videoplayer_activity);
-		// 0 is SCREEN_ORIENTATION_LANDSCAPE.
-		setRequestedOrientation(0);
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		// BATTERY_CHANGED is sticky, so this returns the last battery intent at once.
 		// onCreateOptionsMenu uses it to show a level before the first broadcast arrives.
-		batteryIntent = registerReceiver(this.batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+		batteryIntent = registerReceiver(this.batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 		// TIME_TICK fires only on the minute and can only be received by a receiver registered in
 		// code, as here. The first clock text is set in onCreateOptionsMenu.
-		registerReceiver(this.clockReceiver, new IntentFilter("android.intent.action.TIME_TICK"));
+		registerReceiver(this.clockReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 		items = new ArrayList();
 		File currentFile;
 		VideoItem myVideoItem;
 		if (getIntent().getAction() != null) {
-			if (getIntent().getAction().equalsIgnoreCase("android.intent.action.VIEW")) {
+			if (getIntent().getAction().equalsIgnoreCase(Intent.ACTION_VIEW)) {
 				Uri data = getIntent().getData();
 				if (data != null) {
 					// A URI that does not match the web URL pattern is treated as local and
@@ -508,13 +512,13 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 								items.add(myVideoItem);
 								Log.d("DemoPlayer", "externalPlay: " + videoPath);
 							} else {
-								Toast.makeText(this, "Playing Error", 0).show();
+								Toast.makeText(this, "Playing Error", Toast.LENGTH_SHORT).show();
 								// finish() only schedules the close. The rest of onCreate still
 								// runs, so the player is built even when items is empty.
 								finish();
 							}
 						} catch (Exception e) {
-							Toast.makeText(this, "Play video from our app.", 0).show();
+							Toast.makeText(this, "Play video from our app.", Toast.LENGTH_SHORT).show();
 							finish();
 						}
 					} else {
@@ -528,7 +532,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 						items.add(myVideoItem);
 					}
 				}
-			} else if (getIntent().getType() != null && getIntent().getType().startsWith("video/") && Build.VERSION.SDK_INT >= 16) {
+			} else if (getIntent().getType() != null && getIntent().getType().startsWith("video/") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				ClipData cd = getIntent().getClipData();
 				if (cd != null) {
 					if (cd.getItemCount() > 0) {
@@ -550,7 +554,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 					}
 				}
 			} else {
-				Toast.makeText(this, "Playing Error", 0).show();
+				Toast.makeText(this, "Playing Error", Toast.LENGTH_SHORT).show();
 				finish();
 			}
 		} else {
@@ -592,7 +596,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 					items.add(myVideoItem);
 				}
 			} else {
-				Toast.makeText(this, "Playing error", 0).show();
+				Toast.makeText(this, "Playing error", Toast.LENGTH_SHORT).show();
 			}
 		}
 		toolbar = findViewById(R.id.toolbar);
@@ -613,7 +617,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		// and setPlaying both reach into it.
 		controls = new PlayerControls(this);
 		initPlayer();
-		playerView.setResizeMode(0);
+		playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
 		playerView.setKeepScreenOn(true);
 		playerView.setPlayer(player);
 		showResumeDialog(currentIndex, videoPath);
@@ -625,7 +629,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		super.onWindowFocusChanged(hasFocus);
 		// sdkVersion is assigned only in onResume. Before the first onResume it is 0, and this
 		// branch is skipped.
-		if (sdkVersion >= 19 && hasFocus) {
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			getWindow().getDecorView().setSystemUiVisibility(5894);
 		}
 	}
@@ -675,14 +679,14 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		sdkVersion = Build.VERSION.SDK_INT;
-		if (sdkVersion >= 19) {
+		if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
 			// Immersive fullscreen; re-applied whenever the system bars come back
 			getWindow().getDecorView().setSystemUiVisibility(5894);
 			final View v = getWindow().getDecorView();
 			v.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
 				public final void onSystemUiVisibilityChange(int arg0) {
-					if ((arg0 & 4) == 0) {
+					if ((arg0 & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 						v.setSystemUiVisibility(5894);
 					}
 				}
@@ -784,23 +788,23 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 		batteryText = (TextView) itemLayout.findViewById(R.id.menu_battery_per);
 		clockText = (TextView) itemLayout.findViewById(R.id.menu_clock);
 		audioItem = menu.findItem(R.id.menu_audiotrack);
-		// With the battery and clock shown, the audio item goes to the overflow (0 = never as an
-		// action). Without them, the audio item is always shown as an action (2).
+		// With the battery and clock shown, the audio item goes to the overflow. Without them, the
+		// audio item is always shown as an action.
 		if (AppController.isBatteryClockVisible()) {
-			audioItem.setShowAsAction(0);
+			audioItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 			batteryClockItem.setVisible(true);
 		} else {
-			audioItem.setShowAsAction(2);
+			audioItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			batteryClockItem.setVisible(false);
 		}
 		if (clockText != null) {
 			String meredian;
-			if (String.valueOf(Calendar.getInstance().get(9)).equals("1")) {
+			if (String.valueOf(Calendar.getInstance().get(Calendar.AM_PM)).equals("1")) {
 				meredian = "PM";
 			} else {
 				meredian = "AM";
 			}
-			clockText.setText(String.valueOf((Calendar.getInstance().get(10) + 11) % 12 + 1) + ":" + String.format("%02d", Calendar.getInstance().get(12)) + " " + meredian);
+			clockText.setText(String.valueOf((Calendar.getInstance().get(Calendar.HOUR) + 11) % 12 + 1) + ":" + String.format("%02d", Calendar.getInstance().get(Calendar.MINUTE)) + " " + meredian);
 		}
 		if (this.batteryIntent != null) {
 			int level = this.batteryIntent.getIntExtra("level", 0);
@@ -809,13 +813,12 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			}
 		}
 		this.repeatMenu = menu.findItem(R.id.menu_repeat_mode).getSubMenu();
-		// The menu ticks the repeat item that matches the player's current mode: 1 once, 2 all, 0
-		// none.
-		if (this.player.getRepeatMode() == 1) {
+		// The menu ticks the repeat item that matches the player's current mode.
+		if (this.player.getRepeatMode() == Player.REPEAT_MODE_ONE) {
 			this.repeatMenu.findItem(R.id.sub_repeat_once).setChecked(true);
-		} else if (this.player.getRepeatMode() == 2) {
+		} else if (this.player.getRepeatMode() == Player.REPEAT_MODE_ALL) {
 			this.repeatMenu.findItem(R.id.sub_repeat_all).setChecked(true);
-		} else if (this.player.getRepeatMode() == 0) {
+		} else if (this.player.getRepeatMode() == Player.REPEAT_MODE_OFF) {
 			this.repeatMenu.findItem(R.id.sub_repeat_none).setChecked(true);
 		}
 		try {
@@ -917,11 +920,11 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			PlayerControls playerControls = this.controls;
 			Dialog dialog = new Dialog(playerControls.context);
 			dialog.setCancelable(true);
-			dialog.requestWindowFeature(1);
+			dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			dialog.setContentView(R.layout.playbackspeed_layout);
-			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
-			dialog.getWindow().setSoftInputMode(2);
+			dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 			ImageView resetButton = (ImageView) dialog.findViewById(R.id.playbackspeed_reset);
 			final TextView speedText = (TextView) dialog.findViewById(R.id.txt_current_playbackspeed);
 			final FloatSeekBar speedBar = (FloatSeekBar) dialog.findViewById(R.id.playbackspeed_progress);
@@ -1014,18 +1017,18 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			});
 			break;
 		// The repeat values here are the same ones the position-change listener and
-		// onCreateOptionsMenu read back: 2 all, 0 none, 1 once.
+		// onCreateOptionsMenu read back.
 		case R.id.sub_repeat_all:
 			item.setChecked(true);
-			this.player.setRepeatMode(2);
+			this.player.setRepeatMode(Player.REPEAT_MODE_ALL);
 			break;
 		case R.id.sub_repeat_none:
 			item.setChecked(true);
-			this.player.setRepeatMode(0);
+			this.player.setRepeatMode(Player.REPEAT_MODE_OFF);
 			break;
 		case R.id.sub_repeat_once:
 			item.setChecked(true);
-			this.player.setRepeatMode(1);
+			this.player.setRepeatMode(Player.REPEAT_MODE_ONE);
 			break;
 		default:
 			break;

@@ -3,6 +3,9 @@ package com.zenlavex.mp4player.VideoPlayer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.os.Build;
@@ -14,6 +17,7 @@ import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -128,13 +132,13 @@ public final class PlayerControls implements View.OnClickListener {
         }
     };
     /**
-     * Hides the action bar while the player view's own controller is visible (state 0) and shows
-     * it otherwise.
+     * Hides the action bar while the player view's own controller is visible and shows it
+     * otherwise.
      */
     PlayerControlView.VisibilityListener visibilityListener = new PlayerControlView.VisibilityListener() {
         @Override
         public final void onVisibilityChange(int visibility) {
-            if (visibility == 0) {
+            if (visibility == View.VISIBLE) {
                 PlayerControls.this.setActionBarVisible(false);
                 return;
             }
@@ -170,14 +174,14 @@ public final class PlayerControls implements View.OnClickListener {
 
         public final ViewFinder show() {
             if (this.view != null) {
-                this.view.setVisibility(0);
+                this.view.setVisibility(View.VISIBLE);
             }
             return this;
         }
 
         public final ViewFinder hide() {
             if (this.view != null) {
-                this.view.setVisibility(8);
+                this.view.setVisibility(View.GONE);
             }
             return this;
         }
@@ -217,15 +221,15 @@ public final class PlayerControls implements View.OnClickListener {
             // control root and enters immersive mode.
             if (PlayerControls.this.controlsVisible) {
                 PlayerControls.this.sdkVersion = Build.VERSION.SDK_INT;
-                if (PlayerControls.this.sdkVersion >= 19) {
+                if (PlayerControls.this.sdkVersion >= Build.VERSION_CODES.KITKAT) {
                     // Sticky immersive flags; the listener below re-applies them whenever the
-                    // system bars come back (fullscreen bit 4 cleared).
+                    // system bars come back (fullscreen flag cleared).
                     PlayerControls.this.player.getWindow().getDecorView().setSystemUiVisibility(5894);
                     final View decorView = PlayerControls.this.player.getWindow().getDecorView();
                     decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                         @Override // android.view.View.OnSystemUiVisibilityChangeListener
                         public final void onSystemUiVisibilityChange(int visibility) {
-                            if ((visibility & 4) == 0) {
+                            if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                                 decorView.setSystemUiVisibility(5894);
                             }
                         }
@@ -294,7 +298,7 @@ public final class PlayerControls implements View.OnClickListener {
                 if (this.rightHalf) {
                     try {
                         if (PlayerControls.this.startVolume == -1) {
-                            PlayerControls.this.startVolume = PlayerControls.this.audioManager.getStreamVolume(3);
+                            PlayerControls.this.startVolume = PlayerControls.this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                             if (PlayerControls.this.startVolume < 0) {
                                 PlayerControls.this.startVolume = 0;
                             }
@@ -308,7 +312,7 @@ public final class PlayerControls implements View.OnClickListener {
                         } else if (index < 0) {
                             index = 0;
                         }
-                        PlayerControls.this.audioManager.setStreamVolume(3, index, 0);
+                        PlayerControls.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
                         int i = (int) (((index * 1.0d) / PlayerControls.this.maxVolume) * 100.0d);
                         String str = i + "%";
                         if (i == 0) {
@@ -414,18 +418,18 @@ public final class PlayerControls implements View.OnClickListener {
             case R.id.volume_control:
                 final Dialog dialog = new Dialog(this.context);
                 dialog.setCancelable(true);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.volumecontrol_layout);
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.getWindow().getAttributes().windowAnimations = R.style.confirmDeleteAnimation;
-                dialog.getWindow().setSoftInputMode(2);
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 ImageView volumeCloseButton = (ImageView) dialog.findViewById(R.id.volumeControl_close);
                 final TextView volumeText = (TextView) dialog.findViewById(R.id.txt_currentVolume);
                 final SeekBar volumeSeekBar = (SeekBar) dialog.findViewById(R.id.playbackspeed_progress);
                 volumeSeekBar.setMax(100);
                 // Scales the stream's volume steps to a 0-100 slider. Example: step 7 of 15 gives
                 // 46.
-                volumeSeekBar.setProgress((this.audioManager.getStreamVolume(3) * 100) / this.maxVolume);
+                volumeSeekBar.setProgress((this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 100) / this.maxVolume);
                 volumeText.setText(volumeSeekBar.getProgress() + "%");
                 volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override // android.widget.SeekBar.OnSeekBarChangeListener
@@ -443,7 +447,7 @@ public final class PlayerControls implements View.OnClickListener {
                         int newProgressValue = (PlayerControls.this.maxVolume * progress) / 100;
                         String str = String.valueOf(progress) + "%";
                         volumeText.setText(str);
-                        PlayerControls.this.audioManager.setStreamVolume(3, newProgressValue, 0);
+                        PlayerControls.this.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newProgressValue, 0);
                     }
                 });
                 volumeCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -467,7 +471,7 @@ public final class PlayerControls implements View.OnClickListener {
                 builder.title(R.string.sleep_timer).items(sleepTimerTexts).itemsCallback(new MaterialDialog.ListCallback() {
                     @Override
                     public final void onSelection(MaterialDialog dialog, View itemView, int index, CharSequence text) {
-                        Toast.makeText(PlayerControls.this.context, sleepTimerTexts[index] + " ", 0).show();
+                        Toast.makeText(PlayerControls.this.context, sleepTimerTexts[index] + " ", Toast.LENGTH_SHORT).show();
                         PlayerControls.this.sleepTimerIndex = index;
                         // Seconds for each list entry; each is two less than a whole minute count.
                         // Entry 0 cancels the timer and entry 5 ends at the end of the video
@@ -493,10 +497,10 @@ public final class PlayerControls implements View.OnClickListener {
                                 break;
                         }
                         if (PlayerControls.this.sleepTimerIndex == 0) {
-                            PlayerControls.this.sleepTimeText.setVisibility(8);
+                            PlayerControls.this.sleepTimeText.setVisibility(View.GONE);
                             PlayerControls.this.sleepHandler.removeCallbacks(PlayerControls.this.sleepTickRunnable);
                         } else {
-                            PlayerControls.this.sleepTimeText.setVisibility(0);
+                            PlayerControls.this.sleepTimeText.setVisibility(View.VISIBLE);
                             PlayerControls.this.sleepHandler.removeCallbacks(PlayerControls.this.sleepTickRunnable);
                             PlayerControls.this.sleepHandler.postDelayed(PlayerControls.this.sleepTickRunnable, 1000L);
                         }
@@ -524,7 +528,7 @@ public final class PlayerControls implements View.OnClickListener {
                     }
                     return;
                 }
-                Toast.makeText(this.context, "No more prev Videos", 0).show();
+                Toast.makeText(this.context, "No more prev Videos", Toast.LENGTH_SHORT).show();
                 return;
             case R.id.exo_rew_custom:
                 long rewindPosition = 0;
@@ -572,17 +576,17 @@ public final class PlayerControls implements View.OnClickListener {
                         }
                         return;
                     }
-                    Toast.makeText(this.context, "No more next Videos", 0).show();
+                    Toast.makeText(this.context, "No more next Videos", Toast.LENGTH_SHORT).show();
                     return;
                 } catch (Exception e3) {
                     return;
                 }
             case R.id.exo_rotate_controller:
-                if (this.player.getResources().getConfiguration().orientation == 1) {
-                    this.player.setRequestedOrientation(0);
+                if (this.player.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                    this.player.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     return;
                 } else {
-                    this.player.setRequestedOrientation(1);
+                    this.player.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                     return;
                 }
             case R.id.exo_lock_controller:
@@ -620,13 +624,13 @@ public final class PlayerControls implements View.OnClickListener {
     private void updateControlsVisibility() {
         if (this.locked) {
             this.viewFinder.findView(R.id.touch_view).view.setClickable(false);
-            this.bottomLayout.setVisibility(8);
-            this.rotateButton.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
+            this.rotateButton.setVisibility(View.GONE);
         } else {
             setActionBarVisible(false);
             this.viewFinder.findView(R.id.touch_view).view.setClickable(true);
-            this.bottomLayout.setVisibility(0);
-            this.rotateButton.setVisibility(0);
+            this.bottomLayout.setVisibility(View.VISIBLE);
+            this.rotateButton.setVisibility(View.VISIBLE);
             this.viewFinder.findView(R.id.custom_control_root).show();
             if (this.hideTimeoutMs != 0) {
                 this.messageHandler.removeMessages(2);
@@ -644,13 +648,13 @@ public final class PlayerControls implements View.OnClickListener {
         setActionBarVisible(true);
         if (this.locked) {
             this.viewFinder.findView(R.id.touch_view).view.setClickable(false);
-            this.bottomLayout.setVisibility(8);
-            this.rotateButton.setVisibility(8);
+            this.bottomLayout.setVisibility(View.GONE);
+            this.rotateButton.setVisibility(View.GONE);
             return;
         }
         this.viewFinder.findView(R.id.touch_view).view.setClickable(true);
-        this.bottomLayout.setVisibility(0);
-        this.rotateButton.setVisibility(0);
+        this.bottomLayout.setVisibility(View.VISIBLE);
+        this.rotateButton.setVisibility(View.VISIBLE);
         this.viewFinder.findView(R.id.custom_control_root).hide();
         this.controlsVisible = false;
     }
@@ -670,21 +674,21 @@ public final class PlayerControls implements View.OnClickListener {
     }
 
     /**
-     * Setting this true adds FLAG_FULLSCREEN (1024) and the layout-no-limits flag (512); setting
-     * it false clears both flags.
+     * Setting this true adds FLAG_FULLSCREEN and FLAG_LAYOUT_NO_LIMITS; setting it false clears
+     * both flags.
      */
     private void setWindowFullscreen(boolean visible) {
         if (this.player != null) {
             WindowManager.LayoutParams attrs = this.player.getWindow().getAttributes();
             if (visible) {
-                attrs.flags |= 1024;
+                attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
                 this.player.getWindow().setAttributes(attrs);
-                this.player.getWindow().addFlags(512);
+                this.player.getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 return;
             }
-            attrs.flags &= -1025;
+            attrs.flags &= ~WindowManager.LayoutParams.FLAG_FULLSCREEN;
             this.player.getWindow().setAttributes(attrs);
-            this.player.getWindow().clearFlags(512);
+            this.player.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
     }
 
@@ -729,8 +733,8 @@ public final class PlayerControls implements View.OnClickListener {
                 PlayerControls.this.equalizer.setVisible(false);
             }
         });
-        this.audioManager = (AudioManager) this.player.getSystemService("audio");
-        this.maxVolume = this.audioManager.getStreamMaxVolume(3);
+        this.audioManager = (AudioManager) this.player.getSystemService(Context.AUDIO_SERVICE);
+        this.maxVolume = this.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         this.gestureDetector = new GestureDetector(this.player, new GestureListener());
         this.viewFinder.findView(R.id.touch_view).view.setOnTouchListener(new View.OnTouchListener() {
             @Override // android.view.View.OnTouchListener
@@ -740,7 +744,7 @@ public final class PlayerControls implements View.OnClickListener {
                 }
                 // ACTION_UP ends a gesture: the baselines are reset, a pending seek is applied at
                 // once, and the overlays hide after 500 ms.
-                if ((event.getAction() & 255) == 1) {
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_UP) {
                     Log.d("VideoPlayerControls", "onTouch: End");
                     PlayerControls.this.startVolume = -1;
                     PlayerControls.this.startBrightness = -1.0f;
@@ -840,7 +844,7 @@ public final class PlayerControls implements View.OnClickListener {
         long position;
         long duration;
         if (this.sleepTimerIndex == 0) {
-            this.sleepTimeText.setVisibility(8);
+            this.sleepTimeText.setVisibility(View.GONE);
             this.sleepHandler.removeCallbacks(this.sleepTickRunnable);
         } else if (this.sleepTimerIndex == 5) {
             if (this.exoPlayer == null) {

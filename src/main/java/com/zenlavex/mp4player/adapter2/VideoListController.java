@@ -89,7 +89,7 @@ public final class VideoListController {
                     // From API 24 a file: URI handed to another app is rejected, so a content URI
                     // from this package's ".provider" authority is used there.
                     Uri fileUri =
-                        Build.VERSION.SDK_INT >= 24
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                             ? FileProvider.getUriForFile(context, context.getPackageName()+".provider", fileWithinMyDir)
                             : Uri.fromFile(fileWithinMyDir);
                     imageUris.add(fileUri);
@@ -218,7 +218,7 @@ public final class VideoListController {
               if (vi.selected) {
                 File fileWithinMyDir = new File(vi.path);
                 Uri fileUri =
-                    Build.VERSION.SDK_INT >= 24
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(context, context.getPackageName()+".provider", fileWithinMyDir)
                         : Uri.fromFile(fileWithinMyDir);
                 imageUris.add(fileUri);

@@ -115,12 +115,12 @@ public abstract class FileUtil {
             return true;
         }
 
-        if ( Build.VERSION.SDK_INT >= 21 && isOnSdCard( file, context ) )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isOnSdCard( file, context ) )
         {
             DocumentFile df = getDocumentFile( file, context );
             return df.delete();
         }
-        else if ( Build.VERSION.SDK_INT == 19 )
+        else if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT )
         {
             ContentResolver contentResolver = context.getContentResolver();
             try
@@ -161,7 +161,7 @@ public abstract class FileUtil {
             return dir.delete();
         }
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private   static String[] getExternalRoots( Context context)
     {
         List<String> roots = new ArrayList<>();
@@ -210,7 +210,7 @@ public abstract class FileUtil {
         }
         return roots.toArray( new String[0] );
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private  static String findStorageRoot( File f,Context context)
     {
         String[] storageRoots = getExternalRoots(context);
@@ -235,7 +235,7 @@ public abstract class FileUtil {
 
         return null;
     }
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isOnSdCard( File f,Context context)
     {
         return findStorageRoot( f,context ) != null;
@@ -286,7 +286,7 @@ public abstract class FileUtil {
         // start with root of SD card and then parse through document tree.
         DocumentFile document = null;
         // Below API 21 the document stays null.
-        if ( Build.VERSION.SDK_INT >= 21 )
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP )
         {
             String documentId = DocumentsContract.getTreeDocumentId( treeUri );
             Uri treeDocumentUri = DocumentsContract.buildDocumentUriUsingTree( treeUri, documentId );
