@@ -129,8 +129,8 @@ public class AppController extends Application {
     public static boolean isProgressbarBelowButtons() {
         return prefs.getBoolean("progressbarBelowButtons", true);
     }
-    public static void setProgressbarBelowButtons(boolean fromBottom) {
-        prefsEditor.putBoolean("progressbarBelowButtons", fromBottom).commit();
+    public static void setProgressbarBelowButtons(boolean belowButtons) {
+        prefsEditor.putBoolean("progressbarBelowButtons", belowButtons).commit();
     }
 
 
@@ -148,8 +148,8 @@ public class AppController extends Application {
     public static int getResumeOptions() {
         return prefs.getInt("ResumeOptions", 2);
     }
-    public static void setResumeOptions(int isAutomatic) {
-        prefsEditor.putInt("ResumeOptions", isAutomatic).commit();
+    public static void setResumeOptions(int resumeOption) {
+        prefsEditor.putInt("ResumeOptions", resumeOption).commit();
     }
 
 
@@ -159,16 +159,16 @@ public class AppController extends Application {
     public static int getProgressBarType() {
         return prefs.getInt("ProgressBarType", 0);
     }
-    public static void setProgressBarType(int fromBottom) {
-        prefsEditor.putInt("ProgressBarType", fromBottom).commit();
+    public static void setProgressBarType(int progressBarType) {
+        prefsEditor.putInt("ProgressBarType", progressBarType).commit();
     }
 
 
     public static boolean isAutoPlayNext() {
         return prefs.getBoolean("AutoPlayNext", true);
     }
-    public static void setAutoPlayNext(boolean visible) {
-        prefsEditor.putBoolean("AutoPlayNext", visible).commit();
+    public static void setAutoPlayNext(boolean autoPlayNext) {
+        prefsEditor.putBoolean("AutoPlayNext", autoPlayNext).commit();
     }
 
     public synchronized static void saveSelectedFields(Integer[] selectedFields) {
@@ -243,8 +243,8 @@ public class AppController extends Application {
         return prefs.getString("txt_password", "");
     }
 
-    public static void setTxtPassword(String getpassword) {
-        prefsEditor.putString("txt_password", getpassword).commit();
+    public static void setTxtPassword(String password) {
+        prefsEditor.putString("txt_password", password).commit();
     }
 
     ///favorites

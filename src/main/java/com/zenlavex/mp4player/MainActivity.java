@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity{
 
     private RecyclerView videoRecyclerView;               //recycler view for video list
     private LinearLayout noVideoLayout;                   //if no video found show this
-    private PermissionHelper connectionChecker;
+    private PermissionHelper permissionHelper;
     private FloatingActionButton fab;                               //floating action button(recently played video)
     private SwipeRefreshLayout swipeRefresh;
 
@@ -170,10 +170,10 @@ public class MainActivity extends AppCompatActivity{
         videoAdapter.refreshListener = searchCloseListener;
         videoLoader = new ListViewHelper(MainActivity.this);
 
-        connectionChecker = new PermissionHelper(MainActivity.this);
+        permissionHelper = new PermissionHelper(MainActivity.this);
         // Videos load only when checkPermission() finds the storage permission. Otherwise the list
         // stays empty until request 102 is granted.
-        if (connectionChecker.checkPermission()){
+        if (permissionHelper.checkPermission()){
             reloadVideos();
         }
     }
@@ -447,7 +447,7 @@ public class MainActivity extends AppCompatActivity{
     }
 
     public final void loadVideos(String folderPath) {
-        if (connectionChecker.checkPermission()){
+        if (permissionHelper.checkPermission()){
             // Spinner and pool clearing run on the main thread, the fetch runs in the background,
             // and the list update returns to the main thread.
             new AsyncTask() {

@@ -124,14 +124,14 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
      * Type 0 is contact, 1 is bug report and 2 is feedback. Any other value keeps the layout's own
      * header text and the default subject, which has no separator before the app name.
      */
-    private void showFeedbackDialog(int facebookIssueType) {
+    private void showFeedbackDialog(int feedbackType) {
         final View contentView = LayoutInflater.from(this).inflate(R.layout.feedback_dialog, null, false);
         final MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
         String str = "Contact us" + getString(R.string.app_name);
         TextView txtHeader = (TextView) contentView.findViewById(R.id.tvGeneral);
         TextView headerDesc = (TextView) contentView.findViewById(R.id.txt_desc);
         final EditText feedbackDetails = (EditText) contentView.findViewById(R.id.edFeedbackDetails);
-        switch (facebookIssueType) {
+        switch (feedbackType) {
             case contactMode:
                 str = "Contact us : " + getString(R.string.app_name);
                 txtHeader.setText(R.string.contact_us);

@@ -33,8 +33,8 @@ public class ExludeListActivity extends AppCompatActivity {
     public static ArrayList<VideoItem> excludedItems;
     private ExcludeListAdapter adapter;
     private RecyclerView recyclerView;
-    private String savedLayout;
-    private String savedOrder;
+    private String savedSortType;
+    private String savedViewType;
     private ListViewHelper store;
     private PermissionHelper storageHelper;
     private Toolbar toolbar;
@@ -49,8 +49,8 @@ public class ExludeListActivity extends AppCompatActivity {
         this.toolbar.setNavigationOnClickListener(view -> navigateBack(view));
 
         // Both settings are saved before the override so onDestroy can put them back.
-        this.savedOrder = AppController.getViewType();
-        this.savedLayout = AppController.getSortType();
+        this.savedViewType = AppController.getViewType();
+        this.savedSortType = AppController.getSortType();
         AppController.setViewType("folder_viewtype");
         excludedItems = new ArrayList<>();
         this.store = new ListViewHelper(this);
@@ -67,8 +67,8 @@ public class ExludeListActivity extends AppCompatActivity {
 
     public void onDestroy() {
         super.onDestroy();
-        AppController.setViewType(this.savedOrder);
-        AppController.setSortType(this.savedLayout);
+        AppController.setViewType(this.savedViewType);
+        AppController.setSortType(this.savedSortType);
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -50,9 +50,9 @@ public class FavoriteActivity extends AppCompatActivity {
 
     FileDeleter fileDeleter;
     VideoFilesAdapter videoAdapter;
-    private ListViewHelper listAdapter;
+    private ListViewHelper videoLoader;
     public ArrayList<VideoItem> videoList;
-    private Mp3Converter favoriteManager;
+    private Mp3Converter mp3Converter;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +60,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
         activityContext = this;
         fileDeleter = new FileDeleter();
-        favoriteManager = new Mp3Converter(this);
+        mp3Converter = new Mp3Converter(this);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setTitle(R.string.favorite);
@@ -83,11 +83,11 @@ public class FavoriteActivity extends AppCompatActivity {
 
         // The view and sort preferences are global, so the current values are saved here and
         // restored in onDestroy; this screen forces the list view type only while it is open.
-        this.savedPrefOne = AppController.getViewType();
-        this.savedPrefTwo = AppController.getSortType();
+        this.savedViewType = AppController.getViewType();
+        this.savedSortType = AppController.getSortType();
         AppController.setViewType("list_viewtype");
         this.videoList = new ArrayList<>();
-        this.listAdapter = new ListViewHelper(this);
+        this.videoLoader = new ListViewHelper(this);
         videoAdapter = new VideoFilesAdapter(this, videoList);
         // The adapter is given the listener and action-mode callback before it is attached, so the
         // first selection can already start the contextual bar.
@@ -120,8 +120,8 @@ public class FavoriteActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    private String savedPrefOne;
-    private String savedPrefTwo;
+    private String savedViewType;
+    private String savedSortType;
     /**
      * Restores the global preferences saved in onCreate; if onCreate ended before they were read,
      * null is written back.
@@ -129,8 +129,8 @@ public class FavoriteActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AppController.setViewType(this.savedPrefOne);
-        AppController.setSortType(this.savedPrefTwo);
+        AppController.setViewType(this.savedViewType);
+        AppController.setSortType(this.savedSortType);
     }
 
     /**
@@ -261,13 +261,13 @@ public class FavoriteActivity extends AppCompatActivity {
                     return true;
                 case R.id.menu_delete:
                     ArrayList<String> selectedFiles = new ArrayList<>();
-                    ArrayList<Integer> inderList = new ArrayList<>();
+                    ArrayList<Integer> indexList = new ArrayList<>();
                     // The paths are collected before the task runs because refreshList in
                     // onDeleted clears the selected flags along with the list.
                     for (int i = 0; i < videoList.size(); i++) {
                         if (videoList.get(i).selected) {
                             selectedFiles.add(videoList.get(i).path);
-                            inderList.add(videoAdapter.countVisibleBefore(i));
+                            indexList.add(videoAdapter.countVisibleBefore(i));
                         }
                     }
                     DeleteTask task = new DeleteTask(activityContext);
@@ -330,11 +330,11 @@ public class FavoriteActivity extends AppCompatActivity {
         @Override
         public void deleteSelected() {
             ArrayList<String> selectedFiles = new ArrayList<>();
-            ArrayList<Integer> inderList = new ArrayList<>();
+            ArrayList<Integer> indexList = new ArrayList<>();
             for (int i = 0; i < videoList.size(); i++) {
                 if (videoList.get(i).selected) {
                     selectedFiles.add(videoList.get(i).path);
-                    inderList.add(videoAdapter.countVisibleBefore(i));
+                    indexList.add(videoAdapter.countVisibleBefore(i));
                 }
             }
             DeleteTask task = new DeleteTask(activityContext);
@@ -414,7 +414,7 @@ public class FavoriteActivity extends AppCompatActivity {
 
         @Override
         public void convertToMp3(VideoItem videoItem) {
-            favoriteManager.startConversion(videoItem);
+            mp3Converter.startConversion(videoItem);
         }
 
         @Override

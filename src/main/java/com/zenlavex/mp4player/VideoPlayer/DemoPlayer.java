@@ -154,16 +154,16 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 	 */
 	protected final void saveResumePosition() {
 		try {
-			long current = player == null ? 0 : player.getDuration();
-			long total = player == null ? 0 : player.getCurrentPosition();
-			if (!MediaUtils.formatDurationMillis(current).equalsIgnoreCase(MediaUtils.formatDurationMillis(total))) {
+			long duration = player == null ? 0 : player.getDuration();
+			long position = player == null ? 0 : player.getCurrentPosition();
+			if (!MediaUtils.formatDurationMillis(duration).equalsIgnoreCase(MediaUtils.formatDurationMillis(position))) {
 				Clip clip = new Clip();
 				VideoItem myVideoItem = items.get(player.getCurrentWindowIndex());
 				clip.name = myVideoItem.name;
 				clip.uri = myVideoItem.path;
 				// clip.size receives the value from player.getCurrentPosition(). showResumeDialog later seeks to
 				// clip.size when resuming.
-				clip.size = total;
+				clip.size = position;
 				AppController.addToRecent(clip);
 			}
 		} catch (Exception e) {
@@ -731,34 +731,34 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 	public void onClick(View view) {
 		if (view.getId() == R.id.exo_fullscreen) {
 			PlayerControls playerControls = this.controls;
-			int playerResizeValue = playerControls.sleepTimerUnused;
-			// The field is used here as the current resize mode. Each tap moves it through the
-			// cycle 0 → 3 → 4 → 1 → 2 → 0. Any other value is left alone and simply applied again.
-			switch (playerControls.sleepTimerUnused) {
-			case 0:
-				playerControls.sleepTimerUnused = 3;
+			int playerResizeValue = playerControls.resizeMode;
+			// Each tap moves the resize mode through the cycle fit → fill → zoom → fixed width →
+			// fixed height → fit. Any other value is left alone and simply applied again.
+			switch (playerControls.resizeMode) {
+			case AspectRatioFrameLayout.RESIZE_MODE_FIT:
+				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_origin);
-				playerResizeValue = playerControls.sleepTimerUnused;
+				playerResizeValue = playerControls.resizeMode;
 				break;
-			case 1:
-				playerControls.sleepTimerUnused = 2;
+			case AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH:
+				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
-				playerResizeValue = playerControls.sleepTimerUnused;
+				playerResizeValue = playerControls.resizeMode;
 				break;
-			case 2:
-				playerControls.sleepTimerUnused = 0;
+			case AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT:
+				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
-				playerResizeValue = playerControls.sleepTimerUnused;
+				playerResizeValue = playerControls.resizeMode;
 				break;
-			case 3:
-				playerControls.sleepTimerUnused = 4;
+			case AspectRatioFrameLayout.RESIZE_MODE_FILL:
+				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
-				playerResizeValue = playerControls.sleepTimerUnused;
+				playerResizeValue = playerControls.resizeMode;
 				break;
-			case 4:
-				playerControls.sleepTimerUnused = 1;
+			case AspectRatioFrameLayout.RESIZE_MODE_ZOOM:
+				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
-				playerResizeValue = playerControls.sleepTimerUnused;
+				playerResizeValue = playerControls.resizeMode;
 				break;
 			default:
 				break;

@@ -33,6 +33,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.zenlavex.mp4player.AppController;
@@ -53,7 +54,7 @@ public final class PlayerControls implements View.OnClickListener {
     private int hideTimeoutMs = 5000;
     private final int screenWidth;
     private int sdkVersion;
-    int sleepTimerUnused = 0;
+    int resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
     private final ViewFinder viewFinder;
     /**
      * Negative means no brightness swipe is in progress; set on the first vertical move of a

@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 /**
- * Backs a RecyclerView in which items with hidden set are drawn as date headers and all other
+ * Backs a RecyclerView in which items with isHeader set are drawn as date headers and all other
  * items as video rows. The videos list is the one shown. The filteredVideos list is a snapshot of
  * the full list that filter() rebuilds from.
  */
@@ -134,12 +134,12 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * View type 1 is the header layout. Video rows pick their layout from the view type setting
+     * The header view type gets the header layout. Video rows pick their layout from the view type setting
      * each time a holder is created. Any setting other than folder or list uses the time layout.
      */
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 1) {
+        if (i == headerViewType) {
             View inflate = LayoutInflater.from(this.context).inflate(R.layout.videolist_header_item, viewGroup, false);
             return new HeaderHolder(inflate);
         }
@@ -588,15 +588,15 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final int getItemViewType(int position) {
         try {
-            // Hidden items are headers (type 1); null entries and visible items fall back to the
-            // video type (0), and so does any exception, such as an index out of range.
+            // Header items get the header type; null entries and other items fall back to the
+            // video type, and so does any exception, such as an index out of range.
             if (videos.get(position) == null || !videos.get(position).isHeader) {
-                return 0;
+                return videoViewType;
             }
 
-            return 1;
+            return headerViewType;
         } catch (Exception e) {
-            return 0;
+            return videoViewType;
         }
     }
 
