@@ -111,9 +111,8 @@ public class DrawerFragment extends Fragment implements View.OnClickListener {
             }
         };
         // turn the drawer indicator on
-        ActionBarDrawerToggle toggle = this.drawerToggle;
         // The toolbar's navigation button opens and closes the drawer.
-        toggle.setDrawerIndicatorEnabled(true);
+        this.drawerToggle.setDrawerIndicatorEnabled(true);
         this.drawerToggle.setToolbarNavigationClickListener(view -> toggleDrawer(view));
 
         drawerLayout.addDrawerListener(this.drawerToggle);

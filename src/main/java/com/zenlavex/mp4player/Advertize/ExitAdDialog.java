@@ -45,9 +45,7 @@ public final class ExitAdDialog {
             TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
             TextView exitApp = (TextView) dialog.findViewById(R.id.exitApp);
             adContainer = (FrameLayout) dialog.findViewById(R.id.frameNativeAdContainer);
-            Context adContext = this.context;
             String placementId = this.context.getString(R.string.FB_NATIVE_BANNER_ID);
-            FrameLayout container = adContainer;
             // Shows the ad container when loading ends, whether the ad loaded or failed.
             AdLoadCallback callback = new AdLoadCallback() {
                 @Override
@@ -57,9 +55,9 @@ public final class ExitAdDialog {
             };
             // A failed ad request only logs; the dialog stays usable without an ad.
             try {
-                NativeAd nativeAd = new NativeAd(adContext, placementId);
+                NativeAd nativeAd = new NativeAd(this.context, placementId);
                 nativeAd.loadAd(nativeAd.buildLoadAdConfig()
-                        .withAdListener(new ExitAdNativeListener(this, callback, adContext, container, nativeAd))
+                        .withAdListener(new ExitAdNativeListener(this, callback, this.context, adContainer, nativeAd))
                         .build());
             } catch (Exception e) {
                 e.printStackTrace();

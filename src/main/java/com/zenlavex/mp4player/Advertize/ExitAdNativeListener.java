@@ -64,12 +64,8 @@ final class ExitAdNativeListener implements NativeAdListener {
 
     @Override
     public final void onAdLoaded(final Ad ad) {
-        final boolean showCallToAction = this.showCallToAction;
-        final boolean checkViewType = this.checkViewType;
-        final Context context = this.context;
         final FrameLayout frameLayout = this.layout;
         final NativeAd nativeAd = this.ad;
-        final boolean showMedia = this.showMedia;
         // Drops any earlier registration before binding this ad to fresh views.
         nativeAd.unregisterView();
         // Inflates with attachToRoot false because the view is added by hand after the container

@@ -111,8 +111,6 @@ public final class FacebookAdsManager {
 
             // The callback runs on both error and success paths, so a waiting caller is never left
             // hanging by a failed load.
-            final AdLoadCallback callback2 = callback;
-
             NativeAdListener adListener = new NativeAdListener() {
                 @Override
                 public void onMediaDownloaded(Ad ad) {
@@ -122,8 +120,8 @@ public final class FacebookAdsManager {
                 public void onError(Ad ad, AdError adError) {
                     /* Called when an ad fails to load */
 
-                    if (callback2 != null) {
-                        callback2.onFinished();
+                    if (callback != null) {
+                        callback.onFinished();
                     }
                 }
 
@@ -191,8 +189,8 @@ public final class FacebookAdsManager {
                     // Registering the view
                     nativeAd.registerViewForInteraction(adView, adMedia, adIconView, clickableViews);
 
-                    if (callback2 != null) {
-                        callback2.onFinished();
+                    if (callback != null) {
+                        callback.onFinished();
                     }
 
                 }

@@ -40,10 +40,10 @@ public final class MediaUtils {
     public static String formatDuration(String str) {
         try {
             int millis = Integer.parseInt(str);
-            if (TimeUnit.MILLISECONDS.toHours((long) millis) >= 1) {
-                return String.format("%s:%s:%s ", new Object[]{padZero(TimeUnit.MILLISECONDS.toHours((long) millis)), padZero(TimeUnit.MILLISECONDS.toMinutes((long) millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) millis))), padZero(TimeUnit.MILLISECONDS.toSeconds((long) millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis)))});
+            if (TimeUnit.MILLISECONDS.toHours(millis) >= 1) {
+                return String.format("%s:%s:%s ", padZero(TimeUnit.MILLISECONDS.toHours(millis)), padZero(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), padZero(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
             }
-            return String.format("%s:%s ", new Object[]{padZero(TimeUnit.MILLISECONDS.toMinutes((long) millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours((long) millis))), padZero(TimeUnit.MILLISECONDS.toSeconds((long) millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes((long) millis)))});
+            return String.format("%s:%s ", padZero(TimeUnit.MILLISECONDS.toMinutes(millis) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(millis))), padZero(TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis))));
         } catch (Exception e) {
             return "00:00";
         }
@@ -54,7 +54,7 @@ public final class MediaUtils {
      */
     private static String padZero(long val) {
         String sval = String.valueOf(val);
-        return sval.toString().length() < 2 ? "0".concat(String.valueOf(sval)) : sval;
+        return sval.length() < 2 ? "0".concat(sval) : sval;
     }
 
     /**

@@ -160,7 +160,7 @@ public final class Mp3Converter {
 
         @Override
         protected final void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((String[]) values);
+            super.onProgressUpdate(values);
             // The time comes as "HH:MM:SS"; the bar counts it in seconds, as its maximum does.
             progressTimeView.setText(values[0] + "/" + this.durationText);
             String[] time = ((String) values[0]).split(":");
@@ -169,7 +169,7 @@ public final class Mp3Converter {
 
         @Override
         protected final void onPostExecute(Object result) {
-            super.onPostExecute((Void) result);
+            super.onPostExecute(result);
             conversionDialog.dismiss();
             if (canceled) {
                 new File(outputPath).delete();

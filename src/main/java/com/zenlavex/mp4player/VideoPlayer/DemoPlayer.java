@@ -294,11 +294,8 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 						} catch (Exception e) {
 							lang = "unknown";
 						}
-						LinkedHashMap linkedHashMap = audioTracks;
-						StringBuilder append = new StringBuilder().append("Audio track #");
-						int i2 = count + 1;
-						linkedHashMap.put(append.append(count + 1).append(" - ").append(lang).toString(), trackGroups.get(i).getFormat(0).language);
-						count = i2;
+						audioTracks.put("Audio track #" + (count + 1) + " - " + lang, trackGroups.get(i).getFormat(0).language);
+						count++;
 					}
 				}
 				if (audioTracks.size() > 0) {

@@ -698,7 +698,6 @@ public final class PlayerControls implements View.OnClickListener {
      * or negative values give "00:00".
      */
     private static String formatTime(long timeMs) {
-        String strFormat;
         if (timeMs <= 0) {
             return "00:00";
         }
@@ -707,12 +706,10 @@ public final class PlayerControls implements View.OnClickListener {
             int seconds = totalSeconds % 60;
             int minutes = (totalSeconds / 60) % 60;
             int hours = totalSeconds / 3600;
-            String strFormat2 = String.format("%02d:%02d", Integer.valueOf(minutes), Integer.valueOf(seconds));
             if (hours <= 0) {
-                return strFormat2;
+                return String.format("%02d:%02d", minutes, seconds);
             }
-            strFormat = String.format("%02d:%02d:%02d", Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds));
-            return strFormat;
+            return String.format("%02d:%02d:%02d", hours, minutes, seconds);
         } catch (Exception e) {
             return "00:00";
         }
@@ -761,12 +758,12 @@ public final class PlayerControls implements View.OnClickListener {
         });
         this.bufferingLayout = (LinearLayout) this.player.findViewById(R.id.buffering_progress_layout);
         this.bottomLayout = (LinearLayout) this.player.findViewById(R.id.bottom_playback_controller_root);
-        View bottomProgressLayout = LayoutInflater.from(this.context).inflate(R.layout.progressbelowbutton, this.bottomLayout, false);
-        View bottomProgressLayout2 = LayoutInflater.from(this.context).inflate(R.layout.progressabovebutton, this.bottomLayout, false);
+        View progressBelowButtons = LayoutInflater.from(this.context).inflate(R.layout.progressbelowbutton, this.bottomLayout, false);
+        View progressAboveButtons = LayoutInflater.from(this.context).inflate(R.layout.progressabovebutton, this.bottomLayout, false);
         if (AppController.isProgressbarBelowButtons()) {
-            this.bottomLayout.addView(bottomProgressLayout);
+            this.bottomLayout.addView(progressBelowButtons);
         } else {
-            this.bottomLayout.addView(bottomProgressLayout2);
+            this.bottomLayout.addView(progressAboveButtons);
         }
         this.playButton = (AppCompatImageView) this.player.findViewById(R.id.exo_play_custom);
         this.rewindButton = (ImageButton) this.player.findViewById(R.id.exo_rew_custom);
@@ -803,13 +800,12 @@ public final class PlayerControls implements View.OnClickListener {
         this.durationText = (TextView) this.player.findViewById(R.id.exo_duration_custom);
         this.fullscreenButton = (ImageView) this.player.findViewById(R.id.exo_fullscreen);
         this.progressBar = (SeekBar) this.player.findViewById(R.id.exo_progress_custom);
-        SeekBar mediacontroller_progress = this.progressBar;
         if (AppController.getProgressBarType() == 0) {
-            mediacontroller_progress.setProgressDrawable(this.player.getResources().getDrawable(R.drawable.custom_flat_progressbar));
-            mediacontroller_progress.setThumb(null);
+            this.progressBar.setProgressDrawable(this.player.getResources().getDrawable(R.drawable.custom_flat_progressbar));
+            this.progressBar.setThumb(null);
         } else {
-            mediacontroller_progress.setProgressDrawable(this.player.getResources().getDrawable(R.drawable.custom_progress));
-            mediacontroller_progress.setThumb(this.player.getResources().getDrawable(R.drawable.customseekbar_thumb));
+            this.progressBar.setProgressDrawable(this.player.getResources().getDrawable(R.drawable.custom_progress));
+            this.progressBar.setThumb(this.player.getResources().getDrawable(R.drawable.customseekbar_thumb));
         }
         // The bar works in milliseconds; if the duration is still unknown at construction, the
         // maximum may be wrong.
@@ -822,7 +818,7 @@ public final class PlayerControls implements View.OnClickListener {
             @Override // android.widget.SeekBar.OnSeekBarChangeListener
             public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser) {
-                    PlayerControls.this.exoPlayer.seekTo((long) seekBar.getProgress());
+                    PlayerControls.this.exoPlayer.seekTo(seekBar.getProgress());
                     PlayerControls.this.updateProgress();
                 }
             }

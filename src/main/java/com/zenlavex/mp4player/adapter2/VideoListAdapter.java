@@ -153,9 +153,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final VideoListAdapter videoListAdapter = this;
-        final int position = i;
 
         final com.zenlavex.mp4player.model.VideoItem item = videoListAdapter.videos.get(position);
         if (holder instanceof VideoListAdapter.HeaderHolder) {
@@ -661,7 +660,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public final long getItemId(int position) {
         // Ids are positions, so an item's id changes whenever filtering shifts it.
-        return (long) position;
+        return position;
     }
 
     /**

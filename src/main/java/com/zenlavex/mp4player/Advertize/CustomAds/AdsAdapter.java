@@ -95,7 +95,7 @@ public final class AdsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public final long getItemId(int i) {
-        return (long) i;
+        return i;
     }
 
     final class AdViewHolder extends RecyclerView.ViewHolder {
