@@ -368,8 +368,8 @@ public class SubFolderActivity extends AppCompatActivity {
 
     /**
      * Queries the bucket off the UI thread, with the refresh spinner shown meanwhile. The results
-     * replace videoList's contents in place. The adapter is refreshed only when results are
-     * non-empty; an empty result just shows the no-video layout.
+     * replace videoList's contents in place. The adapter is refreshed with every result; an empty
+     * result also shows the no-video layout.
      */
     public void loadVideos(String bucketId) {
         new AsyncTask() {

@@ -83,35 +83,35 @@ final class ExitAdNativeListener implements NativeAdListener {
         // Clears the choices container so repeated loads do not stack options icons.
         linearLayout.removeAllViews();
         linearLayout.addView(adOptionsView, 0);
-        final MediaView mediaView = (MediaView)nativeAdLayout.findViewById(R.id.native_ad_icon);
-        final TextView textView = (TextView)nativeAdLayout.findViewById(R.id.native_ad_title);
-        final MediaView mediaView2 = (MediaView)nativeAdLayout.findViewById(R.id.native_ad_media);
-        final TextView textView2 = (TextView)nativeAdLayout.findViewById(R.id.native_ad_social_context);
-        final TextView textView3 = (TextView)nativeAdLayout.findViewById(R.id.native_ad_body);
-        final TextView textView4 = (TextView)nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
+        final MediaView iconView = (MediaView)nativeAdLayout.findViewById(R.id.native_ad_icon);
+        final TextView titleView = (TextView)nativeAdLayout.findViewById(R.id.native_ad_title);
+        final MediaView mediaView = (MediaView)nativeAdLayout.findViewById(R.id.native_ad_media);
+        final TextView socialContextView = (TextView)nativeAdLayout.findViewById(R.id.native_ad_social_context);
+        final TextView bodyView = (TextView)nativeAdLayout.findViewById(R.id.native_ad_body);
+        final TextView sponsoredLabelView = (TextView)nativeAdLayout.findViewById(R.id.native_ad_sponsored_label);
         final Button button = (Button)nativeAdLayout.findViewById(R.id.native_ad_call_to_action);
         // The result of this comparison is discarded, so the branch has no effect.
         if (checkViewType) {
             AppController.getViewType().equalsIgnoreCase("folder_viewtype");
         }
         if (!showMedia) {
-            mediaView2.setVisibility(View.GONE);
+            mediaView.setVisibility(View.GONE);
         }
-        textView.setText(nativeAd.getAdvertiserName());
-        textView3.setText(nativeAd.getAdBodyText());
-        textView2.setText(nativeAd.getAdSocialContext());
+        titleView.setText(nativeAd.getAdvertiserName());
+        bodyView.setText(nativeAd.getAdBodyText());
+        socialContextView.setText(nativeAd.getAdSocialContext());
         button.setVisibility(View.VISIBLE);
         if (showCallToAction) {
             button.setText(nativeAd.getAdCallToAction());
         }
-        textView4.setText(nativeAd.getSponsoredTranslation());
+        sponsoredLabelView.setText(nativeAd.getSponsoredTranslation());
         // Only the title and the button are clickable, besides the views passed directly to
         // registration.
         final List<View> list = new ArrayList<>();
-        list.add(textView);
+        list.add(titleView);
         list.add(button);
         // The media view holds the main creative and the icon view holds the advertiser icon.
-        nativeAd.registerViewForInteraction(nativeAdLayout, mediaView2, mediaView, list);
+        nativeAd.registerViewForInteraction(nativeAdLayout, mediaView, iconView, list);
         // The callback runs only after binding, so the container becomes visible already filled.
         if (this.callback != null) {
             this.callback.onFinished();

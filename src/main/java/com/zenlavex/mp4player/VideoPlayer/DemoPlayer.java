@@ -128,9 +128,9 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 
 	BroadcastReceiver clockReceiver = new BroadcastReceiver() {
 		@Override
-		public final void onReceive(Context context, Intent arg1) {
+		public final void onReceive(Context context, Intent intent) {
 			// compareTo returning 0 means the action equals TIME_TICK exactly.
-			if (arg1.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0 && DemoPlayer.this.clockText != null) {
+			if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0 && DemoPlayer.this.clockText != null) {
 				String meredian;
 				// HOUR runs 0–11, where 0 shows as 12, and MINUTE is padded to two digits, so 14:05
 				// shows as "2:05 PM".
@@ -682,8 +682,8 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			final View v = getWindow().getDecorView();
 			v.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
 				@Override
-				public final void onSystemUiVisibilityChange(int arg0) {
-					if ((arg0 & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+				public final void onSystemUiVisibilityChange(int visibility) {
+					if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
 						v.setSystemUiVisibility(5894);
 					}
 				}
@@ -854,21 +854,21 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			break;
 		case R.id.menu_audiotrack:
 			if (audioTracks != null) {
-				MaterialDialog.Builder d = new MaterialDialog.Builder(this);
-				d.theme(Theme.LIGHT);
-				d.title(R.string.audio).items(this.audioTracks.keySet()).itemsCallbackSingleChoice(this.selectedAudio, new MaterialDialog.ListCallbackSingleChoice() {
+				MaterialDialog.Builder audioDialog = new MaterialDialog.Builder(this);
+				audioDialog.theme(Theme.LIGHT);
+				audioDialog.title(R.string.audio).items(this.audioTracks.keySet()).itemsCallbackSingleChoice(this.selectedAudio, new MaterialDialog.ListCallbackSingleChoice() {
 					@Override
 					public final boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
 						return true;
 					}
 				}).positiveText(R.string.ok).alwaysCallSingleChoiceCallback();
-				d.show();
-				d.onPositive(new MaterialDialog.SingleButtonCallback() {
+				audioDialog.show();
+				audioDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
 					@Override
-					public final void onClick(MaterialDialog f, DialogAction b) {
+					public final void onClick(MaterialDialog dialog, DialogAction which) {
 						// The chosen index is kept, so the dialog reopens with the same entry
 						// selected.
-						DemoPlayer.this.selectedAudio = f.getSelectedIndex();
+						DemoPlayer.this.selectedAudio = dialog.getSelectedIndex();
 						if (audioTracks.values().size() > 0) {
 							// The dialog lists audioTracks.keySet() and this line indexes values()
 							// by the chosen position. This lines up only because the LinkedHashMap
@@ -888,7 +888,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 						}
 					}
 				});
-				d.onNegative(new MaterialDialog.SingleButtonCallback() {
+				audioDialog.onNegative(new MaterialDialog.SingleButtonCallback() {
 					@Override
 					public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 						materialDialog.dismiss();
@@ -975,19 +975,19 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 			break;
 		}
 		case R.id.menu_subtitle:
-			MaterialDialog.Builder d2 = new MaterialDialog.Builder(this);
-			d2.theme(Theme.LIGHT);
-			d2.title(R.string.subtitle).items(this.subtitleTracks.keySet()).itemsCallbackSingleChoice(this.selectedSubtitle, new MaterialDialog.ListCallbackSingleChoice() {
+			MaterialDialog.Builder subtitleDialog = new MaterialDialog.Builder(this);
+			subtitleDialog.theme(Theme.LIGHT);
+			subtitleDialog.title(R.string.subtitle).items(this.subtitleTracks.keySet()).itemsCallbackSingleChoice(this.selectedSubtitle, new MaterialDialog.ListCallbackSingleChoice() {
 				@Override
 				public final boolean onSelection(MaterialDialog materialDialog, View itemView, int which, CharSequence text) {
 					return true;
 				}
 			}).positiveText(R.string.ok).alwaysCallSingleChoiceCallback();
-			d2.show();
-			d2.onPositive(new MaterialDialog.SingleButtonCallback() {
+			subtitleDialog.show();
+			subtitleDialog.onPositive(new MaterialDialog.SingleButtonCallback() {
 				@Override
-				public final void onClick(MaterialDialog f, DialogAction b) {
-					DemoPlayer.this.selectedSubtitle = f.getSelectedIndex();
+				public final void onClick(MaterialDialog dialog, DialogAction which) {
+					DemoPlayer.this.selectedSubtitle = dialog.getSelectedIndex();
 					if (DemoPlayer.this.subtitleTracks.values() != null && DemoPlayer.this.subtitleTracks.values().size() > 0) {
 						// Same ordering rule as for audio: the dialog position maps to values() in
 						// insertion order. The last entry is the "Disabled" sentinel -1.
@@ -1006,7 +1006,7 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 					}
 				}
 			});
-			d2.onNegative(new MaterialDialog.SingleButtonCallback() {
+			subtitleDialog.onNegative(new MaterialDialog.SingleButtonCallback() {
 				@Override
 				public final void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
 					materialDialog.dismiss();

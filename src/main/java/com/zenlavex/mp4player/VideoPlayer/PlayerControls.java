@@ -522,9 +522,9 @@ public final class PlayerControls implements View.OnClickListener {
                 int previousIndex = this.exoPlayer.getCurrentWindowIndex() - 1;
                 if (previousIndex >= 0) {
                     this.exoPlayer.seekTo(previousIndex, 0L);
-                    String str = this.player.items.get(previousIndex).path;
-                    if (str != null && !str.equalsIgnoreCase("")) {
-                        this.player.showResumeDialog(previousIndex, str);
+                    String previousPath = this.player.items.get(previousIndex).path;
+                    if (previousPath != null && !previousPath.equalsIgnoreCase("")) {
+                        this.player.showResumeDialog(previousIndex, previousPath);
                         return;
                     }
                     return;
@@ -570,9 +570,9 @@ public final class PlayerControls implements View.OnClickListener {
                     int nextIndex = this.exoPlayer.getCurrentWindowIndex() + 1;
                     if (nextIndex < this.player.items.size()) {
                         this.exoPlayer.seekTo(nextIndex, 0L);
-                        String str2 = this.player.items.get(nextIndex).path;
-                        if (str2 != null && !str2.equalsIgnoreCase("")) {
-                            this.player.showResumeDialog(nextIndex, str2);
+                        String nextPath = this.player.items.get(nextIndex).path;
+                        if (nextPath != null && !nextPath.equalsIgnoreCase("")) {
+                            this.player.showResumeDialog(nextIndex, nextPath);
                             return;
                         }
                         return;
