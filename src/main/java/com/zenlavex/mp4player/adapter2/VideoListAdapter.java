@@ -134,7 +134,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     /**
-     * The header view type gets the header layout. Video rows pick their layout from the view type setting
+     * Header rows get the header layout. Video rows pick their layout from the view type setting
      * each time a holder is created. Any setting other than folder or list uses the time layout.
      */
     @Override
