@@ -728,39 +728,33 @@ public class DemoPlayer extends AppCompatActivity implements View.OnClickListene
 	public void onClick(View view) {
 		if (view.getId() == R.id.exo_fullscreen) {
 			PlayerControls playerControls = this.controls;
-			int playerResizeValue = playerControls.resizeMode;
 			// Each tap moves the resize mode through the cycle fit → fill → zoom → fixed width →
 			// fixed height → fit. Any other value is left alone and simply applied again.
 			switch (playerControls.resizeMode) {
 			case AspectRatioFrameLayout.RESIZE_MODE_FIT:
 				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FILL;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_origin);
-				playerResizeValue = playerControls.resizeMode;
 				break;
 			case AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH:
 				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
-				playerResizeValue = playerControls.resizeMode;
 				break;
 			case AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT:
 				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
-				playerResizeValue = playerControls.resizeMode;
 				break;
 			case AspectRatioFrameLayout.RESIZE_MODE_FILL:
 				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_fit);
-				playerResizeValue = playerControls.resizeMode;
 				break;
 			case AspectRatioFrameLayout.RESIZE_MODE_ZOOM:
 				playerControls.resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH;
 				playerControls.fullscreenButton.setImageResource(R.drawable.player_screen_adaptive);
-				playerResizeValue = playerControls.resizeMode;
 				break;
 			default:
 				break;
 			}
-			playerControls.playerView.setResizeMode(playerResizeValue);
+			playerControls.playerView.setResizeMode(playerControls.resizeMode);
 		}
 	}
 
