@@ -122,13 +122,8 @@ public final class Mp3Converter {
             this.durationText = String.format("%02d:%02d:%02d", (duration / 60) / 60,minutes, seconds);
 
             progressTimeView.setText("00:00:00/" + this.durationText);
-            // Counts the fields in seconds: "01:02:05" gives max 3725.
-            String[] timeunits = this.durationText.split(":");
-            int max_progress = 0;
-            for (String unit : timeunits) {
-                max_progress = max_progress * 60 + Integer.parseInt(unit);
-            }
-            this.progressBar.setMax(max_progress);
+            // The bar counts seconds, as the progress updates do.
+            this.progressBar.setMax(duration);
             filename_text.setText(videoItem.name);
 
         }
